@@ -1,0 +1,434 @@
+/*
+ * Stand-in for the app's backend (stub server): the in-memory data and the app's scripts
+ * (POST /api/<script>, form fields in, JSON out, as the app's clients send and parse them).
+ * Every public method is synchronized on the store; StubServer calls run() for each script.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Store {
+
+    // Notification types, the index of the app's enum (api.md section 4).
+    public static final int SENT_FRIEND_REQUEST = 1, ACCEPTED_FRIEND_REQUEST = 2,
+            ACCEPTED_YOUR_FRIEND_REQUEST_UNSEEN = 3, ACCEPTED_YOUR_FRIEND_REQUEST_SEEN = 4,
+            IGNORED_FRIEND_REQUEST = 5, SENT_SCENE_INVITE = 6, ACCEPTED_SCENE_INVITE = 7,
+            ACCEPTED_YOUR_SCENE_INVITE_UNSEEN = 8, ACCEPTED_YOUR_SCENE_INVITE_SEEN = 9,
+            IGNORED_SCENE_INVITE = 10, TAGGED_IN_SCENE = 11;
+
+    static final String[] PROFILE_KEYS = {"status", "gender", "birthdate", "fullname",
+            "profile_image", "city", "state", "zip", "mobile", "marital_status"};
+    static final int CHAT_PAGE = 30;
+    static final List<String> PHOTO_SCRIPTS = java.util.Arrays.asList("get-photo-gallery-pics-for-scene",
+            "get-photo-gallery-pics-for-user", "add-new-gallery-img", "save-image-to-user_photos",
+            "order-photo", "remove-image-from-scene", "remove-image-from-user_photos");
+
+    public static class User {
+        public int id;
+        public String username, password, email, facebookId = "0", twitterId = "0";
+        public final Map<String, String> profile = new LinkedHashMap<String, String>();
+        public boolean salesman;
+        public double latitude, longitude;
+        public long epoch; // time of the last location, seconds
+        public final Set<Integer> friends = new LinkedHashSet<Integer>();
+        public final Set<Integer> blockList = new LinkedHashSet<Integer>();
+        public final Set<Integer> locationHiddenFrom = new LinkedHashSet<Integer>();
+        public final List<Photo> photos = new ArrayList<Photo>(); // the user's YoFile photos
+        public String pushToken = "", pushTokenType = "";
+        public boolean pushEnabled = true;
+    }
+
+    public static class Scene {
+        public int id, ownerId;
+        public String name, profileImage = "";
+        public double latitude, longitude;
+        public boolean isPrivate;
+        public Place place; // set for a place's scene
+        public long lastUpdate;
+        public final Set<Integer> members = new LinkedHashSet<Integer>();
+        public final List<Chat> chats = new ArrayList<Chat>();
+        public final List<Photo> gallery = new ArrayList<Photo>(); // display order
+        final Map<Integer, int[]> badges = new LinkedHashMap<Integer, int[]>(); // user -> msg, photo, user
+
+        public int[] badges(int userId) {
+            int[] b = badges.get(userId);
+            if (b == null) badges.put(userId, b = new int[3]);
+            return b;
+        }
+    }
+
+    public static class Place {
+        public int id;
+        public Scene scene;
+        public String googlePlaceId, description = "", phoneNumber = "", website = "", hours = "",
+                address = "", icon = "", url = "", vicinity = "", dealText = "";
+        public boolean sponsored, openNow;
+        public final List<Sponsor> sponsors = new ArrayList<Sponsor>();
+    }
+
+    public static class Sponsor {
+        public int id, userId, placeId;
+        public String email, username;
+    }
+
+    public static class Chat {
+        public int id, sceneId, userId;
+        public String message, imagePath, creationCode;
+        public long epoch; // seconds
+    }
+
+    public static class Photo {
+        public int id, sceneId, userId;
+        public String imagePath;
+    }
+
+    public static class Notification {
+        public int id, ownerId, type, inviterId, inviteeId, sceneId;
+        public String message, imagePath = "";
+        public boolean seen;
+    }
+
+    final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+    final Map<Integer, Scene> scenes = new LinkedHashMap<Integer, Scene>();
+    final Map<Integer, Place> places = new LinkedHashMap<Integer, Place>();
+    final List<Notification> notifications = new ArrayList<Notification>();
+    final List<String> forgotPasswordRequests = new ArrayList<String>();
+    final List<String> inviteEmails = new ArrayList<String>();
+    final Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
+    private int nextId = 2; // user 1 is the app's logged-out id (update-user-location)
+
+    // ---- test-facing accessors and seeding ----
+
+    public synchronized User user(String username) {
+        for (User u : users.values()) if (u.username.equalsIgnoreCase(username)) return u;
+        return null;
+    }
+
+    public synchronized User user(int id) { return users.get(id); }
+
+    /** A registered account, as create-new-user makes it; the password as the app sends it. */
+    public synchronized User addUser(String username, String password, String email) {
+        User u = new User();
+        u.id = nextId++;
+        u.username = username;
+        u.password = password;
+        u.email = email;
+        for (String k : PROFILE_KEYS) u.profile.put(k, "");
+        u.profile.put("gender", "N");
+        u.profile.put("marital_status", "Not Set");
+        users.put(u.id, u);
+        return u;
+    }
+
+    public synchronized void befriend(User a, User b) {
+        a.friends.add(b.id);
+        b.friends.add(a.id);
+    }
+
+    public synchronized void setLocation(User u, double latitude, double longitude) {
+        u.latitude = latitude;
+        u.longitude = longitude;
+        u.epoch = now();
+    }
+
+    public synchronized Scene addScene(User owner, String name, double latitude, double longitude,
+            boolean isPrivate) {
+        Scene s = new Scene();
+        s.id = nextId++;
+        s.ownerId = owner.id;
+        s.name = name;
+        s.latitude = latitude;
+        s.longitude = longitude;
+        s.isPrivate = isPrivate;
+        s.lastUpdate = now();
+        scenes.put(s.id, s);
+        subscribe(owner.id, s);
+        return s;
+    }
+
+    public synchronized Scene scene(String name) {
+        for (Scene s : scenes.values()) if (s.name.equals(name)) return s;
+        return null;
+    }
+
+    public synchronized Scene scene(int id) { return scenes.get(id); }
+
+    public synchronized void subscribe(int userId, Scene s) {
+        if (!s.members.add(userId)) return;
+        for (int m : s.members) if (m != userId) s.badges(m)[2]++;
+        s.lastUpdate = now();
+    }
+
+    public synchronized Place place(String googlePlaceId) {
+        for (Place p : places.values()) if (p.googlePlaceId.equals(googlePlaceId)) return p;
+        return null;
+    }
+
+    /** The user's message-centre entries, newest first. */
+    public synchronized List<Notification> notifications(int userId) {
+        List<Notification> list = new ArrayList<Notification>();
+        for (int i = notifications.size() - 1; i >= 0; i--) {
+            if (notifications.get(i).ownerId == userId) list.add(notifications.get(i));
+        }
+        return list;
+    }
+
+    public synchronized List<String> forgotPasswordRequests() { return new ArrayList<String>(forgotPasswordRequests); }
+
+    /** "user_id email" for each app invite mailed. */
+    public synchronized List<String> inviteEmails() { return new ArrayList<String>(inviteEmails); }
+
+    public synchronized byte[] image(String path) { return images.get(path); }
+
+    public synchronized void putImage(String path, byte[] data) { images.put(path, data); }
+
+    // ---- scripts ----
+
+    /** Answers one script; null for an unknown script name. */
+    public synchronized Object run(String script, Params p) throws JSONException {
+        if ("login-is-valid".equals(script)) return loginIsValid(p);
+        if ("login-with-facebook".equals(script)) return loginWithSocial(p, true);
+        if ("login-with-twitter".equals(script)) return loginWithSocial(p, false);
+        if ("create-new-user".equals(script)) return createNewUser(p);
+        if ("check-username".equals(script)) return checkUsername(p.str("username"));
+        if ("send-forgot-password-email".equals(script)) return forgotPassword(p.str("email"));
+        if ("get-single-user-by-id".equals(script)) {
+            User u = users.get(p.num("user_id"));
+            return u == null ? noUser() : userJson(u, 0);
+        }
+        if ("update-user-profile".equals(script)) return updateUserProfile(p);
+        if ("update-user".equals(script)) return updateUser(p);
+        return null;
+    }
+
+    // ---- accounts ----
+
+    private Object loginIsValid(Params p) throws JSONException {
+        String name = p.has("email") ? p.str("email") : p.str("username");
+        for (User u : users.values()) {
+            boolean match = p.has("email") ? u.email.equalsIgnoreCase(name) : u.username.equalsIgnoreCase(name);
+            if (match && u.password.length() > 0 && u.password.equals(p.str("password"))) return userJson(u, 0);
+        }
+        return error(1, "INVALID_LOGIN", "Wrong username, email or password.");
+    }
+
+    private Object loginWithSocial(Params p, boolean facebook) throws JSONException {
+        String id, email = "";
+        if (facebook) {
+            JSONObject fb = new JSONObject(p.str("fb_user_json"));
+            id = fb.optString("id");
+            email = fb.optString("email");
+        } else {
+            id = p.str("tw_id");
+        }
+        if (id.length() == 0 || id.equals("0")) return error(2, "MISSING_ID", "The sign-in gave no account id.");
+        for (User u : users.values()) {
+            boolean match = id.equals(facebook ? u.facebookId : u.twitterId);
+            if (!match && email.length() > 0 && u.email.equalsIgnoreCase(email)) {
+                u.facebookId = id; // an existing account signs in with Facebook for the first time
+                match = true;
+            }
+            if (match) return userJson(u, 0).put("isNewUser", false);
+        }
+        return new JSONObject().put("isNewUser", true);
+    }
+
+    private Object createNewUser(Params p) throws JSONException {
+        String name = p.str("username").trim();
+        if (name.length() < 4) return error(3, "INVALID_USERNAME", "Usernames need at least 4 characters.");
+        if (user(name) != null) return error(4, "USERNAME_TAKEN", "The username " + name + " is taken.");
+        String email = p.str("email").trim();
+        if (email.length() > 0) {
+            for (User u : users.values()) {
+                if (u.email.equalsIgnoreCase(email)) return error(5, "EMAIL_TAKEN", "An account with this email already exists.");
+            }
+        }
+        User u = addUser(name, p.str("password"), email);
+        if (p.str("facebook_id").length() > 0) u.facebookId = p.str("facebook_id");
+        if (p.str("twitter_id").length() > 0) u.twitterId = p.str("twitter_id");
+        String g = p.str("gender").toUpperCase(Locale.US);
+        u.profile.put("gender", g.startsWith("M") ? "M" : g.startsWith("F") ? "F" : "N");
+        Matcher d = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4})").matcher(p.str("birthday"));
+        if (d.matches()) {
+            u.profile.put("birthdate", String.format(Locale.US, "%02d/%02d/%s",
+                    Integer.parseInt(d.group(1)), Integer.parseInt(d.group(2)), d.group(3)));
+        }
+        return userJson(u, 0);
+    }
+
+    private Object checkUsername(String name) throws JSONException {
+        if (user(name) == null) return new JSONObject().put("message", "ok");
+        JSONArray suggested = new JSONArray();
+        for (int n = 1; suggested.length() < 3; n++) {
+            if (user(name + n) == null) suggested.put(name + n);
+        }
+        return new JSONObject().put("message", "taken").put("suggested usernames", suggested);
+    }
+
+    private Object forgotPassword(String email) throws JSONException {
+        for (User u : users.values()) {
+            if (email.trim().length() > 0 && u.email.equalsIgnoreCase(email.trim())) {
+                forgotPasswordRequests.add(u.email);
+                return success("We sent a link to reset your password to " + u.email + ".");
+            }
+        }
+        return error(6, "UNKNOWN_EMAIL", "No account uses the email " + email + ".");
+    }
+
+    private Object updateUserProfile(Params p) throws JSONException {
+        User u = users.get(p.num("user_id"));
+        if (u == null) return noUser();
+        for (String k : PROFILE_KEYS) if (p.has(k)) u.profile.put(k, p.str(k));
+        return profileJson(u);
+    }
+
+    private Object updateUser(Params p) throws JSONException {
+        User u = users.get(p.num("user_id"));
+        if (u == null) return noUser();
+        String email = p.str("email").trim();
+        for (User x : users.values()) {
+            if (x != u && x.email.equalsIgnoreCase(email)) return error(5, "EMAIL_TAKEN", "An account with this email already exists.");
+        }
+        if (!email.contains("@")) return error(10, "INVALID_EMAIL", "Please enter a valid email address.");
+        u.email = email;
+        return userJson(u, 0);
+    }
+
+    // ---- JSON ----
+
+    static long now() { return System.currentTimeMillis() / 1000; }
+
+    static JSONObject error(int code, String name, String message) throws JSONException {
+        return new JSONObject().put("error_code", code).put("error_name", name).put("error_message", message);
+    }
+
+    static JSONObject success(String message) throws JSONException {
+        return new JSONObject().put("success_code", 1).put("success_message", message);
+    }
+
+    private static JSONObject noUser() throws JSONException { return error(7, "NO_SUCH_USER", "This user does not exist."); }
+    private static JSONObject noScene() throws JSONException { return error(8, "NO_SUCH_SCENE", "This scene no longer exists."); }
+    private static JSONObject noPhoto() throws JSONException { return error(9, "NO_SUCH_PHOTO", "This photo no longer exists."); }
+    private static JSONObject noNotification() throws JSONException { return error(11, "NO_SUCH_NOTIFICATION", "This notification is gone."); }
+
+    JSONObject profileJson(User u) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (String k : PROFILE_KEYS) json.put(k, u.profile.get(k));
+        int sceneCount = 0;
+        for (Scene s : scenes.values()) if (s.members.contains(u.id)) sceneCount++;
+        return json.put("is_salesman", u.salesman).put("scene_count", sceneCount)
+                .put("photo_count", u.photos.size()).put("friend_count", u.friends.size());
+    }
+
+    /** viewer > 0 adds the location flags between u and the viewer; a hidden location is left out. */
+    JSONObject userJson(User u, int viewer) throws JSONException {
+        JSONObject json = new JSONObject().put("user_id", u.id).put("username", u.username).put("email", u.email)
+                .put("facebook_id", u.facebookId).put("twitter_id", u.twitterId)
+                .put("blockList", new JSONArray(u.blockList)).put("userProfile", profileJson(u));
+        boolean hidden = false;
+        if (viewer > 0) {
+            hidden = u.locationHiddenFrom.contains(viewer);
+            User v = users.get(viewer);
+            json.put("location_disabled_for_user", hidden ? 1 : 0)
+                    .put("you_have_blocked_location", v != null && v.locationHiddenFrom.contains(u.id) ? 1 : 0);
+        }
+        if (u.epoch > 0 && !hidden) {
+            json.put("epoch", u.epoch).put("userLocation", new JSONObject().put("latitude", u.latitude)
+                    .put("longitude", u.longitude).put("epoch", u.epoch));
+        }
+        return json;
+    }
+
+    /** A Scene, or a YoPlace for a place's scene; badges and has_friend for the viewer. */
+    JSONObject sceneJson(Scene s, int viewer) throws JSONException {
+        User owner = users.get(s.ownerId), v = users.get(viewer);
+        int[] b = s.badges.containsKey(viewer) ? s.badges(viewer) : new int[3];
+        boolean hasFriend = false;
+        if (v != null) for (int m : s.members) hasFriend |= v.friends.contains(m);
+        JSONObject json = new JSONObject().put("scene_id", s.id).put("latitude", s.latitude)
+                .put("longitude", s.longitude).put("owner_id", s.ownerId).put("name", s.name)
+                .put("user_count", s.members.size()).put("message_count", s.chats.size())
+                .put("photo_count", s.gallery.size()).put("profile_image", s.profileImage)
+                .put("owner_name", owner == null ? "" : owner.username).put("is_private", s.isPrivate ? 1 : 0)
+                .put("message_notification_count", b[0]).put("photo_notification_count", b[1])
+                .put("user_notification_count", b[2]).put("has_friend", hasFriend ? 1 : 0)
+                .put("last_update", java.time.Instant.ofEpochSecond(s.lastUpdate).toString());
+        Place pl = s.place;
+        if (pl != null) {
+            JSONArray sponsors = new JSONArray();
+            for (Sponsor sp : pl.sponsors) sponsors.put(sponsorJson(sp));
+            json.put("place_id", pl.id).put("google_place_id", pl.googlePlaceId).put("description", pl.description)
+                    .put("phone_number", pl.phoneNumber).put("website", pl.website).put("hours", pl.hours)
+                    .put("is_sponsored", pl.sponsored ? 1 : 0).put("deal_text", pl.dealText)
+                    .put("address", pl.address).put("sponsors", sponsors);
+        }
+        return json;
+    }
+
+    private JSONObject sponsorJson(Sponsor sp) throws JSONException {
+        return new JSONObject().put("sponsor_id", sp.id).put("email", sp.email).put("username", sp.username)
+                .put("place_id", sp.placeId);
+    }
+
+    private JSONObject chatJson(Chat c) throws JSONException {
+        User u = users.get(c.userId);
+        Scene s = scenes.get(c.sceneId);
+        boolean bySponsor = false;
+        if (s != null && s.place != null) for (Sponsor sp : s.place.sponsors) bySponsor |= sp.userId == c.userId;
+        return new JSONObject().put("event_id", c.id).put("user_id", c.userId).put("image_id", 0)
+                .put("epoch", c.epoch).put("message", c.message).put("scene_id", c.sceneId)
+                .put("username", u.username).put("event_creation_code", c.creationCode)
+                .put("image_path", c.imagePath).put("user_data", userJson(u, 0))
+                .put("wasPostedBySponsor", bySponsor);
+    }
+
+    private static JSONArray photosJson(List<Photo> photos) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Photo ph : photos) {
+            list.put(new JSONObject().put("image_id", ph.id).put("scene_id", ph.sceneId)
+                    .put("user_id", ph.userId).put("image_path", ph.imagePath));
+        }
+        return list;
+    }
+
+    /** The form fields of one request (query string and body); a missing field reads as "" or 0. */
+    public static class Params {
+        final Map<String, String> map;
+
+        Params(Map<String, String> map) { this.map = map; }
+
+        boolean has(String k) { return map.containsKey(k); }
+
+        String str(String k) { return map.containsKey(k) ? map.get(k) : ""; }
+
+        int num(String k) { return (int) dbl(k); }
+
+        long lng(String k) {
+            try {
+                return Long.parseLong(str(k).trim());
+            } catch (NumberFormatException e) {
+                return (long) dbl(k);
+            }
+        }
+
+        double dbl(String k) {
+            try {
+                return Double.parseDouble(str(k).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+    }
+}
