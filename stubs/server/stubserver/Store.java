@@ -210,6 +210,75 @@ public class Store {
         }
         if ("update-user-profile".equals(script)) return updateUserProfile(p);
         if ("update-user".equals(script)) return updateUser(p);
+        if ("update-user-location".equals(script)) {
+            User u = users.get(p.num("user_id"));
+            if (u != null) setLocation(u, p.dbl("latitude"), p.dbl("longitude"));
+            return success("Location updated");
+        }
+        if ("block-user-location".equals(script) || "unblock-user-location".equals(script)) {
+            User u = users.get(p.num("user_id")), other = users.get(p.num("blocked_user_id"));
+            if (u == null || other == null) return noUser();
+            if (script.startsWith("block")) u.locationHiddenFrom.add(other.id);
+            else u.locationHiddenFrom.remove(other.id);
+            return success(script.startsWith("block") ? "Location hidden from " + other.username
+                    : "Location shared with " + other.username);
+        }
+        if ("search-for-user".equals(script)) return searchForUser(p);
+        if ("check-local-contacts".equals(script)) return checkContacts(p, true);
+        if ("check-facebook-friends".equals(script)) return checkContacts(p, false);
+        if ("get-friends-of-user".equals(script)) return friendsOf(p.num("user_id"));
+        if ("send-friend-request".equals(script)) return sendFriendRequest(p);
+        if ("accept-friend-request".equals(script)) return answerFriendRequest(p, true);
+        if ("deny-friend-request".equals(script)) return answerFriendRequest(p, false);
+        if ("delete-friend-request".equals(script))
+            return retype(p, ACCEPTED_YOUR_FRIEND_REQUEST_UNSEEN, ACCEPTED_YOUR_FRIEND_REQUEST_SEEN);
+        if ("remove-friend".equals(script)) return removeFriend(p);
+        if ("block-user".equals(script) || "unblock-user".equals(script)) {
+            User u = users.get(p.num("user_id"));
+            if (u == null || !users.containsKey(p.num("blocked_user_id"))) return noUser();
+            if (script.startsWith("block")) u.blockList.add(p.num("blocked_user_id"));
+            else u.blockList.remove(p.num("blocked_user_id"));
+            return success(script.startsWith("block") ? "User blocked" : "User unblocked");
+        }
+        if ("send-invite-email".equals(script)) {
+            if (!p.str("email").contains("@")) return error(10, "INVALID_EMAIL", "Please enter a valid email address.");
+            inviteEmails.add(p.num("user_id") + " " + p.str("email"));
+            return success("Invite sent to " + p.str("email"));
+        }
+        if ("get-notifications-for-user-id".equals(script)) return notificationsFor(p.num("user_id"));
+        if ("get-notif-count-for-user".equals(script)) {
+            int count = 0;
+            for (Notification n : notifications(p.num("user_id"))) if (!n.seen) count++;
+            return new JSONObject().put("count", count);
+        }
+        if ("get-user-scene-notification-count".equals(script)) {
+            int count = 0;
+            for (Scene s : scenes.values()) {
+                if (s.members.contains(p.num("user_id"))) {
+                    for (int b : s.badges(p.num("user_id"))) count += b;
+                }
+            }
+            return new JSONObject().put("count", count);
+        }
+        if ("delete-notification".equals(script) || "mark-notification-viewed".equals(script)) {
+            Notification n = notification(p.num("notification_id"));
+            if (n == null) return noNotification();
+            notifications.remove(n);
+            return success("Notification removed");
+        }
+        if ("save-notification-token".equals(script)) {
+            User u = users.get(p.num("user_id"));
+            if (u == null) return noUser();
+            u.pushToken = p.str("token");
+            u.pushTokenType = p.str("tokenType");
+            return success("Token saved");
+        }
+        if ("update_user_notification_pref".equals(script)) {
+            User u = users.get(p.num("user_id"));
+            if (u == null) return noUser();
+            u.pushEnabled = p.num("notification_enabled") == 1;
+            return success("Preference saved");
+        }
         return null;
     }
 
@@ -304,6 +373,125 @@ public class Store {
         if (!email.contains("@")) return error(10, "INVALID_EMAIL", "Please enter a valid email address.");
         u.email = email;
         return userJson(u, 0);
+    }
+
+    // ---- friends ----
+
+    private boolean requestedOrFriend(User from, User to) {
+        if (from.friends.contains(to.id)) return true;
+        for (Notification n : notifications) {
+            if (n.type == SENT_FRIEND_REQUEST && n.inviterId == from.id && n.inviteeId == to.id) return true;
+        }
+        return false;
+    }
+
+    private Object searchForUser(Params p) throws JSONException {
+        User from = users.get(p.num("from_user_id"));
+        String term = p.str("search_term").trim().toLowerCase(Locale.US);
+        JSONArray list = new JSONArray();
+        if (term.length() == 0) return list;
+        for (User u : users.values()) {
+            if (u == from || !(u.username.toLowerCase(Locale.US).contains(term) || u.email.equalsIgnoreCase(term))) continue;
+            list.put(new JSONObject().put("user_id", u.id).put("username", u.username).put("email", u.email)
+                    .put("hasFriendRequest", from != null && requestedOrFriend(from, u)));
+        }
+        return list;
+    }
+
+    private Object checkContacts(Params p, boolean byEmail) throws JSONException {
+        User from = users.get(p.num("from_user_id"));
+        JSONArray list = new JSONArray();
+        for (String key : p.str(byEmail ? "email_list" : "fb_id_list").split(",")) {
+            key = key.trim();
+            for (User u : users.values()) {
+                if (u == from || key.length() == 0 || !(byEmail ? u.email.equalsIgnoreCase(key) : u.facebookId.equals(key))) continue;
+                list.put(new JSONObject().put(byEmail ? "email" : "fb_id", key).put("user_id", u.id)
+                        .put("hasFriendRequest", from != null && requestedOrFriend(from, u)));
+            }
+        }
+        return list;
+    }
+
+    private JSONArray friendsOf(int userId) throws JSONException {
+        JSONArray list = new JSONArray();
+        User u = users.get(userId);
+        if (u != null) for (int id : u.friends) list.put(userJson(users.get(id), userId));
+        return list;
+    }
+
+    private Object sendFriendRequest(Params p) throws JSONException {
+        User from = users.get(p.num("inviter_id")), to = users.get(p.num("invitee_id"));
+        if (from == null || to == null || from == to) return noUser();
+        if (from.friends.contains(to.id)) return error(40, "ALREADY_FRIENDS", "You are already friends with " + to.username + ".");
+        if (!requestedOrFriend(from, to)) {
+            notify(to.id, SENT_FRIEND_REQUEST, from, to.id, 0, from.username + " sent you a friend request.");
+        }
+        return success("Friend request sent to " + to.username);
+    }
+
+    private Object answerFriendRequest(Params p, boolean accept) throws JSONException {
+        Notification n = notification(p.num("notification_id"));
+        if (n == null || n.type != SENT_FRIEND_REQUEST) return noNotification();
+        User from = users.get(n.inviterId), to = users.get(n.inviteeId);
+        if (accept) {
+            befriend(from, to);
+            n.type = ACCEPTED_FRIEND_REQUEST;
+            n.message = "You and " + from.username + " are now friends.";
+            notify(from.id, ACCEPTED_YOUR_FRIEND_REQUEST_UNSEEN, from, to.id, 0, to.username + " accepted your friend request.")
+                    .imagePath = to.profile.get("profile_image");
+        } else {
+            n.type = IGNORED_FRIEND_REQUEST;
+            n.message = "You ignored " + from.username + "'s friend request.";
+        }
+        return success(accept ? "Friend request accepted" : "Friend request ignored");
+    }
+
+    private Object removeFriend(Params p) throws JSONException {
+        User u = users.get(p.num("user_id")), f = users.get(p.num("friend_id"));
+        if (u == null || f == null) return noUser();
+        u.friends.remove(f.id);
+        f.friends.remove(u.id);
+        return success("Removed " + f.username + " from your friends");
+    }
+
+    // ---- notifications ----
+
+    private Notification notify(int ownerId, int type, User inviter, int inviteeId, int sceneId, String message) {
+        Notification n = new Notification();
+        n.id = nextId++;
+        n.ownerId = ownerId;
+        n.type = type;
+        n.inviterId = inviter.id;
+        n.inviteeId = inviteeId;
+        n.sceneId = sceneId;
+        n.message = message;
+        n.imagePath = inviter.profile.get("profile_image");
+        notifications.add(n);
+        return n;
+    }
+
+    private Notification notification(int id) {
+        for (Notification n : notifications) if (n.id == id) return n;
+        return null;
+    }
+
+    private Object retype(Params p, int from, int to) throws JSONException {
+        Notification n = notification(p.num("notification_id"));
+        if (n == null || n.type != from) return noNotification();
+        n.type = to;
+        return success("Notification dismissed");
+    }
+
+    private JSONArray notificationsFor(int userId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Notification n : notifications(userId)) {
+            n.seen = true;
+            list.put(new JSONObject().put("notification_id", n.id).put("message", n.message)
+                    .put("inviter_id", n.inviterId).put("invitee_id", n.inviteeId)
+                    .put("image_path", n.imagePath).put("scene_id", n.sceneId)
+                    .put("request_notification_type", n.type));
+        }
+        return list;
     }
 
     // ---- JSON ----
