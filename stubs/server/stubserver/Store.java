@@ -260,6 +260,11 @@ public class Store {
             }
             return new JSONObject().put("count", count);
         }
+        if ("send-scene-invite".equals(script)) return sendSceneInvite(p);
+        if ("accept-scene-invite".equals(script)) return answerSceneInvite(p, true);
+        if ("deny-scene-invite".equals(script)) return answerSceneInvite(p, false);
+        if ("delete-scene-invite".equals(script))
+            return retype(p, ACCEPTED_YOUR_SCENE_INVITE_UNSEEN, ACCEPTED_YOUR_SCENE_INVITE_SEEN);
         if ("delete-notification".equals(script) || "mark-notification-viewed".equals(script)) {
             Notification n = notification(p.num("notification_id"));
             if (n == null) return noNotification();
@@ -279,6 +284,164 @@ public class Store {
             u.pushEnabled = p.num("notification_enabled") == 1;
             return success("Preference saved");
         }
+        return runSceneScript(script, p);
+    }
+
+    private Object runSceneScript(String script, Params p) throws JSONException {
+        if ("create-scene".equals(script) || "create-private-scene".equals(script)) {
+            User owner = users.get(p.num("owner_id"));
+            if (owner == null) return noUser();
+            if (p.str("name").trim().length() == 0) return error(20, "MISSING_NAME", "Please name your scene.");
+            boolean isPrivate = "create-private-scene".equals(script);
+            if (isPrivate && !users.containsKey(p.num("invited_id"))) return noUser();
+            Scene s = addScene(owner, p.str("name"), p.dbl("latitude"), p.dbl("longitude"), isPrivate);
+            return sceneJson(s, owner.id);
+        }
+        if ("subscribe-user-to-place".equals(script) || "reset-place-scene".equals(script)) {
+            Place place = places.get(p.num("place_id"));
+            if (place == null) return error(21, "NO_SUCH_PLACE", "This place no longer exists.");
+            if (!users.containsKey(p.num("user_id"))) return noUser();
+            if ("reset-place-scene".equals(script)) place.scene = newPlaceScene(place, place.scene, p.num("user_id"));
+            subscribe(p.num("user_id"), place.scene);
+            return sceneJson(place.scene, p.num("user_id"));
+        }
+        if ("create-place".equals(script)) return createPlace(p);
+        if ("check-if-placeId-exist".equals(script)) {
+            Place place = place(p.str("google_place_id"));
+            return place == null ? success("No place with this id") : sceneJson(place.scene, 0);
+        }
+        if ("update-place".equals(script)) {
+            Place place = places.get(p.num("place_id"));
+            if (place == null) return error(21, "NO_SUCH_PLACE", "This place no longer exists.");
+            if (p.has("hours")) place.hours = p.str("hours");
+            if (p.has("phone_number")) place.phoneNumber = p.str("phone_number");
+            if (p.has("description")) place.description = p.str("description");
+            if (p.has("website")) place.website = p.str("website");
+            if (p.has("is_sponsored")) place.sponsored = "true".equals(p.str("is_sponsored")) || p.num("is_sponsored") == 1;
+            return sceneJson(place.scene, 0);
+        }
+        if ("create-sponsor".equals(script)) {
+            Place place = places.get(p.num("place_id"));
+            if (place == null) return error(21, "NO_SUCH_PLACE", "This place no longer exists.");
+            User u = null;
+            for (User x : users.values()) {
+                if (u == null && (x.email.equalsIgnoreCase(p.str("email").trim()) || x.username.equalsIgnoreCase(p.str("email").trim()))) u = x;
+            }
+            if (u == null) return error(22, "NO_SUCH_USER", "No user with the email or username " + p.str("email"));
+            Sponsor sp = new Sponsor();
+            sp.id = nextId++;
+            sp.userId = u.id;
+            sp.placeId = place.id;
+            sp.email = u.email;
+            sp.username = u.username;
+            place.sponsors.add(sp);
+            return sponsorJson(sp);
+        }
+        Scene s = scenes.get(p.num("scene_id"));
+        if ("get-single-scene-by-id".equals(script)) return s == null ? noScene() : sceneJson(s, 0);
+        if ("get-info-for-scene".equals(script)) {
+            if (s == null) return noScene();
+            int viewer = p.num("user_id");
+            JSONObject json = sceneJson(s, viewer).put("userDidJoinScene", s.members.contains(viewer));
+            if (s.members.contains(viewer)) s.badges.remove(viewer); // shown now: counted as seen
+            return json;
+        }
+        if ("subscribe-user-to-scene".equals(script) || "unsubscribe-user-from-scene".equals(script)) {
+            if (s == null) return noScene();
+            if (!users.containsKey(p.num("user_id"))) return noUser();
+            if (script.startsWith("subscribe")) subscribe(p.num("user_id"), s);
+            else {
+                s.members.remove(p.num("user_id"));
+                s.badges.remove(p.num("user_id"));
+            }
+            return success(script.startsWith("subscribe") ? "Joined " + s.name : "Left " + s.name);
+        }
+        if ("get-users-subscribed-to-scene".equals(script)) {
+            if (s == null) return noScene();
+            JSONArray list = new JSONArray();
+            for (int id : s.members) list.put(userJson(users.get(id), 0));
+            return new JSONObject().put("users", list);
+        }
+        if ("get-user-ids-and-invited-ids-of-scene".equals(script)) {
+            if (s == null) return new JSONArray();
+            Set<Integer> ids = new LinkedHashSet<Integer>(s.members);
+            for (Notification n : notifications) {
+                if (n.type == SENT_SCENE_INVITE && n.sceneId == s.id) ids.add(n.inviteeId);
+            }
+            JSONArray list = new JSONArray();
+            for (int id : ids) list.put(Integer.toString(id));
+            return list;
+        }
+        if ("update-scene-profile-image".equals(script)) {
+            if (s == null) return noScene();
+            s.profileImage = p.str("profile_image");
+            s.lastUpdate = now();
+            return sceneJson(s, 0);
+        }
+        if ("scenes-for-user".equals(script)) {
+            JSONArray list = new JSONArray();
+            for (Scene x : scenes.values()) {
+                if (x.members.contains(p.num("user_id"))) list.put(sceneJson(x, p.num("user_id")));
+            }
+            return list;
+        }
+        if ("get-in-the-know".equals(script)) return theKnow(p);
+        if ("send-chat-msg".equals(script)) return sendChat(s, p);
+        if ("get-chats-for-scene".equals(script)) return chatsBefore(s, p.lng("epoch"), p.num("user_id"));
+        if ("delete-chat".equals(script)) {
+            for (Scene x : scenes.values()) {
+                for (Chat c : x.chats) {
+                    if (c.id == p.num("event_id")) {
+                        if (c.userId != p.num("user_id")) return error(30, "NOT_ALLOWED", "You can only delete your own messages.");
+                        x.chats.remove(c);
+                        return success("Message deleted");
+                    }
+                }
+            }
+            return error(31, "NO_SUCH_CHAT", "This message no longer exists.");
+        }
+        return runPhotoScript(script, s, p);
+    }
+
+    private Object runPhotoScript(String script, Scene s, Params p) throws JSONException {
+        if (!PHOTO_SCRIPTS.contains(script)) return null;
+        User u = users.get(p.num("user_id"));
+        if ("get-photo-gallery-pics-for-scene".equals(script)) return s == null ? new JSONArray() : photosJson(s.gallery);
+        if ("get-photo-gallery-pics-for-user".equals(script)) return u == null ? new JSONArray() : photosJson(u.photos);
+        if ("add-new-gallery-img".equals(script)) {
+            if (u == null) return noUser();
+            if (s == null && p.num("scene_id") > 0) return noScene();
+            Photo ph = newPhoto(s == null ? -1 : s.id, u.id, p.str("image_path"));
+            if (s == null) {
+                u.photos.add(0, ph);
+                return photosJson(u.photos);
+            }
+            s.gallery.add(0, ph);
+            s.lastUpdate = now();
+            for (int m : s.members) if (m != u.id) s.badges(m)[1]++;
+            return photosJson(s.gallery);
+        }
+        Photo ph = photo(p.num("image_id"));
+        if (ph == null) return noPhoto();
+        if ("save-image-to-user_photos".equals(script)) {
+            if (u == null) return noUser();
+            for (Photo x : u.photos) if (x.imagePath.equals(ph.imagePath)) return success("Photo already in your YoFile");
+            u.photos.add(0, newPhoto(-1, u.id, ph.imagePath));
+            return success("Photo saved to your YoFile");
+        }
+        if ("remove-image-from-user_photos".equals(script)) {
+            if (u == null || !u.photos.remove(ph)) return noPhoto();
+            return success("Photo removed");
+        }
+        if (s == null || !s.gallery.contains(ph)) return noPhoto();
+        s.gallery.remove(ph);
+        if ("order-photo".equals(script)) s.gallery.add(0, ph);
+        return success("order-photo".equals(script) ? "Photo moved to the front" : "Photo removed");
+    }
+
+    private Photo photo(int id) {
+        for (Scene x : scenes.values()) for (Photo ph : x.gallery) if (ph.id == id) return ph;
+        for (User x : users.values()) for (Photo ph : x.photos) if (ph.id == id) return ph;
         return null;
     }
 
@@ -492,6 +655,142 @@ public class Store {
                     .put("request_notification_type", n.type));
         }
         return list;
+    }
+
+    private Object sendSceneInvite(Params p) throws JSONException {
+        User from = users.get(p.num("inviter_id")), to = users.get(p.num("invitee_id"));
+        Scene s = scenes.get(p.num("scene_id"));
+        if (from == null || to == null) return noUser();
+        if (s == null) return noScene();
+        if (s.members.contains(to.id)) return error(50, "ALREADY_MEMBER", to.username + " is already in " + s.name + ".");
+        for (Notification n : notifications) {
+            if (n.type == SENT_SCENE_INVITE && n.sceneId == s.id && n.inviteeId == to.id) return success("Already invited");
+        }
+        notify(to.id, SENT_SCENE_INVITE, from, to.id, s.id, from.username + " invited you to join " + s.name + ".");
+        return success("Invite sent to " + to.username);
+    }
+
+    private Object answerSceneInvite(Params p, boolean accept) throws JSONException {
+        Notification n = notification(p.num("notification_id"));
+        if (n == null || n.type != SENT_SCENE_INVITE) return noNotification();
+        Scene s = scenes.get(n.sceneId);
+        User from = users.get(n.inviterId), to = users.get(n.inviteeId);
+        if (s == null) return noScene();
+        if (accept) {
+            subscribe(to.id, s);
+            n.type = ACCEPTED_SCENE_INVITE;
+            n.message = "You joined " + s.name + ".";
+            notify(from.id, ACCEPTED_YOUR_SCENE_INVITE_UNSEEN, from, to.id, s.id, to.username + " joined " + s.name + ".")
+                    .imagePath = to.profile.get("profile_image");
+        } else {
+            n.type = IGNORED_SCENE_INVITE;
+            n.message = "You ignored the invite to " + s.name + ".";
+        }
+        return success(accept ? "Invite accepted" : "Invite ignored");
+    }
+
+    // ---- scenes, places, the know ----
+
+    private Scene newPlaceScene(Place place, Scene old, int ownerId) {
+        Scene s = new Scene();
+        s.id = nextId++;
+        s.ownerId = ownerId;
+        s.name = old.name;
+        s.latitude = old.latitude;
+        s.longitude = old.longitude;
+        s.place = place;
+        s.lastUpdate = now();
+        scenes.remove(old.id);
+        scenes.put(s.id, s);
+        return s;
+    }
+
+    private Object createPlace(Params p) throws JSONException {
+        User owner = users.get(p.num("owner_id"));
+        if (owner == null) return noUser();
+        Place place = place(p.str("google_place_id"));
+        if (place == null) {
+            place = new Place();
+            place.id = nextId++;
+            place.googlePlaceId = p.str("google_place_id");
+            place.description = p.str("description");
+            place.phoneNumber = p.str("phone_number");
+            place.website = p.str("website");
+            place.hours = p.str("hours");
+            place.address = p.str("address");
+            place.icon = p.str("icon");
+            place.url = p.str("url");
+            place.vicinity = p.str("vicinity");
+            place.openNow = "true".equals(p.str("open_now"));
+            places.put(place.id, place);
+            place.scene = addScene(owner, p.str("name"), p.dbl("latitude"), p.dbl("longitude"), false);
+            place.scene.place = place;
+        }
+        subscribe(owner.id, place.scene);
+        return sceneJson(place.scene, owner.id);
+    }
+
+    private Object theKnow(Params p) throws JSONException {
+        double lat = p.dbl("latitude"), lng = p.dbl("longitude"), radius = p.dbl("radius");
+        int viewer = p.num("user_id");
+        JSONArray sceneList = new JSONArray(), placeList = new JSONArray();
+        for (Scene s : scenes.values()) {
+            if (s.isPrivate || GooglePlaces.distance(lat, lng, s.latitude, s.longitude) > radius) continue;
+            (s.place == null ? sceneList : placeList).put(sceneJson(s, viewer));
+        }
+        JSONObject know = new JSONObject().put("scenes", sceneList).put("places", placeList);
+        if (users.containsKey(viewer)) know.put("friends", friendsOf(viewer));
+        return know;
+    }
+
+    // ---- chats and photos ----
+
+    private Object sendChat(Scene s, Params p) throws JSONException {
+        User u = users.get(p.num("user_id"));
+        if (s == null) return noScene();
+        if (u == null) return noUser();
+        Chat c = new Chat();
+        c.id = nextId++;
+        c.sceneId = s.id;
+        c.userId = u.id;
+        c.message = p.str("message");
+        c.imagePath = p.str("image_path");
+        c.creationCode = p.str("event_creation_code");
+        c.epoch = now();
+        s.chats.add(c);
+        s.lastUpdate = c.epoch;
+        for (int m : s.members) if (m != u.id) s.badges(m)[0]++;
+        Matcher tag = Pattern.compile("@(\\S+)").matcher(c.message);
+        while (tag.find()) {
+            User t = user(tag.group(1));
+            if (t != null && t != u) {
+                notify(t.id, TAGGED_IN_SCENE, u, t.id, s.id, u.username + " tagged you in " + s.name + ".");
+            }
+        }
+        return chatJson(c);
+    }
+
+    private JSONArray chatsBefore(Scene s, long epoch, int viewer) throws JSONException {
+        JSONArray list = new JSONArray();
+        if (s == null) return list;
+        if (s.badges.containsKey(viewer)) s.badges(viewer)[0] = 0;
+        int n = 0;
+        for (int i = s.chats.size() - 1; i >= 0 && n < CHAT_PAGE; i--) {
+            if (s.chats.get(i).epoch < epoch) {
+                list.put(chatJson(s.chats.get(i)));
+                n++;
+            }
+        }
+        return list;
+    }
+
+    private Photo newPhoto(int sceneId, int userId, String path) {
+        Photo ph = new Photo();
+        ph.id = nextId++;
+        ph.sceneId = sceneId;
+        ph.userId = userId;
+        ph.imagePath = path;
+        return ph;
     }
 
     // ---- JSON ----

@@ -4,6 +4,7 @@
  * /<original host>/<original path>?<query>; the reply goes by host and path:
  *   app host (203.0.113.10) /api/<script>      the app's scripts (Store), upload-image
  *   app host /Yoddle/, /app/, /api/<path>       the uploaded images
+ *   maps.googleapis.com                         places search, details, zip geocoding (GooglePlaces)
  * Anything else (such as graph.facebook.com pictures) is 404. The data lives in memory; tests
  * read and seed it through the Store methods.
  */
@@ -30,11 +31,14 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StubServer extends Store {
     static final String APP_HOST = "203.0.113.10";
+    static final String GOOGLE_HOST = "maps.googleapis.com";
 
     private final HttpServer http;
     private final ExecutorService pool;
+    private final GooglePlaces google;
 
     private StubServer(int port) throws IOException, JSONException {
+        google = new GooglePlaces();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -95,7 +99,9 @@ public class StubServer extends Store {
         Params p = new Params(fields);
 
         Object json = null;
-        if (host.equals(APP_HOST)) {
+        if (host.equals(GOOGLE_HOST)) {
+            json = google.answer(rest, p);
+        } else if (host.equals(APP_HOST)) {
             if (rest.equals("/api/upload-image")) json = uploadImage(p);
             else if (rest.startsWith("/api/")) json = run(rest.substring(5), p);
             if (json == null) {
