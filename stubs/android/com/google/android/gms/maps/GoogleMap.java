@@ -68,7 +68,7 @@ public final class GoogleMap {
 
             @Override
             protected void onDraw(Canvas canvas) {
-                draw(canvas);
+                drawMap(canvas);
             }
 
             @Override
@@ -177,7 +177,7 @@ public final class GoogleMap {
         view.invalidate();
     }
 
-    private void draw(Canvas canvas) {
+    private void drawMap(Canvas canvas) {
         Projection projection = getProjection();
         for (Circle circle : circles) {
             Point centre = projection.toScreenLocation(circle.getCenter());
