@@ -41,6 +41,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 		scenes.setOnClickListener(this);
 		deals_only.setOnClickListener(this);
 		scenes_with_friends.setOnClickListener(this);
+		closeButtonArea.setOnClickListener(this);
 
 		// The switches must already be assigned here. State comes from the FilterManager
 		// singleton, so it survives view recreation.
