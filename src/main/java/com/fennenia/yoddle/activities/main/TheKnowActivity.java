@@ -4,7 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -12,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.drarevan.lib.clients.BaseClient;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -49,6 +53,7 @@ import com.fennenia.yoddle.models.YoPlace;
 import com.fennenia.yoddle.models.YoddleItem;
 import com.fennenia.yoddle.models.YoddleItemGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -74,6 +79,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
      */
     private static final long KNOW_REFRESH_DELAY_MS = 1000;
     private static final long LOCATION_WAIT_MS = 2000;
+    private static final String PUSH_SENDER_ID = "yoddle";
 
     private final GoogleMapWrapper googleMapWrapper = new GoogleMapWrapper();
     private SearchBarFragment searchBarFragment;
@@ -585,7 +591,54 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
      */
     private void registerForPushNotifications()
     {
-        // Written once the push-token stand-in lands.
+        final SharedPreferences prefs = getSharedPreferences("com.fennenia.yoddle", MODE_PRIVATE);
+        final int appVersion = getAppVersion();
+        String registrationId = prefs.getString("registration_id", "");
+        if (!registrationId.equals("") && prefs.getInt("appVersion", Integer.MIN_VALUE) == appVersion)
+        {
+            PushNotificationManager.getInstance().gotToken(registrationId);
+            return;
+        }
+
+        final Context appContext = getApplicationContext();
+        new AsyncTask<Void, Void, String>()
+        {
+            @Override
+            protected String doInBackground(Void... params)
+            {
+                try
+                {
+                    return GoogleCloudMessaging.getInstance(appContext).register(PUSH_SENDER_ID);
+                }
+                catch (IOException e)
+                {
+                    Log.w(TAG, e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(String token)
+            {
+                if (token != null)
+                {
+                    prefs.edit().putString("registration_id", token).putInt("appVersion", appVersion).apply();
+                    PushNotificationManager.getInstance().gotToken(token);
+                }
+            }
+        }.execute();
+    }
+
+    private int getAppVersion()
+    {
+        try
+        {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return 0;
+        }
     }
 
     //endregion
