@@ -74,11 +74,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
      * Items closer together than this share of the map height fall into one group.
      */
     private static final float GROUP_RADIUS_SHARE = 0.1f;
-    /**
-     * The feed is fetched this long after the camera stops moving.
-     */
-    private static final long KNOW_REFRESH_DELAY_MS = 1000;
-    private static final long LOCATION_WAIT_MS = 2000;
+    private static final long LOCATION_WAIT_MS = 1000;
     private static final String PUSH_SENDER_ID = "yoddle";
 
     private final GoogleMapWrapper googleMapWrapper = new GoogleMapWrapper();
@@ -192,7 +188,8 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
             getIntent().removeExtra("YO_FILE_JUMP_KEY");
             tabBar.transitionToYoFileWithScreen(UserProfileCell.UserContentType.INFO);
         }
-        requestInTheKnow();
+        // Posted, so that a location fix already queued arrives first.
+        knowHandler.post(knowRefresh);
     }
 
     @Override
@@ -251,9 +248,10 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
                 return;
             }
             mapIsCentered = true;
+            // The camera change that follows asks for the feed there.
             googleMapWrapper.moveMapCameraToLocation(myLocation);
+            return;
         }
-        // The camera move above schedules a refresh of its own, which this request replaces.
         knowHandler.removeCallbacks(knowRefresh);
         theKnowClient.getInTheKnow(googleMapWrapper.getMapCameraLocation(), googleMapWrapper.getWidthOfMap());
     }
@@ -487,8 +485,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
     @Override
     public void onCameraChange(CameraPosition cameraPosition)
     {
-        knowHandler.removeCallbacks(knowRefresh);
-        knowHandler.postDelayed(knowRefresh, KNOW_REFRESH_DELAY_MS);
+        requestInTheKnow();
     }
 
     //endregion
