@@ -311,7 +311,9 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 				break;
 		}
 
-		if (initContentFragment != null) {
+		// Replacing the shown fragment with itself would take it out of the frame, so the same tab
+		// again (as every start asks for) keeps it.
+		if (initContentFragment != null && initContentFragment != currentContentFragment) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.replace(R.id.fragment_yofile_content_frame, initContentFragment);
