@@ -171,6 +171,27 @@ public class Store {
         s.lastUpdate = now();
     }
 
+    /** A chat line as send-chat-msg stores it, posted at the given time (seconds). */
+    public synchronized Chat addChat(Scene s, User u, String message, long epoch) {
+        Chat c = new Chat();
+        c.id = nextId++;
+        c.sceneId = s.id;
+        c.userId = u.id;
+        c.message = message;
+        c.imagePath = "";
+        c.creationCode = u.id + "_" + epoch;
+        c.epoch = epoch;
+        s.chats.add(c);
+        return c;
+    }
+
+    /** A photo at the end of the scene's gallery, as add-new-gallery-img records it. */
+    public synchronized Photo addPhoto(Scene s, User u, String path) {
+        Photo ph = newPhoto(s.id, u.id, path);
+        s.gallery.add(ph);
+        return ph;
+    }
+
     public synchronized Place place(String googlePlaceId) {
         for (Place p : places.values()) if (p.googlePlaceId.equals(googlePlaceId)) return p;
         return null;

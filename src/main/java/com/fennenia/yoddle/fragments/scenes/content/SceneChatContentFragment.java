@@ -155,6 +155,7 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 			//take the old count before the parse merges chat data locally....
 			int oldChatCount = tableData.size();
 			parseNewChats(result);
+			isDoingScrollRefresh = false;
 			int newChatCount = tableData.size();
 			refreshList();
 			Log.i("old count", oldChatCount + ":new count " + newChatCount + " loaded chat count:" + result.size());
