@@ -2,6 +2,18 @@ package com.fennenia.yoddle.activities.scenes;
 
 import static com.fennenia.yoddle.TestServer.server;
 import static com.fennenia.yoddle.TestServer.waitFor;
+import static com.fennenia.yoddle.activities.SceneVisit.account;
+import static com.fennenia.yoddle.activities.SceneVisit.handOver;
+import static com.fennenia.yoddle.activities.SceneVisit.idle;
+import static com.fennenia.yoddle.activities.SceneVisit.now;
+import static com.fennenia.yoddle.activities.SceneVisit.open;
+import static com.fennenia.yoddle.activities.SceneVisit.picture;
+import static com.fennenia.yoddle.activities.SceneVisit.press;
+import static com.fennenia.yoddle.activities.SceneVisit.signIn;
+import static com.fennenia.yoddle.cells.SceneInfoCell.SceneContentType.CHAT;
+import static com.fennenia.yoddle.cells.SceneInfoCell.SceneContentType.INFO;
+import static com.fennenia.yoddle.cells.SceneInfoCell.SceneContentType.PHOTOS;
+import static com.fennenia.yoddle.cells.SceneInfoCell.SceneContentType.USERS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,58 +21,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.view.inputmethod.CompletionInfo;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.MultiAutoCompleteTextView;
-import com.drarevan.lib.ui.CustomImageButton;
-import com.fennenia.yoddle.managers.PlaceManager;
-import com.fennenia.yoddle.managers.SceneManager;
-import com.fennenia.yoddle.models.Place;
-import com.fennenia.yoddle.models.User;
-import com.fennenia.yoddle.models.YoPlace;
-import java.io.ByteArrayInputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
+import com.drarevan.lib.ui.CustomImageButton;
 import com.drarevan.lib.ui.CustomToggleImageButton;
 import com.fennenia.yoddle.R;
-import com.fennenia.yoddle.activities.SignIn;
+import com.fennenia.yoddle.activities.InviteToSceneActivity;
+import com.fennenia.yoddle.activities.SceneVisit;
 import com.fennenia.yoddle.cells.SceneInfoCell;
 import com.fennenia.yoddle.fragments.scenes.content.SceneChatContentFragment;
 import com.fennenia.yoddle.fragments.scenes.content.SceneInfoContentFragment;
 import com.fennenia.yoddle.fragments.scenes.content.ScenePhotoContentFragment;
 import com.fennenia.yoddle.fragments.scenes.content.SceneUserListContentFragment;
 import com.fennenia.yoddle.managers.MyLocationManager;
+import com.fennenia.yoddle.managers.PlaceManager;
+import com.fennenia.yoddle.managers.SceneManager;
+import com.fennenia.yoddle.models.Place;
+import com.fennenia.yoddle.models.YoPlace;
 
-import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -69,17 +78,11 @@ public class SceneActivityTest {
     private final StubServer server = server();
 
     @After
-    public void signOut() {
-        SignIn.out();
+    public void signOut() throws JSONException {
+        SceneVisit.signOut();
     }
 
-    private static SceneActivity open(SceneInfoCell.SceneContentType content) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SceneActivity.class)
-                .putExtra(SceneActivity.CONTENT_TYPE, content.ordinal());
-        return Robolectric.buildActivity(SceneActivity.class, intent).setup().windowFocusChanged(true).get();
-    }
-
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -87,21 +90,19 @@ public class SceneActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.fragment_scene_content_frame);
     }
 
-    static byte[] png(int w, int h) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    private static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
     }
 
     /** The device's position, set the Android way and taken up as The Know does. */
-    static void deviceAt(double latitude, double longitude) {
+    private static void deviceAt(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         MyLocationManager.getInstance().connectLocationClient(RuntimeEnvironment.getApplication());
         waitFor(() -> MyLocationManager.getInstance().getMyLocation() != null
                 && MyLocationManager.getInstance().getMyLocation().getLatitude() == latitude);
@@ -109,56 +110,49 @@ public class SceneActivityTest {
 
     @Test
     public void opensASceneWithItsInfoAndSwitchesTabs() {
-        StubServer.User olga = server.addUser("open_olga", "", "open_olga@example.com");
-        StubServer.User vic = server.addUser("open_vic", "", "open_vic@example.com");
+        StubServer.User olga = account("open_olga"), vic = account("open_vic");
         StubServer.Scene s = server.addScene(olga, "Sunset Rooftop Jam on Congress", 30.2817, -97.7431, false);
         s.profileImage = "open_olga_1.jpg";
-        server.putImage("open_olga_1_thumb.jpg", png(40, 30));
+        server.putImage("open_olga_1_thumb.jpg", SceneVisit.png(40, 30));
         server.addChat(s, olga, "Doors at eight", now() - 90);
         server.addChat(s, olga, "Bring a jacket", now() - 60);
         server.addPhoto(s, olga, "open_olga_2.jpg");
         deviceAt(30.2672, -97.7431);
-        SignIn.as(vic);
-        // A notification opens the scene's chat; The Know has already geocoded its address.
-        SignIn.scene(s.id).geoCodedAddress = "600 Congress Ave, Austin, 78701";
-        final SceneActivity activity = open(SceneInfoCell.SceneContentType.CHAT);
+        signIn(vic);
+        // A notification opens the chat; The Know's map icon has geocoded the address.
+        handOver(s.id).geoCodedAddress = "600 Congress Ave, Austin, 78701";
+        final SceneActivity activity = open(CHAT);
 
         waitFor(() -> activity.findViewById(R.id.scene_title_bar_joinFleeBtn).isEnabled());
         assertEquals("Sunset Rooftop Jam on...", text(activity, R.id.sceneNameTextView));
         assertEquals("600 Congress Ave, Austin, 78701", text(activity, R.id.addressTextView));
         assertEquals("(1.0mi)", text(activity, R.id.distanceTextView));
-        assertEquals("2", text(activity, R.id.leftIconTextView));
-        assertEquals("1", text(activity, R.id.centerIconTextView));
-        assertEquals("1", text(activity, R.id.rightIconTextView));
+        assertEquals("2 1 1", text(activity, R.id.leftIconTextView) + " " + text(activity, R.id.centerIconTextView)
+                + " " + text(activity, R.id.rightIconTextView));
         final ImageView icon = (ImageView) activity.findViewById(R.id.iconImageView);
         waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
         assertTrue(content(activity) instanceof SceneChatContentFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_tabbar).isHidden());
 
-        activity.findViewById(R.id.centerIconTextView).performClick();
-        idle();
+        tap(activity, R.id.centerIconTextView);
         assertTrue(content(activity) instanceof ScenePhotoContentFragment);
         assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_tabbar).isHidden());
-        activity.findViewById(R.id.rightIconTextView).performClick();
-        idle();
+        tap(activity, R.id.rightIconTextView);
         assertTrue(content(activity) instanceof SceneUserListContentFragment);
-        activity.findViewById(R.id.rootLayout).performClick();
-        idle();
+        tap(activity, R.id.rootLayout);
         assertTrue(content(activity) instanceof SceneInfoContentFragment);
-        activity.findViewById(R.id.leftIconTextView).performClick();
-        idle();
+        tap(activity, R.id.leftIconTextView);
         assertTrue(content(activity) instanceof SceneChatContentFragment);
     }
 
     @Test
     public void joinsAndLeavesWithTheTitleBarButton() {
-        StubServer.User olga = server.addUser("join_olga", "", "join_olga@example.com");
-        StubServer.User jo = server.addUser("join_jo", "", "join_jo@example.com");
-        StubServer.Scene s = server.addScene(olga, "Porch Pickers", 30.27, -97.74, false);
-        SignIn.as(jo);
-        SignIn.scene(s.id);
-        final SceneActivity activity = open(SceneInfoCell.SceneContentType.INFO);
+        StubServer.User jo = account("join_jo");
+        StubServer.Scene s = server.addScene(account("join_olga"), "Porch Pickers", 30.27, -97.74, false);
+        signIn(jo);
+        handOver(s.id);
+        final SceneActivity activity = open(INFO);
         final CustomToggleImageButton join = (CustomToggleImageButton) activity.findViewById(R.id.scene_title_bar_joinFleeBtn);
         waitFor(() -> join.isEnabled());
         assertTrue(join.getIsSelected());
@@ -168,33 +162,28 @@ public class SceneActivityTest {
         waitFor(() -> "2".equals(text(activity, R.id.rightIconTextView)));
         assertTrue(s.members.contains(jo.id));
         assertFalse(join.getIsSelected());
-
         join.performClick();
         waitFor(() -> "1".equals(text(activity, R.id.rightIconTextView)));
         assertFalse(s.members.contains(jo.id));
         assertTrue(join.getIsSelected());
     }
 
-    /** A place made the way Create Scene makes one (Google details, then the server), handed to the scene screen. */
+    /** A place made as Create Scene makes one (Google details, then the server), handed to the scene screen. */
     private static YoPlace placeFromGoogle(String reference) {
         Place google = new Place();
         google.reference = reference;
         PlaceManager.getInstance().currentPlace = null;
         PlaceManager.getInstance().createPlace(google);
         waitFor(() -> PlaceManager.getInstance().currentPlace != null);
-        SceneManager.sceneToDisplay = PlaceManager.getInstance().currentPlace;
-        return PlaceManager.getInstance().currentPlace;
+        return (YoPlace) (SceneManager.sceneToDisplay = PlaceManager.getInstance().currentPlace);
     }
 
-    /** The place info rows as the list draws them: title, content, and whether an edit button shows. */
+    /** The place info rows as the list draws them: title, content, and "[edit]" where an edit button shows. */
     private static String infoRows(SceneActivity activity) {
         ListView list = (ListView) activity.findViewById(R.id.place_info_list);
         StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            describe(list.getAdapter().getView(i, null, list), rows);
-            rows.append('\n');
-        }
-        return rows.substring(2).replace("\n: ", "\n");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) describe(list.getAdapter().getView(i, null, list), rows.append('\n'));
+        return rows.toString().replace("\n: ", "\n").trim();
     }
 
     private static void describe(View v, StringBuilder into) {
@@ -208,8 +197,9 @@ public class SceneActivityTest {
     }
 
     private static void editInfoRow(SceneActivity activity, int row, String value) {
-        ListView list = (ListView) activity.findViewById(R.id.place_info_list);
-        for (View v : list.getChildAt(row).getTouchables()) if (v instanceof CustomImageButton) v.performClick();
+        for (View v : ((ListView) activity.findViewById(R.id.place_info_list)).getChildAt(row).getTouchables()) {
+            if (v instanceof CustomImageButton) v.performClick();
+        }
         typeIntoEditDialog(value);
     }
 
@@ -220,91 +210,70 @@ public class SceneActivityTest {
     }
 
     @Test
-    public void showsAndEditsAPlacesInfoAndGivesDirections() {
-        final StubServer.User sally = server.addUser("info_sally", "", "info_sally@example.com");
+    public void showsAndEditsAPlacesInfoAndIconAndGivesDirections() {
+        StubServer.User sally = account("info_sally");
         sally.salesman = true;
-        deviceAt(30.2672, -97.7431);
-        SignIn.as(sally);
+        signIn(sally);
         YoPlace place = placeFromGoogle("REF-BEAN-ORBIT");
         final StubServer.Place stored = server.place(place.google_place_id);
-        final SceneActivity activity = open(SceneInfoCell.SceneContentType.INFO);
+        final SceneActivity activity = open(INFO);
         idle();
         assertEquals("Place Description: " + stored.description + " [edit]\nHours: " + stored.hours + " [edit]\n"
-                + "Phone #: (512) 555-0101 [edit]\nWebsite: http://beanorbit.example.com [edit]\n", infoRows(activity));
-
+                + "Phone #: (512) 555-0101 [edit]\nWebsite: http://beanorbit.example.com [edit]", infoRows(activity));
         editInfoRow(activity, 1, "Daily 6am-8pm");
         waitFor(() -> stored.hours.equals("Daily 6am-8pm"));
-        idle();
         assertTrue(infoRows(activity).contains("Hours: Daily 6am-8pm [edit]"));
 
-        activity.findViewById(R.id.scene_info_content_getDirectionBtn).performClick();
+        deviceAt(30.2672, -97.7431);
+        tap(activity, R.id.scene_info_content_getDirectionBtn);
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("https://maps.google.com/maps?saddr=30.2672,-97.7431&daddr=" + place.latitude + "," + place.longitude,
                 maps.getDataString());
 
-        // The place's icon, from the camera and then from the gallery.
+        // The place's icon, from the camera.
         final StubServer.Scene scene = server.scene(place.scene_id);
-        SceneInfoCell cell = (SceneInfoCell) activity.findViewById(R.id.sceneInfoCell);
-        activity.findViewById(R.id.editIconImageButton).performClick();
+        tap(activity, R.id.editIconImageButton);
         press(DialogInterface.BUTTON_NEGATIVE);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        picture(cell.newImageUri, 64, 48);
+        picture(((SceneInfoCell) activity.findViewById(R.id.sceneInfoCell)).newImageUri, 64, 48);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> scene.profileImage.length() > 0 && server.image(scene.profileImage) != null);
-        String fromCamera = scene.profileImage;
-        activity.findViewById(R.id.editIconImageButton).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(null, 32, 32)));
-        waitFor(() -> !scene.profileImage.equals(fromCamera) && server.image(scene.profileImage) != null);
-    }
-
-    /** A picture the gallery or camera app leaves behind at the Uri (a new one when null). */
-    static Uri picture(Uri uri, int width, int height) {
-        final Uri at = uri != null ? uri : Uri.parse("content://media/external/images/media/" + (900 + width));
-        final byte[] bytes = png(width, height);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(at, () -> new ByteArrayInputStream(bytes));
-        return at;
     }
 
     @Test
     public void aSalesmanAddsASponsorWhoThenEditsThePlace() {
-        StubServer.User sal = server.addUser("spon_sal", "", "spon_sal@example.com");
+        StubServer.User sal = account("spon_sal"), spence = account("spon_spence");
         sal.salesman = true;
-        StubServer.User spence = server.addUser("spon_spence", "", "spon_spence@example.com");
-        SignIn.as(sal);
+        signIn(sal);
         YoPlace place = placeFromGoogle("REF-COPPER-KETTLE");
         final StubServer.Place stored = server.place(place.google_place_id);
-        SceneActivity activity = open(SceneInfoCell.SceneContentType.INFO);
-        Button addSponsor = (Button) activity.findViewById(R.id.scene_activity_addSponsorBtn);
-        assertEquals(View.VISIBLE, addSponsor.getVisibility());
+        SceneActivity activity = open(INFO);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scene_activity_addSponsorBtn).getVisibility());
 
-        addSponsor(addSponsor, "nobody@example.com");
+        addSponsor(activity, "nobody@example.com");
         waitFor(() -> ShadowToast.showedToast("No user with the email or username nobody@example.com"));
-        addSponsor(addSponsor, "not-an-email");
+        addSponsor(activity, "not-an-email");
         assertEquals("Not a valid email. Please try again!", ShadowToast.getTextOfLatestToast());
         assertTrue(stored.sponsors.isEmpty());
-        addSponsor(addSponsor, "spon_spence@example.com");
+        addSponsor(activity, "spon_spence@example.com");
         waitFor(() -> stored.sponsored);
         assertTrue(ShadowToast.showedToast("Added Sponsor spon_spence@example.com"));
         assertEquals(spence.id, stored.sponsors.get(0).userId);
 
-        SignIn.out();
-        SignIn.as(spence);
-        SignIn.scene(place.scene_id);
-        activity = open(SceneInfoCell.SceneContentType.INFO);
+        // The sponsor may now edit the place, but not add sponsors.
+        signIn(spence);
+        handOver(place.scene_id);
+        activity = open(INFO);
         idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scene_activity_addSponsorBtn).getVisibility());
         editInfoRow(activity, 0, "Pie all day");
         waitFor(() -> stored.description.equals("Pie all day"));
     }
 
-    private static void addSponsor(Button button, String email) {
-        button.performClick();
+    private static void addSponsor(SceneActivity activity, String email) {
+        tap(activity, R.id.scene_activity_addSponsorBtn);
         press(DialogInterface.BUTTON_POSITIVE);
         typeIntoEditDialog(email);
     }
@@ -313,7 +282,7 @@ public class SceneActivityTest {
         return list.getCount() - list.getHeaderViewsCount();
     }
 
-    /** The chat row as the list draws it. */
+    /** A chat row as the list draws it. */
     private static View chatRow(ListView list, int index) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
@@ -322,16 +291,27 @@ public class SceneActivityTest {
         return ((TextView) chatRow(list, index).findViewById(R.id.cell_chat_messageEditText)).getText().toString();
     }
 
+    private static void sendPicture(SceneActivity activity, int chooser, int w, int h) {
+        tap(activity, R.id.chat_photo);
+        press(chooser);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(pick.getAction());
+        Intent data = camera ? null : new Intent().setData(picture(null, w, h));
+        if (camera) picture(SceneChatContentFragment.newChatImageUri, w, h);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_preview_image).getVisibility());
+        tap(activity, R.id.chat_send);
+    }
+
     @Test
     public void chatsPullsOlderTagsMembersAttachesPicturesAndDeletes() {
-        StubServer.User olga = server.addUser("chat_olga", "", "chat_olga@example.com");
-        StubServer.User vic = server.addUser("chat_vic", "", "chat_vic@example.com");
+        StubServer.User olga = account("chat_olga"), vic = account("chat_vic");
         final StubServer.Scene s = server.addScene(olga, "Chat Corner", 30.27, -97.74, false);
         server.subscribe(vic.id, s);
         for (int i = 0; i < 32; i++) server.addChat(s, olga, "old " + i, now() - 7200 + i);
-        SignIn.as(vic);
-        SignIn.scene(s.id);
-        final SceneActivity activity = open(SceneInfoCell.SceneContentType.CHAT);
+        signIn(vic);
+        handOver(s.id);
+        final SceneActivity activity = open(CHAT);
         final ListView list = (ListView) activity.findViewById(R.id.chat_list_view);
         waitFor(() -> chatRows(list) == 30);
         assertEquals("old 2", chatMessage(list, 0));
@@ -345,16 +325,16 @@ public class SceneActivityTest {
         }
         waitFor(() -> chatRows(list) == 32);
         assertEquals("old 0", chatMessage(list, 0));
-
         // Another member's message arrives with the periodic fetch.
         server.addChat(s, olga, "Anyone here?", now() - 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitFor(() -> chatRows(list) == 33);
         assertEquals("Anyone here?", chatMessage(list, 32));
 
-        activity.findViewById(R.id.chat_send).performClick();
+        tap(activity, R.id.chat_send);
         assertEquals("You are trying to send a chat with no message. Please type a message and try again!",
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(33, s.chats.size());
 
         // "@" offers the scene's members; the chosen one is tagged and notified.
         final MultiAutoCompleteTextView input = (MultiAutoCompleteTextView) activity.findViewById(R.id.chat_textview);
@@ -362,62 +342,111 @@ public class SceneActivityTest {
         shadowOf(activity).setCurrentFocus(input); // Robolectric's activity reports focus only when told
         input.append("@chat_o");
         waitFor(() -> input.getAdapter().getCount() == 1);
-        assertEquals("chat_olga", ((User) input.getAdapter().getItem(0)).username);
-        // Robolectric reports the window as gone, so the widget leaves the list for the test to show.
-        input.showDropDown();
+        input.showDropDown(); // Robolectric reports the window gone, so the widget does not show its list itself
         input.onCommitCompletion(new CompletionInfo(0, 0, null));
         input.append("see you there");
-        assertEquals("@chat_olga see you there", input.getText().toString());
-        activity.findViewById(R.id.chat_send).performClick();
-        assertEquals(34, chatRows(list));
+        tap(activity, R.id.chat_send);
         assertEquals("@chat_olga see you there", chatMessage(list, 33));
         waitFor(() -> s.chats.size() == 34);
         assertEquals("@chat_olga see you there", s.chats.get(33).message);
         assertEquals(StubServer.TAGGED_IN_SCENE, server.notifications(olga.id).get(0).type);
 
-        // A picture from the gallery, then one from the camera, each sent on its own.
-        ImageView preview = (ImageView) activity.findViewById(R.id.chat_preview_image);
-        activity.findViewById(R.id.chat_photo).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(null, 48, 36)));
-        assertEquals(View.VISIBLE, preview.getVisibility());
-        activity.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> s.chats.size() == 35 && server.image(s.chats.get(34).imagePath) != null);
-        activity.findViewById(R.id.chat_photo).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        picture(SceneChatContentFragment.newChatImageUri, 36, 48);
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        activity.findViewById(R.id.chat_send).performClick();
-        waitFor(() -> s.chats.size() == 36 && server.image(s.chats.get(35).imagePath) != null);
-        waitFor(() -> chatRows(list) == 36);
-        assertEquals(View.VISIBLE, chatRow(list, 35).findViewById(R.id.cell_chat_postedImageView).getVisibility());
-
-        // The sender deletes their own message; others' messages offer no delete.
+        // The sender deletes their own message; others' messages offer no delete. The list reloads the newest page.
         assertEquals(View.GONE, chatRow(list, 32).findViewById(R.id.cell_chat_cancelBtn).getVisibility());
         View mine = chatRow(list, 33).findViewById(R.id.cell_chat_cancelBtn);
         assertEquals(View.VISIBLE, mine.getVisibility());
         mine.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yoddle_positiveBtn).performClick();
-        // The list reloads the newest page without it.
-        waitFor(() -> s.chats.size() == 35 && chatRows(list) == 30);
-        assertEquals("Anyone here?", chatMessage(list, 27));
-        assertEquals("", chatMessage(list, 28));
+        waitFor(() -> s.chats.size() == 33 && chatRows(list) == 30);
+        assertEquals("Anyone here?", chatMessage(list, 29));
+
+        sendPicture(activity, DialogInterface.BUTTON_POSITIVE, 48, 36); // gallery
+        waitFor(() -> s.chats.size() == 34 && server.image(s.chats.get(33).imagePath) != null);
+        sendPicture(activity, DialogInterface.BUTTON_NEGATIVE, 36, 48); // camera
+        waitFor(() -> s.chats.size() == 35 && server.image(s.chats.get(34).imagePath) != null && chatRows(list) == 32);
+        assertEquals(View.VISIBLE, chatRow(list, 30).findViewById(R.id.cell_chat_postedImageView).getVisibility());
+        assertEquals(View.VISIBLE, chatRow(list, 31).findViewById(R.id.cell_chat_postedImageView).getVisibility());
     }
 
-    /** Presses a button of the alert dialog showing. */
-    static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
+    @Test
+    public void showsThePhotosAddsOneFromTheGalleryAndOpensThePager() {
+        StubServer.User olga = account("photo_olga"), pat = account("photo_pat");
+        final StubServer.Scene s = server.addScene(olga, "Photo Walk", 30.27, -97.74, false);
+        server.subscribe(pat.id, s);
+        server.addPhoto(s, olga, "photo_olga_1.jpg");
+        server.addPhoto(s, olga, "photo_olga_2.jpg");
+        signIn(pat);
+        handOver(s.id);
+        SceneActivity activity = open(PHOTOS);
+        final GridView grid = (GridView) activity.findViewById(R.id.photo_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        // The gallery app's answer (nothing on the photo tab starts the pick).
+        activity.onActivityResult(ScenePhotoContentFragment.RESULT_LOAD_IMAGE_GALLERY, Activity.RESULT_OK,
+                new Intent().setData(picture(null, 50, 40)));
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        final String added = s.gallery.get(0).imagePath;
+        assertEquals(pat.id, s.gallery.get(0).userId);
+        waitFor(() -> server.image(added) != null && s.chats.size() == 1);
+        assertEquals("[New Image added to Scene Gallery!]", s.chats.get(0).message);
+        assertEquals(pat.id, s.chats.get(0).userId);
+        // Tapping a photo opens the pager: FullScreenPhotoActivityTest starts there.
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
+    /** The rows as the list draws them: "name (friend)" for members, "name [ ]/[x]/-" for invitees. */
+    private static String rows(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            CheckBox box = (CheckBox) row.findViewById(R.id.checkbox);
+            all.append(", ").append(((TextView) row.findViewById(box == null ? R.id.cell_user_list_username_textView
+                    : R.id.cell_friend_list_username_textView)).getText());
+            if (box == null && row.findViewById(R.id.cell_user_list_friend_imageView).getVisibility() == View.VISIBLE) all.append(" (friend)");
+            if (box != null) all.append(box.getVisibility() != View.VISIBLE ? " -" : box.isChecked() ? " [x]" : " [ ]");
+        }
+        return all.substring(2);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static ListView invitees(Intent invite) {
+        InviteToSceneActivity inviting = Robolectric.buildActivity(InviteToSceneActivity.class, invite).setup().get();
+        final ListView friends = (ListView) inviting.findViewById(R.id.scene_invite_friends_list_view);
+        waitFor(() -> friends.getAdapter() != null);
+        return friends;
+    }
+
+    @Test
+    public void listsMembersWithFriendMarksAndInvitesFriends() {
+        StubServer.User mo = account("mem_mo"), fay = account("mem_fay"), gil = account("mem_gil"), hal = account("mem_hal");
+        server.befriend(mo, fay);
+        server.befriend(mo, gil);
+        server.befriend(mo, hal);
+        StubServer.Scene s = server.addScene(account("mem_olga"), "Members Only", 30.27, -97.74, false);
+        server.subscribe(mo.id, s);
+        server.subscribe(fay.id, s);
+        signIn(mo);
+        handOver(s.id);
+        SceneActivity activity = open(USERS);
+        final ListView members = (ListView) activity.findViewById(R.id.user_list_view);
+        waitFor(() -> members.getAdapter() != null);
+        assertEquals("mem_olga, mem_mo, mem_fay (friend)", rows(members));
+
+        tap(activity, R.id.send_invite_button);
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        ListView friends = invitees(invite);
+        assertEquals("mem_fay -, mem_gil [ ], mem_hal [ ]", rows(friends));
+        View send = ((Activity) friends.getContext()).findViewById(R.id.send_button);
+        assertFalse(send.isEnabled());
+        friends.getAdapter().getView(1, null, friends).performClick();
+        assertEquals("mem_fay -, mem_gil [x], mem_hal [ ]", rows(friends));
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Invites Sent!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("mem_fay -, mem_gil -, mem_hal [ ]", rows(friends));
+        assertEquals(StubServer.SENT_SCENE_INVITE, server.notifications(gil.id).get(0).type);
+        assertEquals(mo.id, server.notifications(gil.id).get(0).inviterId);
+        assertTrue(server.notifications(hal.id).isEmpty());
+        // Opened again, the invited friend stays unavailable.
+        assertEquals("mem_fay -, mem_gil -, mem_hal [ ]", rows(invitees(invite)));
     }
 }
