@@ -53,8 +53,8 @@ class GooglePlaces {
         return null;
     }
 
-    /** Text search: every word of the query (spaces or quotes between words) in the name, address or types,
-     *  nearest first when a location is given. Nearby search: within the radius, nearest first. */
+    /** Text search: every word of the query (spaces or quotes between words) in the name, address or types;
+     *  with a location, only those within the radius, nearest first. Nearby search: within the radius, nearest first. */
     private JSONObject search(Store.Params p, boolean text) throws JSONException {
         String[] loc = p.str("location").split(",");
         final boolean hasLocation = loc.length == 2;
@@ -71,9 +71,10 @@ class GooglePlaces {
                 boolean match = p.str("query").trim().length() > 0;
                 for (String w : words) match &= all.contains(w);
                 if (!match) continue;
-            } else if (!hasLocation || distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")) > radius) {
+            } else if (!hasLocation) {
                 continue;
             }
+            if (hasLocation && distance(lat, lng, place.getDouble("lat"), place.getDouble("lng")) > radius) continue;
             found.add(place);
         }
         if (hasLocation) {
