@@ -22,8 +22,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -129,10 +127,7 @@ public final class Device {
     public static JSONObject post(String script, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/api/" + script).openConnection();
         c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(form.getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 }
