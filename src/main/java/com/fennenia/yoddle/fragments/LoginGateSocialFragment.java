@@ -37,6 +37,18 @@ public class LoginGateSocialFragment extends BaseFragment {
 		this.loginGateSocialListener = listener;
 	}
 
+	/**
+	 * The gate hands the activity results it does not handle to the active session, so there is
+	 * one from the start, as the SDK's lifecycle helper keeps it.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (Session.getActiveSession() == null) {
+			Session.setActiveSession(new Session(getActivity()));
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_login_gate, container, false);
