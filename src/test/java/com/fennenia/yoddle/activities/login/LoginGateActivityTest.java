@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -125,8 +126,23 @@ public class LoginGateActivityTest {
     }
 
     @Test
+    public void aSignInWithoutAnAccountStaysAtTheGate() {
+        LoginGateActivity gate = Robolectric.setupActivity(LoginGateActivity.class);
+        Tap.on(gate, "Log in with Facebook");
+        waitFor(() -> "Facebook login failed. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        Tap.on(gate, "Log in with Twitter");
+        waitFor(() -> "Twitter login failed. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gate.isFinishing());
+        assertNull(shadowOf(gate).getNextStartedActivity());
+    }
+
+    @Test
     public void signUpGoesToTheYofileGateAndABackedOutLogInStaysAtTheGate() {
         LoginGateActivity gate = Robolectric.setupActivity(LoginGateActivity.class);
+        // Back leaves the gate only on a device where nobody has logged in yet.
+        UserManager.getInstance().markUserDidLoginOnDevice();
+        gate.onBackPressed();
+        assertFalse(gate.isFinishing());
         Tap.on(gate, "Log in with Yoddle");
         Intent toLogin = shadowOf(gate).getNextStartedActivity();
         shadowOf(gate).receiveResult(toLogin, Activity.RESULT_CANCELED, null);
