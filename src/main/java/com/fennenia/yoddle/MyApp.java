@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.fennenia.yoddle.managers.NotificationManager;
+import com.fennenia.yoddle.managers.ScreenManager;
+import com.fennenia.yoddle.services.AppActiveService;
 
 /**
  * The application: gives the app context, tracks the activity on screen, and broadcasts
@@ -26,6 +28,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         instance = this;
         context = getApplicationContext();
         registerActivityLifecycleCallbacks(this);
+        ScreenManager.getInstance().setScreenSize(this);
+        startService(new Intent(this, AppActiveService.class));
     }
 
     public static MyApp getInstance() {
