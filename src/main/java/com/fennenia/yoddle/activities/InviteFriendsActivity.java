@@ -124,9 +124,9 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
         searchBarExitBtn = (CustomImageButton) findViewById(R.id.contact_search_bar_exitBtn);
 
         // Setup Button Images
-        browseFacebookTab.setImagesForSelectionStates(R.drawable.button_sort_facebook_off,  R.drawable.button_sort_facebook_on);
-        browseContactTab.setImagesForSelectionStates(R.drawable.button_sort_contacts_off, R.drawable.button_sort_contacts_on);
-        searchTab.setImagesForSelectionStates(R.drawable.button_sort_search_off, R.drawable.button_sort_search_on);
+        browseFacebookTab.setImagesForSelectionStates(R.drawable.button_sort_facebook_on,  R.drawable.button_sort_facebook_off);
+        browseContactTab.setImagesForSelectionStates(R.drawable.button_sort_contacts_on, R.drawable.button_sort_contacts_off);
+        searchTab.setImagesForSelectionStates(R.drawable.button_sort_search_on, R.drawable.button_sort_search_off);
 
         // Contacts is the initial tab. onCreate ends by clicking it, which also attaches its
         // fragment and sets fragmentToDisplay.
