@@ -33,7 +33,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LocateFriendsActivityTest {
-    private static final double LAT = 30.2672, LNG = -97.7431;
+    private static final double LAT = 31.7619, LNG = -106.4850;   // a town no other test uses
     private final StubServer server = server();
 
     @Before
@@ -51,7 +51,7 @@ public class LocateFriendsActivityTest {
         StubServer.User ivy = server.addUser("locate_ivy", "pw", "locate_ivy@example.com");
         for (StubServer.User friend : new StubServer.User[] {fay, gus, hal, ivy}) server.befriend(kim, friend);
         server.setLocation(fay, LAT - 0.004, LNG);
-        server.setLocation(gus, 30.5083, -97.6789);   // 17 miles north
+        server.setLocation(gus, LAT + 0.2411, LNG + 0.0642);   // 17 miles north
         server.setLocation(hal, LAT + 0.004, LNG);
         hal.locationHiddenFrom.add(kim.id);           // ivy never shared a location
         server.addScene(fay, "Taco Night", LAT - 0.0035, LNG, false);

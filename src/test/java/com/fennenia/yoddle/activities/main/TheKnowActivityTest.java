@@ -30,10 +30,9 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TheKnowActivityTest {
-    // The device, and the spots around it (a few hundred metres off) where the items stand.
-    private static final double LAT = 30.2672, LNG = -97.7431;
-    private static final double[] NORTH = {LAT + 0.005, LNG}, SOUTH = {LAT - 0.004, LNG},
-            WEST = {LAT, LNG - 0.0045}, EAST = {LAT, LNG + 0.0045}, CENTRE = {LAT, LNG};
+    // The device, and the spots a few hundred metres around it where the items stand. Each test
+    // is in its own town, so that no test sees another's markers on the shared server.
+    private double[] centre, north, south, west, east;
     private final StubServer server = server();
     private TheKnowActivity activity;
     private View screen;
@@ -44,10 +43,18 @@ public class TheKnowActivityTest {
         Device.freshApp();
     }
 
+    private void deviceIn(double lat, double lng) {
+        centre = new double[] {lat, lng};
+        north = new double[] {lat + 0.005, lng};
+        south = new double[] {lat - 0.004, lng};
+        west = new double[] {lat, lng - 0.0045};
+        east = new double[] {lat, lng + 0.0045};
+    }
+
     private void openTheKnow() {
         activity = Robolectric.buildActivity(TheKnowActivity.class).setup().get();
         screen = activity.getWindow().getDecorView();
-        Device.locate(LAT, LNG);
+        Device.locate(centre[0], centre[1]);
         waitFor(() -> !TheKnowMarkerManager.getInstance().fullIcons.isEmpty());
     }
 
@@ -75,80 +82,83 @@ public class TheKnowActivityTest {
 
     @Test
     public void centresOnTheDeviceAndOpensWhatIsAround() {
+        deviceIn(29.4241, -98.4936);
         StubServer.User kim = server.addUser("know_kim", "pw", "know_kim@example.com");
         StubServer.User fay = server.addUser("know_fay", "pw", "know_fay@example.com");
         server.befriend(kim, fay);
-        server.setLocation(fay, SOUTH[0], SOUTH[1]);
-        server.addScene(fay, "Taco Night", NORTH[0], NORTH[1], false);
-        server.addScene(fay, "Secret Supper", CENTRE[0], CENTRE[1], true);
+        server.setLocation(fay, south[0], south[1]);
+        server.addScene(fay, "Taco Night", north[0], north[1], false);
+        server.addScene(fay, "Secret Supper", centre[0], centre[1], true);
         Device.logIn("know_kim", "pw");
         openTheKnow();
 
         LatLng camera = Device.map(activity, R.id.the_know_map).getCameraPosition().target;
-        assertEquals(LAT, camera.latitude, 1e-6);
-        assertEquals(LNG, camera.longitude, 1e-6);
-        assertTrue(tapShows(NORTH, "Taco Night"));
+        assertEquals(centre[0], camera.latitude, 1e-6);
+        assertEquals(centre[1], camera.longitude, 1e-6);
+        assertTrue(tapShows(north, "Taco Night"));
         tapText(screen, "Taco Night");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SceneActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Taco Night", SceneManager.sceneToDisplay.name);
 
-        assertTrue(tapShows(SOUTH, "know_fay"));
+        assertTrue(tapShows(south, "know_fay"));
         tapText(screen, "know_fay");
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(YofileActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("USER_KEY").contains("\"user_id\":" + fay.id));
 
         // A private scene has no marker: the tap lands on the map, which closes the list.
-        assertFalse(tapShows(CENTRE, "Secret Supper"));
+        assertFalse(tapShows(centre, "Secret Supper"));
         assertTrue(shown(screen, "know_fay").isEmpty());
     }
 
     @Test
     public void filterSwitchesHideAndShowScenesFriendsAndDeals() throws Exception {
+        deviceIn(29.7604, -95.3698);
         StubServer.User kim = server.addUser("filter_kim", "pw", "filter_kim@example.com");
         StubServer.User fay = server.addUser("filter_fay", "pw", "filter_fay@example.com");
         StubServer.User gus = server.addUser("filter_gus", "pw", "filter_gus@example.com");
         server.befriend(kim, fay);
-        server.setLocation(fay, SOUTH[0], SOUTH[1]);
-        server.addScene(fay, "Taco Night", NORTH[0], NORTH[1], false);
-        server.addScene(gus, "Quiet Corner", WEST[0], WEST[1], false);
-        addSponsoredPlace(gus, "Deal Diner", EAST);
+        server.setLocation(fay, south[0], south[1]);
+        server.addScene(fay, "Taco Night", north[0], north[1], false);
+        server.addScene(gus, "Quiet Corner", west[0], west[1], false);
+        addSponsoredPlace(gus, "Deal Diner", east);
         Device.logIn("filter_kim", "pw");
         openTheKnow();
-        assertTrue(tapShows(WEST, "Quiet Corner"));
-        assertTrue(tapShows(EAST, "Deal Diner"));
+        assertTrue(tapShows(west, "Quiet Corner"));
+        assertTrue(tapShows(east, "Deal Diner"));
 
         filter(R.id.filter_Scenes);                 // off: only scenes with friends stay
-        assertFalse(tapShows(WEST, "Quiet Corner"));
-        assertFalse(tapShows(EAST, "Deal Diner"));
-        assertTrue(tapShows(NORTH, "Taco Night"));
+        assertFalse(tapShows(west, "Quiet Corner"));
+        assertFalse(tapShows(east, "Deal Diner"));
+        assertTrue(tapShows(north, "Taco Night"));
         filter(R.id.filter_scenes_with_friends);    // off
-        assertFalse(tapShows(NORTH, "Taco Night"));
-        assertTrue(tapShows(SOUTH, "filter_fay"));
+        assertFalse(tapShows(north, "Taco Night"));
+        assertTrue(tapShows(south, "filter_fay"));
 
         filter(R.id.filter_deals);                  // on: sponsored places alone
-        assertTrue(tapShows(EAST, "Deal Diner"));
-        assertFalse(tapShows(SOUTH, "filter_fay"));
+        assertTrue(tapShows(east, "Deal Diner"));
+        assertFalse(tapShows(south, "filter_fay"));
         filter(R.id.filter_friends);                // on again, which ends deals only
-        assertTrue(tapShows(SOUTH, "filter_fay"));
-        assertFalse(tapShows(EAST, "Deal Diner"));
+        assertTrue(tapShows(south, "filter_fay"));
+        assertFalse(tapShows(east, "Deal Diner"));
     }
 
     @Test
     public void loggedOutUserSeesPublicScenesAndPlacesOnly() throws Exception {
+        deviceIn(32.7767, -96.7970);
         StubServer.User ann = server.addUser("out_ann", "pw", "out_ann@example.com");
         StubServer.User bo = server.addUser("out_bo", "pw", "out_bo@example.com");
         server.befriend(ann, bo);
-        server.setLocation(bo, SOUTH[0], SOUTH[1]);
-        server.addScene(ann, "Open Mic", NORTH[0], NORTH[1], false);
-        server.addScene(ann, "Ann's Birthday", CENTRE[0], CENTRE[1], true);
-        addSponsoredPlace(ann, "Deal Deli", EAST);
+        server.setLocation(bo, south[0], south[1]);
+        server.addScene(ann, "Open Mic", north[0], north[1], false);
+        server.addScene(ann, "Ann's Birthday", centre[0], centre[1], true);
+        addSponsoredPlace(ann, "Deal Deli", east);
         openTheKnow();
 
-        assertTrue(tapShows(NORTH, "Open Mic"));
-        assertTrue(tapShows(EAST, "Deal Deli"));
-        assertFalse(tapShows(CENTRE, "Ann's Birthday"));
-        assertFalse(tapShows(SOUTH, "out_bo"));
+        assertTrue(tapShows(north, "Open Mic"));
+        assertTrue(tapShows(east, "Deal Deli"));
+        assertFalse(tapShows(centre, "Ann's Birthday"));
+        assertFalse(tapShows(south, "out_bo"));
     }
 }
