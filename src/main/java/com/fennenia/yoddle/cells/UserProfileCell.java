@@ -158,6 +158,7 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 		intentFilter.addAction("FRIEND_LIST_REFRESHED");
         // Registered on the context, which then holds this receiver and, through it, this cell
         // until unregisterBroadcastReceivers is called.
+        friendsListRefreshReciever = new FriendsListRefreshReceiver();
         context.registerReceiver(friendsListRefreshReciever, intentFilter);
     }
 
@@ -238,7 +239,10 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 	
 	/////////////////////////// Private Business Methods /////////////////////////////////
 
-	private final BroadcastReceiver friendsListRefreshReciever = new BroadcastReceiver() {
+	// Made in baseInit, which runs before field initializers (see BaseInfoCell).
+	private BroadcastReceiver friendsListRefreshReciever;
+
+	private class FriendsListRefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Update the ticket button bar.
@@ -246,7 +250,7 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 			int mutualFriendsCount = mutualFriends.size();
 			ticketButtonBar.setText(Integer.toString(mutualFriendsCount), TextPosition.RIGHT);
 		}
-	};
+	}
 
     public void setYofileImageFromCameraOrGallery(Bitmap newLocalImage) {
 
