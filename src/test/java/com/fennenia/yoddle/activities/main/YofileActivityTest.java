@@ -150,11 +150,15 @@ public class YofileActivityTest {
     }
 
     private static void edit(YofileActivity activity, String row, String value) {
-        save(row(activity, row).findViewById(R.id.yofile_item_editBtn), value);
+        save(editButton(activity, row), value);
+    }
+
+    private static View editButton(YofileActivity activity, String row) {
+        return row(activity, row).findViewById(R.id.yofile_item_editBtn);
     }
 
     private static void choose(YofileActivity activity, String row, int choice) {
-        row(activity, row).findViewById(R.id.yofile_item_editBtn).performClick();
+        editButton(activity, row).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(choice);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -162,7 +166,7 @@ public class YofileActivityTest {
     }
 
     private static void pickBirthday(YofileActivity activity, int year, int month, int day) {
-        row(activity, "DOB/Age").findViewById(R.id.yofile_item_editBtn).performClick();
+        editButton(activity, "DOB/Age").performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,7 +179,7 @@ public class YofileActivityTest {
 
     @Test
     public void myYofileShowsEveryFieldAndStoresEachEdit() throws Exception {
-        final StubServer.User me = server.addUser("yofile_amy", "", "yofile_amy@example.com");
+        StubServer.User me = server.addUser("yofile_amy", "", "yofile_amy@example.com");
         me.profile.put("status", "Out and about");
         me.profile.put("fullname", "Amy Lane");
         me.profile.put("birthdate", "05/17/1990");
@@ -201,7 +205,7 @@ public class YofileActivityTest {
         edit(activity, "Email", "amy.lane@example.com");
         choose(activity, "Status", 3);
         // Typing a zip fills in city and state from the geocoding service.
-        row(activity, "Location").findViewById(R.id.yofile_item_editBtn).performClick();
+        editButton(activity, "Location").performClick();
         final EditText location = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_yoddle_editText);
         location.setText("78701");
         waitFor(() -> location.getText().toString().equals("Austin, TX 78701"));
@@ -219,7 +223,7 @@ public class YofileActivityTest {
     @Test
     public void aFutureBirthdayABadlyFormattedLocationAndATakenEmailAreRefused() throws Exception {
         server.addUser("yofile_bea", "", "yofile_bea@example.com");
-        final StubServer.User me = server.addUser("yofile_bo", "", "yofile_bo@example.com");
+        StubServer.User me = server.addUser("yofile_bo", "", "yofile_bo@example.com");
         me.profile.put("birthdate", "01/02/1985");
         YofileActivity activity = myYofileInfo(me);
 
@@ -238,7 +242,7 @@ public class YofileActivityTest {
 
     @Test
     public void aNewPictureFromTheCameraOrTheGalleryIsUploadedAndShows() throws Exception {
-        final StubServer.User me = server.addUser("yofile_cy", "", "yofile_cy@example.com");
+        StubServer.User me = server.addUser("yofile_cy", "", "yofile_cy@example.com");
         YofileActivity activity = myYofileInfo(me);
         ImageView icon = (ImageView) activity.findViewById(R.id.user_profile_cell_iconImageView);
 
@@ -294,11 +298,11 @@ public class YofileActivityTest {
 
     @Test
     public void aStrangerGetsAFriendRequestAndIsBlockedAndUnblocked() throws Exception {
-        final StubServer.User me = server.addUser("other_dan", "", "other_dan@example.com");
-        final StubServer.User stranger = server.addUser("other_eve", "", "other_eve@example.com");
+        StubServer.User me = server.addUser("other_dan", "", "other_dan@example.com");
+        StubServer.User stranger = server.addUser("other_eve", "", "other_eve@example.com");
         stranger.profile.put("status", "Hello there");
         logIn(me);
-        final YofileActivity activity = info(user(stranger), null);
+        YofileActivity activity = info(user(stranger), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yofile_info_notFriendBtnLayout).getVisibility());
         assertEquals(Arrays.asList("Not Set", "Not Specified", "Not Set", "Hello there"),
                 texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView));
@@ -324,11 +328,11 @@ public class YofileActivityTest {
 
     @Test
     public void aFriendsLocationSharingPrivateSceneShareAndUnfriend() throws Exception {
-        final StubServer.User me = server.addUser("other_fay", "", "other_fay@example.com");
-        final StubServer.User pal = server.addUser("other_gus", "", "other_gus@example.com");
+        StubServer.User me = server.addUser("other_fay", "", "other_fay@example.com");
+        StubServer.User pal = server.addUser("other_gus", "", "other_gus@example.com");
         server.befriend(me, pal);
         logIn(me);
-        final YofileActivity activity = info(FriendManager.getInstance().getFriendWithId(pal.id), null);
+        YofileActivity activity = info(FriendManager.getInstance().getFriendWithId(pal.id), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yofile_info_friendBtnLayout).getVisibility());
         assertEquals(Arrays.asList("Gender", "Email", "Status", "Share Location"),
                 texts(activity, R.id.yofile_info_list, R.id.yofile_item_titleTextView));
@@ -408,16 +412,11 @@ public class YofileActivityTest {
     @Test
     public void photosTabShowsTheUsersPhotosAndOpensTheFullScreenPager() throws Exception {
         StubServer.User me = server.addUser("tabs_jo", "", "tabs_jo@example.com");
-        for (int i = 0; i < 2; i++) {
-            StubServer.Photo photo = new StubServer.Photo();
-            photo.id = me.id * 100 + i;
-            photo.userId = me.id;
-            photo.sceneId = -1;
-            photo.imagePath = "tabs_jo_" + i + ".jpg";
-            me.photos.add(photo);
+        for (String path : new String[] {"tabs_jo_1.jpg", "tabs_jo_2.jpg"}) {
+            script("add-new-gallery-img", "user_id=" + me.id + "&scene_id=-1&image_path=" + path);
         }
         logIn(me);
-        final YofileActivity activity = open(UserManager.getInstance().currentUser, UserProfileCell.UserContentType.SCENES);
+        YofileActivity activity = open(UserManager.getInstance().currentUser, UserProfileCell.UserContentType.SCENES);
         assertEquals("2", text(activity, R.id.centerIconTextView));
         activity.findViewById(R.id.centerIconTextView).performClick();
         waitFor(() -> activity.findViewById(R.id.photo_grid) != null
