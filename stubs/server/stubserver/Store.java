@@ -158,6 +158,18 @@ public class Store {
         return s;
     }
 
+    /** A stored place and its scene, the owner its one member, as create-place makes them. */
+    public synchronized Place addPlace(User owner, String googlePlaceId, String name, double latitude,
+            double longitude) {
+        Place place = new Place();
+        place.id = nextId++;
+        place.googlePlaceId = googlePlaceId;
+        places.put(place.id, place);
+        place.scene = addScene(owner, name, latitude, longitude, false);
+        place.scene.place = place;
+        return place;
+    }
+
     public synchronized Scene scene(String name) {
         for (Scene s : scenes.values()) if (s.name.equals(name)) return s;
         return null;
@@ -710,9 +722,7 @@ public class Store {
         if (owner == null) return noUser();
         Place place = place(p.str("google_place_id"));
         if (place == null) {
-            place = new Place();
-            place.id = nextId++;
-            place.googlePlaceId = p.str("google_place_id");
+            place = addPlace(owner, p.str("google_place_id"), p.str("name"), p.dbl("latitude"), p.dbl("longitude"));
             place.description = p.str("description");
             place.phoneNumber = p.str("phone_number");
             place.website = p.str("website");
@@ -722,9 +732,6 @@ public class Store {
             place.url = p.str("url");
             place.vicinity = p.str("vicinity");
             place.openNow = "true".equals(p.str("open_now"));
-            places.put(place.id, place);
-            place.scene = addScene(owner, p.str("name"), p.dbl("latitude"), p.dbl("longitude"), false);
-            place.scene.place = place;
         }
         subscribe(owner.id, place.scene);
         return sceneJson(place.scene, owner.id);
