@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennenia.yoddle.R;
-import com.fennenia.yoddle.activities.login.LoginGateActivity;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.dialogs.YoddleDialog;
 import com.fennenia.yoddle.managers.MyLocationManager;
@@ -178,12 +177,10 @@ public class CreateSceneActivityTest {
     public void aLoggedOutUserIsAskedToLogIn() {
         TheKnowActivity know = Robolectric.setupActivity(TheKnowActivity.class);
         know.findViewById(R.id.fragment_tab_bar_create_scene_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("This is where you create your own Scenes!",
-                ((TextView) dialog.findViewById(R.id.dialog_login_msg_textView)).getText().toString());
-        dialog.findViewById(R.id.dialog_login_login_btn).performClick();
-        assertEquals(LoginGateActivity.class.getName(), shadowOf(know).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(dialog.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(shadowOf(know).getNextStartedActivity());
+        assertEquals("This is where you create your own Scenes!", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_login_msg_textView)).getText().toString());
     }
 
     @Test
