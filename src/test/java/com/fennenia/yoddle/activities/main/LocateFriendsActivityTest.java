@@ -16,6 +16,7 @@ import android.view.View;
 import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.managers.FriendManager;
+import com.fennenia.yoddle.managers.TheKnowMarkerManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -94,6 +95,7 @@ public class LocateFriendsActivityTest {
         }
 
         // From this far out, fay and the scene beside her share one marker.
+        waitFor(() -> !TheKnowMarkerManager.getInstance().groupIcons.isEmpty());
         know.get().findViewById(R.id.close_list_button).performClick();
         Device.tapMap(know.get(), R.id.the_know_map, LAT - 0.004, LNG);
         assertEquals(1, shown(knowScreen, "locate_fay").size());
