@@ -32,9 +32,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 /**
- * What the user and the device do around the map (log in, a location fix, a tap on the map or on
- * a text), and a fresh app between tests: a device starts each run with a new process, while
- * Robolectric keeps the app's singletons from test to test.
+ * What the user and the device do around the map, and a fresh app per test (Robolectric keeps the
+ * app's singletons from test to test; the location one would keep an old test's context).
  */
 public final class Device {
     private static final String[] SINGLETONS = {"MyLocationManager", "FriendManager", "FilterManager",
@@ -80,7 +79,7 @@ public final class Device {
         idle(1);
     }
 
-    /** Runs the main looper for the given seconds of the device's clock (delayed posts, frames). */
+    /** Runs the main looper for seconds of the device's clock (delayed posts, frames). */
     public static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -123,7 +122,7 @@ public final class Device {
         idle(1);
     }
 
-    /** Posts a script to the stub server as the app does, for data made outside the screen under test. */
+    /** Posts a script to the stub server, for data made outside the screen under test. */
     public static JSONObject post(String script, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/api/" + script).openConnection();
         c.setDoOutput(true);

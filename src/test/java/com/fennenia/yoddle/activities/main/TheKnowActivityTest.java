@@ -30,8 +30,8 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TheKnowActivityTest {
-    // The device, and the spots a few hundred metres around it where the items stand. Each test
-    // is in its own town, so that no test sees another's markers on the shared server.
+    // The device and spots a few hundred metres around it; each test in its own town, so that no
+    // test sees another's markers on the shared server.
     private double[] centre, north, south, west, east;
     private final StubServer server = server();
     private TheKnowActivity activity;
