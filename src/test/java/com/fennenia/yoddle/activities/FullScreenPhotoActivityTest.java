@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.cells.SceneInfoCell;
@@ -30,8 +31,8 @@ import com.fennenia.yoddle.util.TouchImageView;
 
 import java.util.stream.Collectors;
 
-import org.json.JSONException;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,9 +46,10 @@ import stubserver.StubServer;
 public class FullScreenPhotoActivityTest {
     private final StubServer server = server();
 
+    @Before
     @After
-    public void signOut() throws JSONException {
-        SceneVisit.signOut();
+    public void freshApp() throws Exception {
+        Device.freshApp();
     }
 
     /** The user opens the scene's photos and taps one. */

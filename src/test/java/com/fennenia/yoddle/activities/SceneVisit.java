@@ -25,8 +25,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,14 +49,6 @@ public final class SceneVisit {
 
     public static Scene handOver(int sceneId) {
         return SceneManager.sceneToDisplay = (Scene) load(sceneId, false);
-    }
-
-    public static void signOut() throws JSONException {
-        if (UserManager.getInstance().currentUser != null) {
-            FriendManager.getInstance().gotNewFriendsList(new JSONArray(), UserManager.getInstance().currentUser.user_id);
-        }
-        UserManager.getInstance().currentUser = null;
-        SceneManager.sceneToDisplay = null;
     }
 
     public static SceneActivity open(SceneInfoCell.SceneContentType content) {

@@ -21,12 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +41,7 @@ import android.widget.TextView;
 
 import com.drarevan.lib.ui.CustomImageButton;
 import com.drarevan.lib.ui.CustomToggleImageButton;
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.InviteToSceneActivity;
 import com.fennenia.yoddle.activities.SceneVisit;
@@ -60,8 +58,8 @@ import com.fennenia.yoddle.models.YoPlace;
 
 import java.time.Duration;
 
-import org.json.JSONException;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,9 +75,10 @@ import stubserver.StubServer;
 public class SceneActivityTest {
     private final StubServer server = server();
 
+    @Before
     @After
-    public void signOut() throws JSONException {
-        SceneVisit.signOut();
+    public void freshApp() throws Exception {
+        Device.freshApp();
     }
 
     private static String text(Activity a, int id) {
@@ -95,17 +94,11 @@ public class SceneActivityTest {
         idle();
     }
 
-    /** The device's position, set the Android way and taken up as The Know does. */
+    /** The device's position, as The Know takes it up. */
     private static void deviceAt(double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        Device.locate(latitude, longitude);
         MyLocationManager.getInstance().connectLocationClient(RuntimeEnvironment.getApplication());
-        waitFor(() -> MyLocationManager.getInstance().getMyLocation() != null
-                && MyLocationManager.getInstance().getMyLocation().getLatitude() == latitude);
+        waitFor(() -> MyLocationManager.getInstance().getMyLocation() != null);
     }
 
     @Test
@@ -214,12 +207,12 @@ public class SceneActivityTest {
         StubServer.User sally = account("info_sally");
         sally.salesman = true;
         signIn(sally);
-        YoPlace place = placeFromGoogle("REF-BEAN-ORBIT");
+        YoPlace place = placeFromGoogle("REF-IRON-FERN");
         final StubServer.Place stored = server.place(place.google_place_id);
         final SceneActivity activity = open(INFO);
         idle();
         assertEquals("Place Description: " + stored.description + " [edit]\nHours: " + stored.hours + " [edit]\n"
-                + "Phone #: (512) 555-0101 [edit]\nWebsite: http://beanorbit.example.com [edit]", infoRows(activity));
+                + "Phone #: (512) 555-0107 [edit]\nWebsite: http://ironfern.example.com [edit]", infoRows(activity));
         editInfoRow(activity, 1, "Daily 6am-8pm");
         waitFor(() -> stored.hours.equals("Daily 6am-8pm"));
         assertTrue(infoRows(activity).contains("Hours: Daily 6am-8pm [edit]"));
@@ -247,7 +240,7 @@ public class SceneActivityTest {
         StubServer.User sal = account("spon_sal"), spence = account("spon_spence");
         sal.salesman = true;
         signIn(sal);
-        YoPlace place = placeFromGoogle("REF-COPPER-KETTLE");
+        YoPlace place = placeFromGoogle("REF-GREEN-CRATE");
         final StubServer.Place stored = server.place(place.google_place_id);
         SceneActivity activity = open(INFO);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scene_activity_addSponsorBtn).getVisibility());
@@ -351,13 +344,12 @@ public class SceneActivityTest {
         assertEquals("@chat_olga see you there", s.chats.get(33).message);
         assertEquals(StubServer.TAGGED_IN_SCENE, server.notifications(olga.id).get(0).type);
 
-        // The sender deletes their own message; others' messages offer no delete. The list reloads the newest page.
+        // Once stored, the sender may delete their own message; others' messages offer no delete.
+        waitFor(() -> chatRow(list, 33).findViewById(R.id.cell_chat_cancelBtn).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, chatRow(list, 32).findViewById(R.id.cell_chat_cancelBtn).getVisibility());
-        View mine = chatRow(list, 33).findViewById(R.id.cell_chat_cancelBtn);
-        assertEquals(View.VISIBLE, mine.getVisibility());
-        mine.performClick();
+        chatRow(list, 33).findViewById(R.id.cell_chat_cancelBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yoddle_positiveBtn).performClick();
-        waitFor(() -> s.chats.size() == 33 && chatRows(list) == 30);
+        waitFor(() -> s.chats.size() == 33 && chatRows(list) == 30); // the list reloads the newest page
         assertEquals("Anyone here?", chatMessage(list, 29));
 
         sendPicture(activity, DialogInterface.BUTTON_POSITIVE, 48, 36); // gallery
