@@ -361,7 +361,7 @@ public class SceneActivityTest {
     }
 
     @Test
-    public void showsThePhotosAddsOneFromTheGalleryAndOpensThePager() {
+    public void showsThePhotosAndAddsOneFromTheGallery() {
         StubServer.User olga = account("photo_olga"), pat = account("photo_pat");
         final StubServer.Scene s = server.addScene(olga, "Photo Walk", 30.27, -97.74, false);
         server.subscribe(pat.id, s);
