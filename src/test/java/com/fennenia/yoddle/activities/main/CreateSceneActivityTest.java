@@ -217,7 +217,7 @@ public class CreateSceneActivityTest {
         assertEquals("(512) 555-0101", place.phoneNumber);
         assertEquals("http://beanorbit.example.com", place.website);
         assertEquals("118 Lantern St, Austin, TX 78701, United States", place.address);
-        assertTrue(scene.members.contains(server.user("cs_di").id));
+        waitFor(() -> scene.members.contains(server.user("cs_di").id));
         assertEquals(place.id, ((YoPlace) SceneManager.sceneToDisplay).place_id);
     }
 

@@ -342,7 +342,7 @@ public class YofileActivityTest {
         AlertDialog dialog = confirm(share, "Block Location", false);
         assertEquals("Are you sure you want to block this user from seeing your location?", shadowOf(dialog).getMessage().toString());
         waitFor(() -> me.locationHiddenFrom.contains(pal.id));
-        assertEquals("Successfully Changed Your Share Location Preference!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Successfully Changed Your Share Location Preference!".equals(ShadowToast.getTextOfLatestToast()));
         // Resuming with "do not ask again" ticked: the next change goes without a dialog.
         dialog = confirm(share, "Unblock Location", true);
         waitFor(() -> !me.locationHiddenFrom.contains(pal.id));
