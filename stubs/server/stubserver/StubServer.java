@@ -36,6 +36,8 @@ public class StubServer extends Store {
     private final HttpServer http;
     private final ExecutorService pool;
     private final GooglePlaces google;
+    private int busy;
+    private long lastDone;
 
     private StubServer(int port) throws IOException, JSONException {
         google = new GooglePlaces();
@@ -52,6 +54,9 @@ public class StubServer extends Store {
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                synchronized (StubServer.this) {
+                    busy++;
+                }
                 try {
                     answer(exchange);
                 } catch (Exception e) {
@@ -59,6 +64,10 @@ public class StubServer extends Store {
                     reply(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
                 } finally {
                     exchange.close();
+                    synchronized (StubServer.this) {
+                        busy--;
+                        lastDone = System.currentTimeMillis();
+                    }
                 }
             }
         });
@@ -72,6 +81,11 @@ public class StubServer extends Store {
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
+    }
+
+    /** True when no request is being answered and none was for the given time. */
+    public synchronized boolean quietFor(long millis) {
+        return busy == 0 && System.currentTimeMillis() - lastDone > millis;
     }
 
     public int port() {

@@ -43,6 +43,7 @@ public final class Device {
     }
 
     public static void freshApp() throws Exception {
+        TestServer.settle();
         UserManager.getInstance().currentUser = null;
         UserManager.getInstance().currentLocation = null;
         for (String name : SINGLETONS) {

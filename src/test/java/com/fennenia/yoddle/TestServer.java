@@ -27,6 +27,11 @@ public class TestServer {
         return server;
     }
 
+    /** Lets this test's requests finish and their answers run, so none reaches the next test. */
+    public static void settle() {
+        waitFor(() -> server().quietFor(200));
+    }
+
     /** Runs the main looper, with short sleeps for the worker threads, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +87,7 @@ public class InviteFriendsActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
         Session.setActiveSession(null);
         for (String key : new String[]{"id", "name", "friends"}) System.clearProperty("stubs.facebook." + key);

@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +44,7 @@ public class TutorialActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
     }
 

@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities.login;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ public class CreateUsernameActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
     }
 

@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities.login;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +37,7 @@ public class LoginGateActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
         UserManager.getInstance().willKeepSignedIn = false;
         System.clearProperty("stubs.facebook.id");

@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities.login;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static com.fennenia.yoddle.activities.login.LoginGateActivityTest.started;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,7 @@ public class YofileCreateGateActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
     }
 

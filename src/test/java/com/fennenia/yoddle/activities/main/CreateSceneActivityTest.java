@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities.main;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,7 @@ public class CreateSceneActivityTest {
 
     @After
     public void forget() {
+        settle();
         UserManager.getInstance().currentUser = null;
         UserManager.getInstance().locationToCreateNewSceneAt = null;
         UserManager.getInstance().placeToCreateNewSceneAt = null;

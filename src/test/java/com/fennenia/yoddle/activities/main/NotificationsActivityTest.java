@@ -1,6 +1,7 @@
 package com.fennenia.yoddle.activities.main;
 
 import static com.fennenia.yoddle.TestServer.server;
+import static com.fennenia.yoddle.TestServer.settle;
 import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +61,7 @@ public class NotificationsActivityTest {
 
     @After
     public void forgetUser() {
+        settle();
         UserManager.getInstance().currentUser = null;
     }
 
@@ -107,6 +109,7 @@ public class NotificationsActivityTest {
         logIn(u);
         NotificationsActivity a = Robolectric.setupActivity(NotificationsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(); // the screen's loads answer before the user taps, as they would on a device
         return a;
     }
 
