@@ -62,7 +62,7 @@ public class Request {
         });
     }
 
-    private static String property(String name) {
+    static String property(String name) {
         return System.getProperty(PROPERTY_PREFIX + name, "");
     }
 

@@ -123,7 +123,7 @@ public class Session {
             setState(SessionState.OPENED, null);
             return;
         }
-        String userId = System.getProperty(Request.PROPERTY_PREFIX + "id", "");
+        String userId = Request.property("id");
         if (userId.isEmpty()) {
             setState(SessionState.CLOSED_LOGIN_FAILED,
                     new FacebookException("No Facebook account is set (" + Request.PROPERTY_PREFIX + "id)"));
@@ -148,10 +148,6 @@ public class Session {
 
     public void addCallback(StatusCallback callback) {
         callbacks.add(callback);
-    }
-
-    public void removeCallback(StatusCallback callback) {
-        callbacks.remove(callback);
     }
 
     public boolean isOpened() {
