@@ -33,10 +33,6 @@ public class RefreshableListView extends ListView {
     private int pulled;
     private float startY = -1;
 
-    public RefreshableListView(Context context) {
-        super(context);
-    }
-
     public RefreshableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,11 +20,6 @@ public class PullToRefreshListView extends RefreshableListView {
     private View icon;
     private View loading;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
