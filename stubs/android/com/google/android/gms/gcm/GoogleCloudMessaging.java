@@ -7,8 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.util.UUID;
 
 public final class GoogleCloudMessaging {
     private final Context context;
@@ -27,16 +26,7 @@ public final class GoogleCloudMessaging {
         if (androidId == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(
-                    (androidId + ":" + context.getPackageName() + ":" + TextUtils.join(",", senderIds)).getBytes("UTF-8"));
-            StringBuilder token = new StringBuilder();
-            for (byte b : digest) {
-                token.append(String.format("%02x", b));
-            }
-            return token.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        return UUID.nameUUIDFromBytes((androidId + ":" + context.getPackageName() + ":"
+                + TextUtils.join(",", senderIds)).getBytes("UTF-8")).toString();
     }
 }
