@@ -209,7 +209,12 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
     @Override
     public void onDestroy()
     {
-        MyLocationManager.getInstance().disconnectLocationClient();
+        // An instance recreated by FLAG_ACTIVITY_CLEAR_TOP is created before this one is
+        // destroyed; the shared location client is then its own.
+        if (MyLocationManager.getInstance().currentContext == this)
+        {
+            MyLocationManager.getInstance().disconnectLocationClient();
+        }
         super.onDestroy();
     }
 
