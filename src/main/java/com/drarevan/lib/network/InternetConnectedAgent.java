@@ -3,8 +3,6 @@ package com.drarevan.lib.network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.Gravity;
-import android.widget.Toast;
 
 /** Checks for a connected network and tells the user when there is none. */
 public final class InternetConnectedAgent {
@@ -18,9 +16,7 @@ public final class InternetConnectedAgent {
         if (info != null && info.isConnected()) {
             return true;
         }
-        Toast toast = Toast.makeText(context, "No internet connection. Please try again later.", Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.show();
+        ResponseCodeParser.show(context, "No internet connection. Please try again later.");
         return false;
     }
 }

@@ -39,7 +39,8 @@ public final class ResponseCodeParser {
         return true;
     }
 
-    private static void show(Context context, String message) {
+    /** A long, centred Toast; nothing without a context. */
+    static void show(Context context, String message) {
         if (context == null) {
             return;
         }
