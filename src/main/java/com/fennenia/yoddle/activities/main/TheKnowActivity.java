@@ -78,7 +78,6 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
     private static final String PUSH_SENDER_ID = "yoddle";
 
     private final GoogleMapWrapper googleMapWrapper = new GoogleMapWrapper();
-    private SearchBarFragment searchBarFragment;
     private SearchResultsFragment searchResultsFragment;
     private KnowListFragment knowListFragment;
     private FilterFragment filterFragment;
@@ -147,7 +146,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
         setContentView(R.layout.activity_the_know);
 
         FragmentManager fm = getSupportFragmentManager();
-        searchBarFragment = (SearchBarFragment) fm.findFragmentById(R.id.the_know_fragment_search_bar);
+        SearchBarFragment searchBarFragment = (SearchBarFragment) fm.findFragmentById(R.id.the_know_fragment_search_bar);
         searchResultsFragment = (SearchResultsFragment) fm.findFragmentById(R.id.fragment_search_results);
         knowListFragment = (KnowListFragment) fm.findFragmentById(R.id.fragment_know_list);
         filterFragment = (FilterFragment) fm.findFragmentById(R.id.filter_menu);
