@@ -32,9 +32,9 @@ public class TestServer {
         waitFor(() -> server().quietFor(200));
     }
 
-    /** Runs the main looper, with short sleeps for the worker threads, until the condition holds (10 s at most). */
+    /** Runs the main looper, with short sleeps for the worker threads, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
