@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drarevan.lib.clients.BaseClient;
 import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -55,16 +54,8 @@ public final class Device {
 
     /** Logs the server's user in through the app's login client. */
     public static void logIn(String username, String password) {
-        new LoginClient(new BaseClient.ClientListener() {
-            @Override
-            public void didExecuteWithResult(Object result) {
-            }
-
-            @Override
-            public void didFail(String errorMessage) {
-            }
-        }).loginWithCredentials(username, password);
-        waitFor(() -> UserManager.getInstance().currentUser != null);
+        new LoginClient(null).loginWithCredentials(username, password);
+        waitFor(() -> UserManager.getInstance().isLoggedIn());
     }
 
     /** A GPS fix, as Android's location manager hands it on (5 s after the last one). */

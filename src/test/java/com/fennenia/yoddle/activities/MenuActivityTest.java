@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.login.HomeSceneActivity;
 import com.fennenia.yoddle.activities.login.LoginGateActivity;
@@ -29,7 +30,6 @@ import com.fennenia.yoddle.activities.main.NotificationsActivity;
 import com.fennenia.yoddle.activities.main.TheKnowActivity;
 import com.fennenia.yoddle.activities.main.YofileActivity;
 import com.fennenia.yoddle.cells.UserProfileCell.UserContentType;
-import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
 
 import org.junit.After;
@@ -96,8 +96,7 @@ public class MenuActivityTest {
     public void eachSlideMenuItemReachesItsScreen() {
         server.addUser("menu_mia", "pw", "menu_mia@example.com");
         UserManager.getInstance().willKeepSignedIn = true;
-        new LoginClient(null).loginWithCredentials("menu_mia", "pw");
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        Device.logIn("menu_mia", "pw");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "menu-device");
         TheKnowActivity know = Robolectric.setupActivity(TheKnowActivity.class);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", 0);
@@ -134,8 +133,7 @@ public class MenuActivityTest {
     @Test
     public void theTabBarSwitchesScreensAndTheLogoOpensHome() {
         server.addUser("menu_tab", "pw", "menu_tab@example.com");
-        new LoginClient(null).loginWithCredentials("menu_tab", "pw");
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        Device.logIn("menu_tab", "pw");
         TheKnowActivity know = Robolectric.setupActivity(TheKnowActivity.class);
         assertTrue(know.tabBar.theKnowBtn.getIsSelected());
 

@@ -2,7 +2,6 @@ package com.fennenia.yoddle.activities;
 
 import static com.fennenia.yoddle.TestServer.server;
 import static com.fennenia.yoddle.TestServer.settle;
-import static com.fennenia.yoddle.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,10 +19,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.main.CreateSceneActivity;
 import com.fennenia.yoddle.activities.main.TheKnowActivity;
-import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
 
 import org.junit.After;
@@ -80,8 +79,7 @@ public class TutorialActivityTest {
 
     private static void logIn(StubServer server, String name) {
         server.addUser(name, "pw", name + "@example.com");
-        new LoginClient(null).loginWithCredentials(name, "pw");
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        Device.logIn(name, "pw");
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.fennenia.yoddle.activities.login;
 
 import static com.fennenia.yoddle.TestServer.server;
 import static com.fennenia.yoddle.TestServer.settle;
-import static com.fennenia.yoddle.TestServer.waitFor;
 import static com.fennenia.yoddle.activities.login.LoginGateActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.activities.main.TheKnowActivity;
 import com.fennenia.yoddle.activities.main.YofileActivity;
 import com.fennenia.yoddle.cells.UserProfileCell;
-import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
 
 import org.junit.After;
@@ -44,8 +43,7 @@ public class YofileCreateGateActivityTest {
     @Test
     public void nowOpensTheKnowAndJumpsToTheUsersYofile() {
         server.addUser("ygate_ned", "pw", "ygate_ned@example.com");
-        new LoginClient(null).loginWithCredentials("ygate_ned", "pw");
-        waitFor(() -> UserManager.getInstance().isLoggedIn());
+        Device.logIn("ygate_ned", "pw");
         Tap.on(gate, "Now");
         assertTrue(gate.isFinishing());
         Intent toKnow = shadowOf(gate).getNextStartedActivity();
