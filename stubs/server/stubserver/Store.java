@@ -725,16 +725,9 @@ public class Store {
     // ---- scenes, places, the know ----
 
     private Scene newPlaceScene(Place place, Scene old, int ownerId) {
-        Scene s = new Scene();
-        s.id = nextId++;
-        s.ownerId = ownerId;
-        s.name = old.name;
-        s.latitude = old.latitude;
-        s.longitude = old.longitude;
-        s.place = place;
-        s.lastUpdate = now();
         scenes.remove(old.id);
-        scenes.put(s.id, s);
+        Scene s = addScene(users.get(ownerId), old.name, old.latitude, old.longitude, false);
+        s.place = place;
         return s;
     }
 
@@ -777,15 +770,9 @@ public class Store {
         User u = users.get(p.num("user_id"));
         if (s == null) return noScene();
         if (u == null) return noUser();
-        Chat c = new Chat();
-        c.id = nextId++;
-        c.sceneId = s.id;
-        c.userId = u.id;
-        c.message = p.str("message");
+        Chat c = addChat(s, u, p.str("message"), now());
         c.imagePath = p.str("image_path");
         c.creationCode = p.str("event_creation_code");
-        c.epoch = now();
-        s.chats.add(c);
         s.lastUpdate = c.epoch;
         for (int m : s.members) if (m != u.id) s.badges(m)[0]++;
         Matcher tag = Pattern.compile("@(\\S+)").matcher(c.message);
