@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
+import com.fennenia.yoddle.activities.login.Tap;
 import com.fennenia.yoddle.activities.main.CreateSceneActivity;
 import com.fennenia.yoddle.activities.main.TheKnowActivity;
 import com.fennenia.yoddle.managers.UserManager;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -69,12 +68,6 @@ public class TutorialActivityTest {
             }
         }
         return lit;
-    }
-
-    private static void tapText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 
     private static void logIn(StubServer server, String name) {
@@ -118,7 +111,7 @@ public class TutorialActivityTest {
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.activity_tutorial_pager);
         swipe(pager, -0.6f);
         swipe(pager, -0.6f);
-        tapText(tutorial, "Invite your buddies to join Yoddle");
+        Tap.on(tutorial, "Invite your buddies to join Yoddle");
         Intent share = shadowOf(tutorial).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
@@ -137,7 +130,7 @@ public class TutorialActivityTest {
         for (int i = 0; i < 3; i++) {
             swipe(pager, -0.6f);
         }
-        tapText(tutorial, "Create a Scene now");
+        Tap.on(tutorial, "Create a Scene now");
         assertTrue(tutorial.isFinishing());
         shadowOf(know).receiveResult(toTutorial, shadowOf(tutorial).getResultCode(), shadowOf(tutorial).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

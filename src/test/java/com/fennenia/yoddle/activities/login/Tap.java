@@ -6,8 +6,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /** Taps the clickable view that shows the given text, as the user does (some buttons have no id). */
-final class Tap {
-    static void on(Activity activity, String text) {
+public final class Tap {
+    public static void on(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
