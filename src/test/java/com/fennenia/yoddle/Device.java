@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
+import com.fennenia.yoddle.models.User;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,7 +29,10 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubserver.StubServer;
 
 /**
  * What the user and the device do around the map, and a fresh app per test (Robolectric keeps the
@@ -56,6 +60,12 @@ public final class Device {
     public static void logIn(String username, String password) {
         new LoginClient(null).loginWithCredentials(username, password);
         waitFor(() -> UserManager.getInstance().isLoggedIn());
+    }
+
+    /** The user as a log-in leaves them, set at once without asking the server (for switching users). */
+    public static void logIn(StubServer.User u) throws JSONException {
+        UserManager.getInstance().currentUser = new User(new JSONObject().put("user_id", u.id)
+                .put("username", u.username).put("email", u.email).put("status", ""));
     }
 
     /** A GPS fix, as Android's location manager hands it on (5 s after the last one). */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.dialogs.YoddleDialog;
@@ -29,13 +30,11 @@ import com.fennenia.yoddle.managers.MyLocationManager;
 import com.fennenia.yoddle.managers.SceneManager;
 import com.fennenia.yoddle.managers.UserManager;
 import com.fennenia.yoddle.models.Place;
-import com.fennenia.yoddle.models.User;
 import com.fennenia.yoddle.models.YoPlace;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +62,7 @@ public class CreateSceneActivityTest {
 
     private StubServer.User logIn(String name) throws Exception {
         StubServer.User u = server.addUser(name, "", name + "@example.com");
-        UserManager.getInstance().currentUser = new User(new JSONObject()
-                .put("user_id", u.id).put("username", name).put("email", u.email).put("status", ""));
+        Device.logIn(u);
         return u;
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarevan.lib.clients.BaseClient;
+import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.clients.FriendClient;
@@ -65,11 +66,6 @@ public class NotificationsActivityTest {
         UserManager.getInstance().currentUser = null;
     }
 
-    private static void logIn(StubServer.User u) throws Exception {
-        UserManager.getInstance().currentUser = new User(new JSONObject().put("user_id", u.id)
-                .put("username", u.username).put("email", u.email).put("status", ""));
-    }
-
     private final BaseClient.ClientListener done = new BaseClient.ClientListener() {
         @Override public void didExecuteWithResult(Object result) { answered = true; }
         @Override public void didFail(String errorMessage) { answered = true; }
@@ -78,7 +74,7 @@ public class NotificationsActivityTest {
     /** What another user does on their own device: the app's client posts as them. */
     private void as(StubServer.User other, Runnable post) throws Exception {
         User me = UserManager.getInstance().currentUser;
-        logIn(other);
+        Device.logIn(other);
         answered = false;
         post.run();
         UserManager.getInstance().currentUser = me;
@@ -106,7 +102,7 @@ public class NotificationsActivityTest {
     }
 
     private static NotificationsActivity open(StubServer.User u) throws Exception {
-        logIn(u);
+        Device.logIn(u);
         NotificationsActivity a = Robolectric.setupActivity(NotificationsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle(); // the screen's loads answer before the user taps, as they would on a device
@@ -259,7 +255,7 @@ public class NotificationsActivityTest {
         StubServer.User bob = other("nc_bob"), cy = other("nc_cy");
         StubServer.Scene roof = server.addScene(cy, "Roof" + ann.id, 30.27, -97.74, false);
         server.subscribe(ann.id, roof);
-        logIn(ann);
+        Device.logIn(ann);
         LocateFriendsActivity home = Robolectric.setupActivity(LocateFriendsActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("", badge(home, true) + badge(home, false));
