@@ -32,12 +32,18 @@ public class TestServer {
         waitFor(() -> server().quietFor(200));
     }
 
-    /** Runs the main looper, with short sleeps for the worker threads, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, with short sleeps for the worker threads, until the condition holds (10 s at most).
+     * The condition is read under the stub server's lock, so it sees each script's changes whole.
+     */
     public static void waitFor(BooleanSupplier condition) {
+        StubServer store = server();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            synchronized (store) {
+                if (condition.getAsBoolean()) return;
+            }
             if (System.currentTimeMillis() > end) fail("timed out waiting for the stub server's answer");
             try {
                 Thread.sleep(20);
