@@ -13,9 +13,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drarevan.lib.clients.BaseClient;
 import com.fennenia.yoddle.clients.LoginClient;
 import com.fennenia.yoddle.managers.UserManager;
+import com.fennenia.yoddle.models.User;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,7 +29,10 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubserver.StubServer;
 
 /**
  * What the user and the device do around the map, and a fresh app per test (Robolectric keeps the
@@ -55,16 +58,14 @@ public final class Device {
 
     /** Logs the server's user in through the app's login client. */
     public static void logIn(String username, String password) {
-        new LoginClient(new BaseClient.ClientListener() {
-            @Override
-            public void didExecuteWithResult(Object result) {
-            }
+        new LoginClient(null).loginWithCredentials(username, password);
+        waitFor(() -> UserManager.getInstance().isLoggedIn());
+    }
 
-            @Override
-            public void didFail(String errorMessage) {
-            }
-        }).loginWithCredentials(username, password);
-        waitFor(() -> UserManager.getInstance().currentUser != null);
+    /** The user as a log-in leaves them, set at once without asking the server (for switching users). */
+    public static void logIn(StubServer.User u) throws JSONException {
+        UserManager.getInstance().currentUser = new User(new JSONObject().put("user_id", u.id)
+                .put("username", u.username).put("email", u.email).put("status", ""));
     }
 
     /** A GPS fix, as Android's location manager hands it on (5 s after the last one). */
