@@ -87,10 +87,10 @@ public class SlideMenu {
             });
             panel = list;
         }
-        adapter.notifyDataSetChanged();
         if (root.getParent() == null) {
             content.addView(root);
         }
+        adapter.notifyDataSetChanged();
         panel.startAnimation(slide(-1f, 0f));
     }
 

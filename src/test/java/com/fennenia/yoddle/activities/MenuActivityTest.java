@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -66,21 +64,12 @@ public class MenuActivityTest {
         idle();
         ListView list = (ListView) activity.findViewById(com.lorrorix.slidemenu.R.id.menu_listview);
         assertTrue(list.isShown());
-        for (int scroll = 0; scroll < list.getCount(); scroll++) {
+        for (int scroll = 0; Device.shown(list, label).isEmpty(); scroll++) {
+            if (scroll >= list.getCount()) fail("no menu row shows " + label);
             list.setSelection(scroll);
             idle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                ArrayList<View> found = new ArrayList<View>();
-                list.getChildAt(i).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-                if (!found.isEmpty()) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                    idle();
-                    return;
-                }
-            }
         }
-        fail("no menu row shows " + label);
+        Device.tapText(list, label);
     }
 
     private static String next(Activity activity) {
@@ -119,9 +108,12 @@ public class MenuActivityTest {
             assertEquals(screen[0], screen[1], next(know));
         }
 
-        // The user row shows the username; log out asks first.
+        // The user row shows the username; log out asks first, and asks again after a cancel.
         menuItem(know, "menu_mia");
         assertEquals(YofileActivity.class.getName(), next(know));
+        menuItem(know, "Log Out");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yoddle_negativeBtn).performClick();
+        assertTrue(UserManager.getInstance().isLoggedIn());
         menuItem(know, "Log Out");
         assertEquals("Log out of Yoddle?", dialogText(R.id.dialog_yoddle_textView));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yoddle_positiveBtn).performClick();
