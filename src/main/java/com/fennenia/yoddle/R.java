@@ -756,6 +756,7 @@ public final class R {
         public static final int notification_cell_view=0x7f0d008e;
         public static final int overlay=0x7f0d0159;
         public static final int pager=0x7f0d0031;
+        public static final int photo_add=0x7f0d016e;
         public static final int photo_grid=0x7f0d0113;
         public static final int picker_subtitle=0x7f0d00c9;
         public static final int place_icon_addressTextView=0x7f0d0119;
@@ -876,6 +877,7 @@ public final class R {
         public static final int yofile_info_notFriendBtnLayout=0x7f0d0144;
         public static final int yofile_info_privateBtn=0x7f0d0142;
         public static final int yofile_info_sendFriendRequestBtn=0x7f0d0145;
+        public static final int yofile_info_shareBtn=0x7f0d016f;
         public static final int yofile_info_smallBlockToggleBtn=0x7f0d0143;
         public static final int yofile_info_unfriendBtn=0x7f0d0141;
         public static final int yofile_item_checkBox=0x7f0d00b9;

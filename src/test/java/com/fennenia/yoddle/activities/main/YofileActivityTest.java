@@ -34,7 +34,6 @@ import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.FullScreenPhotoActivity;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.cells.UserProfileCell;
-import com.fennenia.yoddle.fragments.yofile.content.YofileInfoContentFragment;
 import com.fennenia.yoddle.managers.FriendManager;
 import com.fennenia.yoddle.managers.SceneManager;
 import com.fennenia.yoddle.managers.UserManager;
@@ -306,6 +305,7 @@ public class YofileActivityTest {
         logIn(me);
         YofileActivity activity = info(user(stranger), null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yofile_info_notFriendBtnLayout).getVisibility());
+        assertTrue(activity.findViewById(R.id.yofile_info_shareBtn).isShown());
         assertEquals(Arrays.asList("Not Set", "Not Specified", "Not Set", "Hello there"),
                 texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView));
 
@@ -365,9 +365,8 @@ public class YofileActivityTest {
         assertEquals(StubServer.SENT_SCENE_INVITE, server.notifications(pal.id).get(0).type);
         assertEquals(scene.id, server.notifications(pal.id).get(0).sceneId);
 
-        // Sharing the Yo-file: no view starts this fragment method (see the report), so the test calls it.
-        ((YofileInfoContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_yofile_content_frame))
-                .shareYofileBtnClicked(null);
+        // Sharing the Yo-file from its header.
+        activity.findViewById(R.id.yofile_info_shareBtn).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Come find other_gus on Yoddle!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
@@ -425,6 +424,7 @@ public class YofileActivityTest {
                 && ((AbsListView) activity.findViewById(R.id.photo_grid)).getChildCount() == 2);
 
         AbsListView grid = (AbsListView) activity.findViewById(R.id.photo_grid);
+        assertEquals(View.GONE, activity.findViewById(R.id.photo_add).getVisibility());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         FullScreenPhotoActivity photos = Robolectric.buildActivity(FullScreenPhotoActivity.class,
                 started(activity, FullScreenPhotoActivity.class)).setup().get();

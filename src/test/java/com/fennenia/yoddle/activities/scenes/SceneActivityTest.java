@@ -24,6 +24,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -53,6 +54,7 @@ import com.fennenia.yoddle.fragments.scenes.content.SceneUserListContentFragment
 import com.fennenia.yoddle.managers.MyLocationManager;
 import com.fennenia.yoddle.managers.PlaceManager;
 import com.fennenia.yoddle.managers.SceneManager;
+import com.fennenia.yoddle.managers.UserManager;
 import com.fennenia.yoddle.models.Place;
 import com.fennenia.yoddle.models.YoPlace;
 
@@ -284,14 +286,19 @@ public class SceneActivityTest {
         return ((TextView) chatRow(list, index).findViewById(R.id.cell_chat_messageEditText)).getText().toString();
     }
 
-    private static void sendPicture(SceneActivity activity, int chooser, int w, int h) {
-        tap(activity, R.id.chat_photo);
+    /** Taps the button, chooses the gallery or the camera, and that app answers with a w x h picture. */
+    private static void pickPicture(SceneActivity activity, int button, int chooser, int w, int h) {
+        tap(activity, button);
         press(chooser);
         Intent pick = shadowOf(activity).getNextStartedActivity();
         boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(pick.getAction());
         Intent data = camera ? null : new Intent().setData(picture(null, w, h));
-        if (camera) picture(SceneChatContentFragment.newChatImageUri, w, h);
+        if (camera) picture((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT), w, h);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, data);
+    }
+
+    private static void sendPicture(SceneActivity activity, int chooser, int w, int h) {
+        pickPicture(activity, R.id.chat_photo, chooser, w, h);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_preview_image).getVisibility());
         tap(activity, R.id.chat_send);
     }
@@ -361,7 +368,7 @@ public class SceneActivityTest {
     }
 
     @Test
-    public void showsThePhotosAndAddsOneFromTheGallery() {
+    public void showsThePhotosAndAddsThemFromTheGalleryAndTheCamera() {
         StubServer.User olga = account("photo_olga"), pat = account("photo_pat");
         final StubServer.Scene s = server.addScene(olga, "Photo Walk", 30.27, -97.74, false);
         server.subscribe(pat.id, s);
@@ -373,15 +380,21 @@ public class SceneActivityTest {
         final GridView grid = (GridView) activity.findViewById(R.id.photo_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
-        // The gallery app's answer (nothing on the photo tab starts the pick).
-        activity.onActivityResult(ScenePhotoContentFragment.RESULT_LOAD_IMAGE_GALLERY, Activity.RESULT_OK,
-                new Intent().setData(picture(null, 50, 40)));
+        pickPicture(activity, R.id.photo_add, DialogInterface.BUTTON_POSITIVE, 50, 40); // gallery
         waitFor(() -> grid.getAdapter().getCount() == 3);
         final String added = s.gallery.get(0).imagePath;
         assertEquals(pat.id, s.gallery.get(0).userId);
         waitFor(() -> server.image(added) != null && s.chats.size() == 1);
         assertEquals("[New Image added to Scene Gallery!]", s.chats.get(0).message);
         assertEquals(pat.id, s.chats.get(0).userId);
+        pickPicture(activity, R.id.photo_add, DialogInterface.BUTTON_NEGATIVE, 40, 50); // camera
+        waitFor(() -> grid.getAdapter().getCount() == 4 && s.chats.size() == 2 && server.image(s.gallery.get(0).imagePath) != null);
+
+        // Logged out, the button asks to log in first.
+        UserManager.getInstance().currentUser = null;
+        tap(activity, R.id.photo_add);
+        assertEquals("You must Login to use this feature!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_login_msg_textView)).getText().toString());
         // Tapping a photo opens the pager: FullScreenPhotoActivityTest starts there.
     }
 

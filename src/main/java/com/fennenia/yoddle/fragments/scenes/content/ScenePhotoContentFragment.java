@@ -1,10 +1,14 @@
 package com.fennenia.yoddle.fragments.scenes.content;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.array_adapters.PhotoGridListArrayAdapter;
 import com.fennenia.yoddle.clients.PhotoGalleryClient;
 import com.fennenia.yoddle.clients.SendChatClient;
+import com.fennenia.yoddle.dialogs.LoginDialog;
 import com.fennenia.yoddle.fragments.BaseContentFragment;
 import com.fennenia.yoddle.fragments.NotificationBadgeFragment;
 import com.fennenia.yoddle.managers.NotificationManager;
@@ -87,6 +92,15 @@ public class ScenePhotoContentFragment extends BaseContentFragment {
 		
 		gridView = (GridView) view.findViewById(R.id.photo_grid);
 		
+		View addPhotoBtn = view.findViewById(R.id.photo_add);
+		addPhotoBtn.setVisibility(canUploadPhoto() ? View.VISIBLE : View.GONE);
+		addPhotoBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				addPhoto();
+			}
+		});
+		
 		// When the view is recreated, the existing adapter is reattached so cached photos show
 		// before the next reply.
 		if (photos != null && adapter != null) {
@@ -122,6 +136,35 @@ public class ScenePhotoContentFragment extends BaseContentFragment {
 	
 	public boolean canUploadPhoto(){
 		return true;
+	}
+	
+	/**
+	 * Offers the gallery or the camera; the activity receives the picture under
+	 * RESULT_LOAD_IMAGE_GALLERY. A logged-out user is asked to log in instead.
+	 */
+	public void addPhoto() {
+		if (UserManager.getInstance().currentUser == null) {
+			LoginDialog loginDialog = new LoginDialog(getActivity());
+			loginDialog.setMessage(LoginDialog.LoginMessageType.DEFAULT_MSG);
+			loginDialog.show();
+			return;
+		}
+		new AlertDialog.Builder(activeActivity).setMessage("Add an Image!").setCancelable(true)
+				.setPositiveButton("Photo Gallery", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+						getActivity().startActivityForResult(i, RESULT_LOAD_IMAGE_GALLERY);
+					}
+				})
+				.setNegativeButton("Camera", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						// The camera writes to a new MediaStore row, read back in the activity's result handler.
+						newCameraImageUri = activeActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, newCameraImageUri);
+						getActivity().startActivityForResult(intent, RESULT_LOAD_IMAGE_GALLERY);
+					}
+				}).show();
 	}
 	
 	public void gotPhotoData(ArrayList<PhotoData>newPhotoData){

@@ -87,6 +87,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
     private CustomToggleImageButton smallBlockToggleBtn;
     private CustomImageButton friendRequestBtn;
     private CustomToggleImageButton blockToggleBtn;
+    private CustomImageButton shareYofileBtn;
 
     private YofileListViewStyle yofileListViewStyle;
 
@@ -127,6 +128,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
 
         friendRequestBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_sendFriendRequestBtn);
         blockToggleBtn = (CustomToggleImageButton) view.findViewById(R.id.yofile_info_blockToggleBtn);
+        shareYofileBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_shareBtn);
 
         unfriendBtn.setOnClickListener(btnClickListener);
         privateSceneBtn.setOnClickListener(btnClickListener);
@@ -134,6 +136,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
 
         friendRequestBtn.setOnClickListener(btnClickListener);
         blockToggleBtn.setOnClickListener(toggleBtnClickListener);
+        shareYofileBtn.setOnClickListener(btnClickListener);
 
         smallBlockToggleBtn.setImagesForSelectionStates(R.drawable.button_block, R.drawable.button_unblock);
         blockToggleBtn.setImagesForSelectionStates(R.drawable.button_block_user, R.drawable.button_unblock_user);
@@ -197,6 +200,9 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
             }
             else if (btn == friendRequestBtn) {
                 sendFriendRequestBtnClicked(v);
+            }
+            else if (btn == shareYofileBtn) {
+                shareYofileBtnClicked(v);
             }
         }
     };

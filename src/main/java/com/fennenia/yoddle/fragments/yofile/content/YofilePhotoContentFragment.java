@@ -27,6 +27,14 @@ public class YofilePhotoContentFragment extends ScenePhotoContentFragment {
 		}
 	}
 
+	/**
+	 * No add button here: YofileActivity hands the picker's result (1001) to the profile picture.
+	 */
+	@Override
+	public boolean canUploadPhoto() {
+		return false;
+	}
+
 	@Override
 	public boolean isSceneContent() {
 		return false;
