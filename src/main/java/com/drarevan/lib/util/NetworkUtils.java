@@ -4,7 +4,7 @@ package com.drarevan.lib.util;
 public final class NetworkUtils {
 
     /** Base of every script URL, with a trailing slash. */
-    public static String baseUrl = "http://203.0.113.10/api/";
+    public static String baseUrl = "https://203.0.113.10/api/";
 
     private NetworkUtils() {
     }

@@ -62,8 +62,8 @@ public class LoginGateActivity extends BaseActivity implements LoginGateSocialFr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		NetworkUtils.baseUrl = "http://203.0.113.10/api/";
-		ImageLoader.getInstance().setup(getApplicationContext(), "http://203.0.113.10/api/", getResources().getDrawable(R.drawable.icon_user_placeholder));
+		NetworkUtils.baseUrl = "https://203.0.113.10/api/";
+		ImageLoader.getInstance().setup(getApplicationContext(), "https://203.0.113.10/api/", getResources().getDrawable(R.drawable.icon_user_placeholder));
 
 		// Check if we have login info cached on the device
 		UserManager userManager = UserManager.getInstance();

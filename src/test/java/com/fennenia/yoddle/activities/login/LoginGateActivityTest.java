@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.drarevan.lib.util.HashUtils;
+import com.drarevan.lib.util.NetworkUtils;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.TutorialActivity;
 import com.fennenia.yoddle.managers.UserManager;
@@ -68,6 +69,7 @@ public class LoginGateActivityTest {
     public void startShowsTheGateThenGoesStraightToTheKnowWithARememberedLogIn() {
         server.addUser("gate_amy", HashUtils.sha256Salted("pw1"), "gate_amy@example.com");
         LoginGateActivity gate = Robolectric.setupActivity(LoginGateActivity.class);
+        assertTrue(NetworkUtils.getScriptUrl("login-is-valid").startsWith("https://"));
         for (String choice : new String[] {"Log in with Facebook", "Log in with Twitter", "Log in with Yoddle", "Sign up"}) {
             ArrayList<View> found = new ArrayList<View>();
             gate.getWindow().getDecorView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
