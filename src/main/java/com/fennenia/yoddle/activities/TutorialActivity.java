@@ -93,7 +93,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 	    // Writes a new image into the media store on each call, named with the current time in
 	    // seconds.
 	    String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), icon, "YoddleIcon" + String.valueOf(System.currentTimeMillis() / 1000), null);
-	    return Uri.parse(path);
+	    return path == null ? null : Uri.parse(path);
 	}
 
 	// Page Change callbacks

@@ -5,13 +5,18 @@ import static com.fennenia.yoddle.TestServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +122,22 @@ public class TutorialActivityTest {
         assertEquals("image/*", share.getType());
         assertEquals("Come find me on Yoddle, my username is tuto_sal!", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // A media store that takes no image (no storage permission): the text is shared alone.
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        Tap.on(tutorial, "Invite your buddies to join Yoddle");
+        share = shadowOf(tutorial).getNextStartedActivity();
+        assertEquals("Come find me on Yoddle, my username is tuto_sal!", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(share.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
