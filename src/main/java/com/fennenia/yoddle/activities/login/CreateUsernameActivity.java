@@ -67,10 +67,9 @@ public class CreateUsernameActivity extends BaseActivity {
 				usernameTakenImageView.setVisibility(View.VISIBLE);
 			}
 			
+			usernameIsValid = false;
 			if (!usernameToCheck.equals("") && usernameToCheck.length() >= MIN_USERNAME_LENGTH) {
 				checkUsernameClient.checkUsername(usernameToCheck);
-			} else {
-				usernameIsValid = false;
 			}
 			
 			updateUsernameCheckMark();
@@ -145,6 +144,8 @@ public class CreateUsernameActivity extends BaseActivity {
 		@Override
 		public void didFail(String errorMessage) {
 			dismissLoadingDialog();
+			if (!errorMessage.startsWith("Error Code on Server"))
+				showGenericFailMessage();
 			Log.w(getClass().getSimpleName(), errorMessage);
 		}
 	});

@@ -108,14 +108,13 @@ public class SignupActivity extends BaseActivity
 		{
 			// The indicator shows from the first edit onward. Only names of at least
 			// MIN_USERNAME_LENGTH are sent to the server; shorter ones are marked invalid locally.
-			// Until the reply arrives, the icon shows the previous validity.
+			// Until the reply arrives, the name counts as invalid.
 			String usernameToCheck = usernameEditText.getText().toString();
 			if (usernameTakenImageView.getVisibility() == View.GONE)
 				usernameTakenImageView.setVisibility(View.VISIBLE);
+			usernameIsValid = false;
 			if (!usernameToCheck.equals("") && usernameToCheck.length() >= MIN_USERNAME_LENGTH)
 				checkUsernameClient.checkUsername(usernameToCheck);
-			else
-				usernameIsValid = false;
 			updateUsernameCheckMark();
 		}
 	};
@@ -223,8 +222,6 @@ public class SignupActivity extends BaseActivity
 				@Override
 				public void didFail(String errorMessage)
 				{
-					// Only the username check reports failure to the user; create-user failures
-					// are only logged.
 					showGenericFailMessage();
 					Log.w(getClass().getSimpleName(), errorMessage);
 				}
@@ -254,6 +251,8 @@ public class SignupActivity extends BaseActivity
 				public void didFail(String errorMessage)
 				{
 					dismissLoadingDialog();
+					if (!errorMessage.startsWith("Error Code on Server"))
+						showGenericFailMessage();
 					Log.w(getClass().getSimpleName(), errorMessage);
 				}
 			};

@@ -52,6 +52,9 @@ public class YoddleLoginActivity extends BaseActivity
 			public void didFail(String errorMessage)
 			{
 				dismissLoadingDialog();
+				// A server error reply was already shown by the client; anything else is told here.
+				if (!errorMessage.startsWith("Error Code on Server"))
+					showGenericFailMessage();
 				Log.w(TAG, errorMessage);
 			}
 		});

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.drarevan.lib.util.HashUtils;
+import com.drarevan.lib.util.NetworkUtils;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.managers.UserManager;
 
@@ -66,6 +67,17 @@ public class YoddleLoginActivityTest {
         server.addUser("login_bob", HashUtils.sha256Salted("right"), "login_bob@example.com");
         logIn(activity, "login_bob", "wrong");
         waitFor(() -> "Wrong username, email or password.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(UserManager.getInstance().currentUser);
+    }
+
+    @Test
+    public void aFailedRequestIsToldAndTheScreenStays() {
+        String base = NetworkUtils.baseUrl;
+        NetworkUtils.baseUrl = base.replace("/api/", "/gone/");
+        logIn(activity, "login_dee", "pw");
+        waitFor(() -> "Something went wrong. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        NetworkUtils.baseUrl = base;
         assertFalse(activity.isFinishing());
         assertNull(UserManager.getInstance().currentUser);
     }
