@@ -238,7 +238,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.fragment_contact_content_frame, searchFragment);
                 transaction.commit();
-                searchBarEditText.setHint("Search Contacts");
+                searchBarEditText.setHint("Search Users");
             }
         });
 

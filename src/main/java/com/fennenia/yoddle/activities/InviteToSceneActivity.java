@@ -44,6 +44,7 @@ public class InviteToSceneActivity extends BaseActivity implements ToggleableUse
     // BaseClient
     private GetUserIdsOfSceneClient getSceneUserIDsClient;
     private SceneInviteClient sceneInviteClient;
+    private AlertDialog invitesSentDialog;
 
     // Store Active Scene
     private Scene activeScene;
@@ -113,6 +114,7 @@ public class InviteToSceneActivity extends BaseActivity implements ToggleableUse
             @Override
             public void didFail(String errorMessage) {
                 Log.w(this.getClass().getSimpleName(), errorMessage);
+                showGenericFailMessage();
             }
         });
         getSceneUserIDsClient.fetchUserIdsAndInvitedIdsOfSceneId(activeScene.scene_id);
@@ -242,7 +244,9 @@ public class InviteToSceneActivity extends BaseActivity implements ToggleableUse
             sceneInviteClient = new SceneInviteClient(new BaseClient.ClientListener() {
                 @Override
                 public void didExecuteWithResult(Object result) {
-                    new AlertDialog.Builder(InviteToSceneActivity.this).setTitle("Invites Sent!").setMessage("").setPositiveButton("OK", null).show();
+                    // One dialog for the whole batch, however many invites answer.
+                    if (invitesSentDialog == null || !invitesSentDialog.isShowing())
+                        invitesSentDialog = new AlertDialog.Builder(InviteToSceneActivity.this).setTitle("Invites Sent!").setMessage("").setPositiveButton("OK", null).show();
                 }
 
                 @Override

@@ -94,6 +94,7 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 			if (getIntent().hasExtra("YOFILE_FRAGMENT_KEY")) {
 				// Falls back to SCENES when no tab is requested.
 				fragType = (UserProfileCell.UserContentType)getIntent().getExtras().get("YOFILE_FRAGMENT_KEY");
+				getIntent().removeExtra("YOFILE_FRAGMENT_KEY");
 			}
 		}
 
@@ -133,8 +134,7 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 				isRootActivity = true;
 			}
 			if (getIntent().getExtras().containsKey("YOFILE_FRAGMENT_KEY")) {
-				// The field keeps the last requested tab, so every later start replaces the
-				// content fragment with that tab again.
+				// A tab requested by a new intent is shown once; later starts keep the user's tab.
 				fragmentDeepLink = (UserProfileCell.UserContentType) getIntent().getExtras().getSerializable("YOFILE_FRAGMENT_KEY");
 			}
 
@@ -142,6 +142,8 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 
 		if(fragmentDeepLink != null && userToDisplay != null) {
 			setupInitialContentType(fragmentDeepLink);
+			fragmentDeepLink = null;
+			getIntent().removeExtra("YOFILE_FRAGMENT_KEY");
 		}
 
 		if (titleBar != null) titleBar.overrideTitleBarTitleForYoFile(isRootActivity);
