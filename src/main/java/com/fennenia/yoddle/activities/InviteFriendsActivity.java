@@ -201,7 +201,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
                     // together with the fragment replace.
                     fragmentToDisplay = facebookFragment;
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.fragment_contact_content_frame, facebookFragment);
+                    if (!facebookFragment.isAdded()) transaction.replace(R.id.fragment_contact_content_frame, facebookFragment);
                     transaction.commit();
                     searchBarEditText.setHint("Search Facebook Results");
                 }
@@ -219,7 +219,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
                 }
                 fragmentToDisplay = contactsFragment;
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_contact_content_frame, contactsFragment);
+                if (!contactsFragment.isAdded()) transaction.replace(R.id.fragment_contact_content_frame, contactsFragment);
                 transaction.commit();
                 searchBarEditText.setHint("Search Contacts");
             }
@@ -236,7 +236,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
                 }
                 fragmentToDisplay = searchFragment;
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(R.id.fragment_contact_content_frame, searchFragment);
+                if (!searchFragment.isAdded()) transaction.replace(R.id.fragment_contact_content_frame, searchFragment);
                 transaction.commit();
                 searchBarEditText.setHint("Search Users");
             }

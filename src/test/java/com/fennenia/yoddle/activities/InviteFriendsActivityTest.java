@@ -185,6 +185,9 @@ public class InviteFriendsActivityTest {
         assertEquals(Arrays.asList("Ed Nouser ed@example.com Invite"), rows(list));
         bar.setText("");
         waitForRows(list, 4);
+        activity.findViewById(R.id.contact_tab_contacts).performClick();
+        waitForRows((ListView) activity.findViewById(R.id.fragment_local_contact_listview), 4);
+        assertTrue(activity.findViewById(R.id.fragment_local_contact_listview).isShown());
     }
 
     @Test

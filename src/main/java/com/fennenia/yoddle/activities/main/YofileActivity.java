@@ -314,7 +314,7 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 		}
 
 		// Replacing the shown fragment with itself would take it out of the frame, so the same tab
-		// again (as every start asks for) keeps it.
+		// again keeps it.
 		if (initContentFragment != null && initContentFragment != currentContentFragment) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();

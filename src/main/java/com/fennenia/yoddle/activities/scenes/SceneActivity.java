@@ -279,7 +279,9 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 		// Create new fragment and transaction
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.replace(R.id.fragment_scene_content_frame, fragmentToDisplay);
+		// Replacing the shown fragment with itself would take it out of the frame.
+		if (fragmentToDisplay != currentContentFragment)
+			transaction.replace(R.id.fragment_scene_content_frame, fragmentToDisplay);
 
 		// Commit the transaction
 		transaction.commit();

@@ -129,6 +129,8 @@ public class SceneActivityTest {
                 && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
         assertTrue(content(activity) instanceof SceneChatContentFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_tabbar).isHidden());
+        tap(activity, R.id.leftIconTextView);
+        assertTrue(((SceneChatContentFragment) content(activity)).getView().isShown());
 
         tap(activity, R.id.centerIconTextView);
         assertTrue(content(activity) instanceof ScenePhotoContentFragment);
