@@ -368,6 +368,44 @@ public class SceneActivityTest {
     }
 
     @Test
+    public void sendsAPictureAloneWithoutTouchingTheTextBox() {
+        StubServer.User olga = account("pic_olga"), vic = account("pic_vic");
+        final StubServer.Scene s = server.addScene(olga, "Pictures Only", 30.27, -97.74, false);
+        server.subscribe(vic.id, s);
+        signIn(vic);
+        handOver(s.id);
+        sendPicture(open(CHAT), DialogInterface.BUTTON_POSITIVE, 48, 36);
+        waitFor(() -> s.chats.size() == 1 && server.image(s.chats.get(0).imagePath) != null);
+    }
+
+    @Test
+    public void aChatLostToTheNetworkLeavesTheListAndTheFetchingAsBefore() throws Exception {
+        StubServer.User olga = account("lost_olga"), vic = account("lost_vic");
+        final StubServer.Scene s = server.addScene(olga, "Patchy Signal", 30.27, -97.74, false);
+        server.subscribe(vic.id, s);
+        server.addChat(s, olga, "Hello", now() - 60);
+        signIn(vic);
+        handOver(s.id);
+        final SceneActivity activity = open(CHAT);
+        final ListView list = (ListView) activity.findViewById(R.id.chat_list_view);
+        waitFor(() -> chatRows(list) == 1);
+        EditText input = (EditText) activity.findViewById(R.id.chat_textview);
+        input.requestFocus();
+        shadowOf(activity).setCurrentFocus(input);
+        input.setText("lost words");
+        System.setProperty("stubs.server", "127.0.0.1:1"); // the network drops while sending
+        tap(activity, R.id.chat_send);
+        for (int i = 0; i < 100; i++, Thread.sleep(20)) idle();
+        server(); // and comes back
+        assertEquals(1, chatRows(list));
+        server.addChat(s, olga, "Still there?", now() - 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitFor(() -> chatRows(list) == 2);
+        assertEquals("Still there?", chatMessage(list, 1));
+        assertEquals(2, s.chats.size());
+    }
+
+    @Test
     public void showsThePhotosAndAddsThemFromTheGalleryAndTheCamera() {
         StubServer.User olga = account("photo_olga"), pat = account("photo_pat");
         final StubServer.Scene s = server.addScene(olga, "Photo Walk", 30.27, -97.74, false);

@@ -145,6 +145,13 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 		@Override
 		public void didFail(String errorMessage) {
 			Log.w(TAG, errorMessage);
+			// The unsent rows leave the list, and polling resumes.
+			isSendingChatMsg = false;
+			for (int i = tableData.size() - 1; i >= 0; i--) {
+				if (tableData.get(i).isWaitingForSendSuccess) tableData.remove(i);
+			}
+			adapter.notifyDataSetChanged();
+			refreshUI();
 		}
 	});
 
@@ -200,6 +207,7 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 					Log.d("CHAT","Deleted  Chat clearing list");
 					// get rid of deleted from the data
 					tableData.clear();
+					adapter.notifyDataSetChanged();
 					refreshParentActivity();
 					refreshUI();
 				}
@@ -477,8 +485,8 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 				chatTextView.setText("");
 				previewImageView.setImageBitmap(null);
 				previewImageView.setVisibility(View.GONE);
-				// Blocks polling in refreshUI until sendChatClient reports success, which clears
-				// it again.
+				// Blocks polling in refreshUI until sendChatClient reports back, which clears it
+				// again.
 				isSendingChatMsg = true;
 				isEditingChatMsg = false;
 				eventToSend.isChatEditable = false;
@@ -490,7 +498,7 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 				// reset text input toolbar
 				activeActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				InputMethodManager imm = (InputMethodManager) activeActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(activeActivity.getCurrentFocus().getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(chatTextView.getWindowToken(), 0);
 				sendChatClient.sendChatMessage(eventToSend);
 			} else {
 				String message = "You are trying to send a chat with no message. Please type a message and try again!";
