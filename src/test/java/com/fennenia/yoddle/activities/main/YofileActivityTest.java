@@ -242,6 +242,20 @@ public class YofileActivityTest {
     }
 
     @Test
+    public void aTwoWordCityIsSavedAndARefusedLocationIsNotShown() throws Exception {
+        StubServer.User me = server.addUser("yofile_cal", "", "yofile_cal@example.com");
+        YofileActivity activity = myYofileInfo(me);
+        edit(activity, "Location", "Austin Texas");
+        assertEquals("Address not formatted properly!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not Set", texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView).get(3));
+
+        edit(activity, "Location", "Round Rock, TX 78664");
+        waitFor(() -> "78664".equals(me.profile.get("zip")));
+        assertEquals(Arrays.asList("Round Rock", "TX"), Arrays.asList(me.profile.get("city"), me.profile.get("state")));
+        assertEquals("Round Rock, TX 78664", texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView).get(3));
+    }
+
+    @Test
     public void aNewPictureFromTheCameraOrTheGalleryIsUploadedAndShows() throws Exception {
         StubServer.User me = server.addUser("yofile_cy", "", "yofile_cy@example.com");
         YofileActivity activity = myYofileInfo(me);

@@ -709,8 +709,8 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
                 // selected.
                 if (InternetConnectedAgent.isConnectedToInternetWithNotification(activeActivity) == false) return;
 
-                // The cell is updated locally before the field-specific handling below, including
-                // for input that is later rejected.
+                // The cell is updated locally before the field-specific handling below; a rejected
+                // location puts it back.
                 itemToEdit.content = newValue;
                 adapter.notifyDataSetChanged();
                 JSONObject updateDict = null;
@@ -727,10 +727,10 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
                     }
                 }
                 else if (itemToEdit.yofileItemType == YofileItem.YofileItemType.LOCATION) {
-                    // Splitting on single spaces means only input with exactly three
-                    // space-separated parts is saved. "Brooklyn, NY 11201" gives ["Brooklyn,",
-                    // "NY", "11201"], and the comma is stripped from the city.
-                    String[] address = itemToEdit.content.split(" ");
+                    // Split at the last two spaces, so input with at least three space-separated
+                    // parts is saved. "New York, NY 11201" gives ["New York,", "NY", "11201"],
+                    // and the comma is stripped from the city.
+                    String[] address = itemToEdit.content.trim().split(" (?=\\S+( \\S+)?$)");
 
                     if (address.length == 3) {
                         final String city = address[0].replace(",", "");
@@ -755,6 +755,8 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
                         Toast message = Toast.makeText(getActivity(), "Address not formatted properly!", Toast.LENGTH_LONG);
                         message.setGravity(Gravity.CENTER, 0, 0);
                         message.show();
+                        // The rows are rebuilt from the unchanged profile.
+                        setYofileListViewStyle(yofileListViewStyle);
                     }
                 }
                 else if (itemToEdit.yofileItemType == YofileItem.YofileItemType.MOBILE) {
@@ -940,6 +942,9 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
 
                 FriendManager.getInstance().refreshFriendsList();
                 userToDisplay.you_have_blocked_location = isChecked ? 0 : 1;
+                for (YofileItem item : tableData) {
+                    if (item.yofileItemType == YofileItem.YofileItemType.SHARE_LOCATION_STATUS) item.isChecked = isChecked;
+                }
             }
 
             @Override
