@@ -80,6 +80,7 @@ public class SearchResultsFragment extends BaseFragment implements SearchResults
         @Override
         public void didExecuteWithResult(ArrayList<Place> result)
         {
+            if (getActivity() == null) return; // the screen has gone
             ArrayList<Place> tempPlaces = new ArrayList<Place>();
             ArrayList<User> friendsSearched = FriendManager.getInstance().getFriendsList();
 

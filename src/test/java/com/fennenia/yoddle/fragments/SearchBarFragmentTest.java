@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fennenia.yoddle.Device;
 import com.fennenia.yoddle.R;
+import com.fennenia.yoddle.TestServer;
 import com.fennenia.yoddle.activities.main.TheKnowActivity;
 import com.fennenia.yoddle.managers.UserManager;
 import com.google.android.gms.maps.GoogleMap;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,17 @@ public class SearchBarFragmentTest {
         Device.idle(1);
         search("Lantern St");
         waitFor(() -> "No results for Lantern St".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingWhileASearchRunsIsQuiet() {
+        ActivityController<TheKnowActivity> know = Robolectric.buildActivity(TheKnowActivity.class).setup();
+        activity = know.get();
+        map = Device.map(activity, R.id.the_know_map);
+        Device.locate(LAT, LNG);
+        waitFor(() -> map.getCameraPosition().target.latitude != 0);
+        search("zebra");
+        know.pause().stop().destroy();
+        TestServer.settle();
     }
 }
