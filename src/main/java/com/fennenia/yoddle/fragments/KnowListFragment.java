@@ -41,6 +41,7 @@ public class KnowListFragment extends BaseContentFragment {
 	    listView = (ListView)view.findViewById(R.id.know_item_list);
 	    swipeBar = (CustomImageButton) view.findViewById(R.id.close_list_button);
 	    
+	    adapter = null; // a new view needs its own adapter
 	    refreshListView();
 	    
 		swipeBar.setOnClickListener(closeBtnClickListener);

@@ -162,6 +162,8 @@ public class SceneTitleBarFragment extends BaseFragment {
 			// getClass() here gives the anonymous listener's class, so the log tag is not this
 			// fragment's name.
 			Log.w(getClass().getSimpleName(), errorMessage);
+			// Back to the state before the tap.
+			setUserCanJoinScene(!userWillJoinScene);
 		}
 		
 	});
@@ -177,6 +179,7 @@ public class SceneTitleBarFragment extends BaseFragment {
 		@Override
 		public void didFail(String errorMessage) {
 			Log.w(getClass().getSimpleName(), errorMessage);
+			setUserCanJoinScene(!userWillJoinScene);
 		}
 		
 	});

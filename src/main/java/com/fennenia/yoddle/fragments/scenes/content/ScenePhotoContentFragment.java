@@ -245,7 +245,7 @@ public class ScenePhotoContentFragment extends BaseContentFragment {
 		int user_id = UserManager.getInstance().currentUser.user_id;
 		// Milliseconds converted to whole seconds, e.g. 12,345 ms gives 12.
 		long now = new Date().getTime()/1000;
-		YoddleChatEvent eventToSend = YoddleChatEvent.createEmptyChatEvent(sceneToDisplay.scene_id, user_id, now);
+		YoddleChatEvent eventToSend = YoddleChatEvent.createEmptyChatEvent(scene_id, user_id, now);
 		eventToSend.message = "[New Image added to Scene Gallery!]";
 		eventToSend.image_path = null;
 		eventToSend.localImage = null;
