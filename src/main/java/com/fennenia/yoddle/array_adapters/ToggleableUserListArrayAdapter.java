@@ -109,6 +109,10 @@ public class ToggleableUserListArrayAdapter extends ArrayAdapter<ToggleableUserD
                                 .placeholder(R.drawable.icon_user_placeholder)
                                 .into(holder.iconImageView);
                     }
+                } else {
+                    // A recycled row drops the previous user's load and picture.
+                    Picasso.with(context).cancelRequest(holder.iconImageView);
+                    holder.iconImageView.setImageResource(R.drawable.icon_user_placeholder);
                 }
             }
 
@@ -117,6 +121,8 @@ public class ToggleableUserListArrayAdapter extends ArrayAdapter<ToggleableUserD
                 // INVISIBLE rather than GONE keeps the checkbox's space, so disabled and enabled
                 // rows line up.
                 holder.checkboxView.setVisibility(View.INVISIBLE);
+                // A recycled row drops the listener of the user it showed before.
+                row.setOnClickListener(null);
             } else {
                 // enabled cell; activate it and set status of checkbox
 

@@ -103,6 +103,10 @@ public class UserListArrayAdapter extends ArrayAdapter<User> {
                                 .placeholder(R.drawable.icon_user_placeholder)
                                 .into(holder.iconImageView);
                     }
+                } else {
+                    // A recycled row drops the previous user's load and picture.
+                    Picasso.with(context).cancelRequest(holder.iconImageView);
+                    holder.iconImageView.setImageResource(R.drawable.icon_user_placeholder);
                 }
             }
         }

@@ -462,15 +462,15 @@ public class SceneInfoCell extends BaseInfoCell implements View.OnClickListener,
 
             } else if (Geocoder.isPresent() && !(sceneToDisplay.geoCodedAddress != null)) {
 
-                // Cancels any lookup started for a scene shown earlier, so its result cannot land
-                // on this cell.
+                // Cancels any lookup started for a scene shown earlier. One that finishes anyway
+                // (after a private or already geocoded scene) only stores its scene's address.
                 if (getAddressTask != null) {
                     getAddressTask.cancel(true);
                     getAddressTask = null;
                 }
 
                 // Captured so the callback updates the scene the lookup was started for, even if
-                // sceneToDisplay changes meanwhile.
+                // sceneToDisplay changes meanwhile; the address view only while it shows that scene.
                 final Scene scene = sceneToDisplay;
                 Location sceneLocation = GetAddressTask.latLngToLocation(scene.latitude, scene.longitude);
                 getAddressTask = new GetAddressTask(MyApp.getContext(), new GetAddressTask.GetAddressTaskListener() {
@@ -487,8 +487,10 @@ public class SceneInfoCell extends BaseInfoCell implements View.OnClickListener,
                                 //  Assign the new address to this scene
                                 scene.geoCodedAddress = sceneAddress;
 
-                                //  Set the new address
-                                addressTextView.setText(sceneAddress);
+                                //  Set the new address, unless this cell shows another scene by now
+                                if (scene == sceneToDisplay) {
+                                    addressTextView.setText(sceneAddress);
+                                }
                             }
                         } else {
                             // On failure the address text is left as it was, and the scene stays

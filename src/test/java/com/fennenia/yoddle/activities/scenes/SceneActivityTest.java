@@ -24,6 +24,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,9 +58,13 @@ import com.fennenia.yoddle.managers.PlaceManager;
 import com.fennenia.yoddle.managers.SceneManager;
 import com.fennenia.yoddle.managers.UserManager;
 import com.fennenia.yoddle.models.Place;
+import com.fennenia.yoddle.models.Scene;
 import com.fennenia.yoddle.models.YoPlace;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +73,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,7 +112,32 @@ public class SceneActivityTest {
         waitFor(() -> MyLocationManager.getInstance().getMyLocation() != null);
     }
 
+    /** The device's geocoder, finding a street for any point. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address found = new Address(Locale.US);
+            found.setAddressLine(0, "1 Loft Lane");
+            found.setAddressLine(1, "Austin");
+            return Collections.singletonList(found);
+        }
+    }
+
+    /** The picture a row's image view shows: the placeholder's id, or the width of a loaded one. */
+    private static int shows(View row, int id) {
+        ImageView view = (ImageView) row.findViewById(id);
+        int placeholder = shadowOf(view.getDrawable()).getCreatedFromResId();
+        return placeholder != -1 ? placeholder : ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void opensASceneWithItsInfoAndSwitchesTabs() {
         StubServer.User olga = account("open_olga"), vic = account("open_vic");
         StubServer.Scene s = server.addScene(olga, "Sunset Rooftop Jam on Congress", 30.2817, -97.7431, false);
@@ -122,6 +156,15 @@ public class SceneActivityTest {
         assertEquals("Sunset Rooftop Jam on...", text(activity, R.id.sceneNameTextView));
         assertEquals("600 Congress Ave, Austin, 78701", text(activity, R.id.addressTextView));
         assertEquals("(1.0mi)", text(activity, R.id.distanceTextView));
+        // Handed another scene and this one again before that one's address is found, the cell keeps this one's.
+        Scene here = SceneManager.sceneToDisplay;
+        final Scene there = handOver(server.addScene(olga, "Loft", 30.29, -97.74, false).id);
+        SceneManager.sceneToDisplay = here;
+        SceneInfoCell cell = (SceneInfoCell) activity.findViewById(R.id.sceneInfoCell);
+        cell.setSceneToDisplay(there);
+        cell.setSceneToDisplay(here);
+        waitFor(() -> there.geoCodedAddress != null);
+        assertEquals("600 Congress Ave, Austin, 78701", text(activity, R.id.addressTextView));
         assertEquals("2 1 1", text(activity, R.id.leftIconTextView) + " " + text(activity, R.id.centerIconTextView)
                 + " " + text(activity, R.id.rightIconTextView));
         final ImageView icon = (ImageView) activity.findViewById(R.id.iconImageView);
@@ -425,7 +468,12 @@ public class SceneActivityTest {
         server.befriend(mo, fay);
         server.befriend(mo, gil);
         server.befriend(mo, hal);
-        StubServer.Scene s = server.addScene(account("mem_olga"), "Members Only", 30.27, -97.74, false);
+        StubServer.User olga = account("mem_olga");
+        olga.profile.put("profile_image", "mem_olga_1.jpg");
+        gil.profile.put("profile_image", "mem_gil_1.jpg");
+        server.putImage("mem_olga_1.jpg", SceneVisit.png(40, 30));
+        server.putImage("mem_gil_1.jpg", SceneVisit.png(40, 30));
+        StubServer.Scene s = server.addScene(olga, "Members Only", 30.27, -97.74, false);
         server.subscribe(mo.id, s);
         server.subscribe(fay.id, s);
         signIn(mo);
@@ -434,10 +482,21 @@ public class SceneActivityTest {
         final ListView members = (ListView) activity.findViewById(R.id.user_list_view);
         waitFor(() -> members.getAdapter() != null);
         assertEquals("mem_olga, mem_mo, mem_fay (friend)", rows(members));
+        // A row that showed olga's picture, drawn again for mo, who has none, shows the placeholder.
+        final View member = members.getAdapter().getView(0, null, members);
+        waitFor(() -> shows(member, R.id.cell_user_list_iconImageView) == 40);
+        members.getAdapter().getView(1, member, members);
+        assertEquals(R.drawable.icon_user_placeholder, shows(member, R.id.cell_user_list_iconImageView));
 
         tap(activity, R.id.send_invite_button);
         Intent invite = shadowOf(activity).getNextStartedActivity();
         ListView friends = invitees(invite);
+        assertEquals("mem_fay -, mem_gil [ ], mem_hal [ ]", rows(friends));
+        // A row that showed gil, drawn again for fay (already a member): her placeholder, and a tap selects no one.
+        final View friend = friends.getAdapter().getView(1, null, friends);
+        waitFor(() -> shows(friend, R.id.cell_friend_list_iconImageView) == 40);
+        friends.getAdapter().getView(0, friend, friends).performClick();
+        assertEquals(R.drawable.icon_user_placeholder, shows(friend, R.id.cell_friend_list_iconImageView));
         assertEquals("mem_fay -, mem_gil [ ], mem_hal [ ]", rows(friends));
         View send = ((Activity) friends.getContext()).findViewById(R.id.send_button);
         assertFalse(send.isEnabled());
