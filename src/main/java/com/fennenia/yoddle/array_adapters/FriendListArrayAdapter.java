@@ -103,6 +103,11 @@ public class FriendListArrayAdapter extends ArrayAdapter<User>
                     Picasso.with(this.context).load("http://203.0.113.10/Yoddle/" + profileImg).placeholder(R.drawable.icon_user_placeholder).into(cell.iconImageView);
                 }
             }
+            else {
+                // A recycled row drops the previous user's load and picture.
+                Picasso.with(this.context).cancelRequest(cell.iconImageView);
+                cell.iconImageView.setImageResource(R.drawable.icon_user_placeholder);
+            }
         }
         
         return row;

@@ -245,7 +245,8 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 	private class FriendsListRefreshReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Update the ticket button bar.
+			// Update the ticket button bar. Only NO_FRIEND shows the mutual-friend count there.
+			if (userProfileStyle != UserProfileStyle.NO_FRIEND) return;
 			ArrayList<User> mutualFriends = FriendManager.getInstance().getMutualFriendsForUserID(userToDisplay.user_id);
 			int mutualFriendsCount = mutualFriends.size();
 			ticketButtonBar.setText(Integer.toString(mutualFriendsCount), TextPosition.RIGHT);

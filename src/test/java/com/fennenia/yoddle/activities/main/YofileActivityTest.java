@@ -32,6 +32,7 @@ import com.drarevan.lib.ui.CustomToggleImageButton;
 import com.drarevan.lib.util.NetworkUtils;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.FullScreenPhotoActivity;
+import com.fennenia.yoddle.activities.SceneVisit;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.cells.UserProfileCell;
 import com.fennenia.yoddle.managers.FriendManager;
@@ -338,6 +339,10 @@ public class YofileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yofile_info_friendBtnLayout).getVisibility());
         assertEquals(Arrays.asList("Gender", "Email", "Status", "Share Location"),
                 texts(activity, R.id.yofile_info_list, R.id.yofile_item_titleTextView));
+        // A refresh of my friend list leaves my friend's own friend count (me), not the count of friends we share.
+        FriendManager.getInstance().refreshFriendsList();
+        settle();
+        assertEquals("1", text(activity, R.id.rightIconTextView));
         CheckBox share = (CheckBox) row(activity, "Share Location").findViewById(R.id.yofile_item_checkBox);
         assertTrue(share.isChecked());
 
@@ -438,6 +443,8 @@ public class YofileActivityTest {
     public void friendsTabListsFriendsOrMutualFriendsAndOpensTheirYofile() throws Exception {
         StubServer.User me = server.addUser("tabs_kit", "", "tabs_kit@example.com");
         StubServer.User pal = server.addUser("tabs_lou", "", "tabs_lou@example.com");
+        pal.profile.put("profile_image", "tabs_lou_1.jpg");
+        server.putImage("tabs_lou_1.jpg", SceneVisit.png(40, 30));
         StubServer.User stranger = server.addUser("tabs_max", "", "tabs_max@example.com");
         server.befriend(me, pal);
         server.befriend(me, server.addUser("tabs_ned", "", "tabs_ned@example.com"));
@@ -448,6 +455,12 @@ public class YofileActivityTest {
         YofileActivity mine = open(UserManager.getInstance().currentUser, UserProfileCell.UserContentType.SCENES);
         mine.findViewById(R.id.rightIconTextView).performClick();
         waitForRows(mine, R.id.yofile_friends_list_view, R.id.cell_friend_list_username_textView, "tabs_lou", "tabs_ned");
+        // A row that showed lou's picture, drawn again for ned, who has none, shows the placeholder.
+        AbsListView friends = (AbsListView) mine.findViewById(R.id.yofile_friends_list_view);
+        final ImageView icon = (ImageView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.cell_friend_list_iconImageView);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
+        friends.getAdapter().getView(1, (View) icon.getParent(), friends);
+        assertEquals(R.drawable.icon_user_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ((AbsListView) mine.findViewById(R.id.yofile_friends_list_view)).getChildAt(0).performClick();
         assertEquals(pal.id, new User(new JSONObject(started(mine, YofileActivity.class).getStringExtra("USER_KEY"))).user_id);
 
