@@ -115,6 +115,8 @@ public class ChatCellArrayAdapter extends ArrayAdapter<YoddleChatEvent>
             }
             // We have a local image
             else if (chatEventToDisplay.isChatEditable && (chatEventToDisplay.localImage != null)) {
+                // A recycled row drops a photo load still pending for the chat it showed before.
+                Picasso.with(context).cancelRequest(cell.postedImageView);
                 cell.postedImageView.setImageBitmap(chatEventToDisplay.localImage);
                 cell.postedImageView.setVisibility(View.VISIBLE);
             }
@@ -135,6 +137,8 @@ public class ChatCellArrayAdapter extends ArrayAdapter<YoddleChatEvent>
                 }
             }
             else {
+                // A recycled row drops a load still pending for the user it showed before.
+                Picasso.with(context).cancelRequest(cell.iconImageView);
                 cell.iconImageView.setImageResource(R.drawable.icon_user_placeholder);
             }
             cell.timestampTextView.setVisibility(View.VISIBLE);
