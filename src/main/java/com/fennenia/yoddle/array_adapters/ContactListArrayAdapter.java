@@ -62,6 +62,9 @@ public class ContactListArrayAdapter extends ArrayAdapter<LocalContact> {
             if (localContact.name != null) {
                 userNameTextView.setText(localContact.name);
             }
+            else {
+                userNameTextView.setText("");
+            }
 
             // emailList must be non-null. An empty list clears the email text so a recycled row
             // shows no stale address.

@@ -422,7 +422,7 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 			// The model and label are updated before the connectivity check, so an offline edit is
 			// shown locally but never sent.
 			userToDisplay.userProfile.status = newValue;
-			statusTextView.setText(newValue);
+			statusTextView.setText(String.format("\"%s\"", newValue));
 			
 			if(InternetConnectedAgent.isConnectedToInternetWithNotification(context)) {
 				JSONObject updateDict = new JSONObject();

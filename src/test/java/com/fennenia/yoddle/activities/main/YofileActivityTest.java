@@ -217,7 +217,7 @@ public class YofileActivityTest {
         assertEquals(Arrays.asList("Working late", "Amy B. Lane", "F", "03/05/1991", "512-555-0100", "Married", "Austin", "TX"),
                 Arrays.asList(me.profile.get("status"), me.profile.get("fullname"), me.profile.get("gender"), me.profile.get("birthdate"),
                         me.profile.get("mobile"), me.profile.get("marital_status"), me.profile.get("city"), me.profile.get("state")));
-        assertEquals("Working late", text(activity, R.id.user_profile_cell_statusTextView));
+        assertEquals("\"Working late\"", text(activity, R.id.user_profile_cell_statusTextView));
         assertEquals(Arrays.asList("Amy B. Lane", birthday("March 05, 1991", 1991, 3, 5), "Female", "Austin, TX 78701",
                 "512-555-0100", "amy.lane@example.com", "Married"), texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView));
     }
