@@ -32,6 +32,7 @@ import com.drarevan.lib.ui.CustomToggleImageButton;
 import com.drarevan.lib.util.NetworkUtils;
 import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.FullScreenPhotoActivity;
+import com.fennenia.yoddle.activities.SceneVisit;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.cells.UserProfileCell;
 import com.fennenia.yoddle.managers.FriendManager;
@@ -216,7 +217,7 @@ public class YofileActivityTest {
         assertEquals(Arrays.asList("Working late", "Amy B. Lane", "F", "03/05/1991", "512-555-0100", "Married", "Austin", "TX"),
                 Arrays.asList(me.profile.get("status"), me.profile.get("fullname"), me.profile.get("gender"), me.profile.get("birthdate"),
                         me.profile.get("mobile"), me.profile.get("marital_status"), me.profile.get("city"), me.profile.get("state")));
-        assertEquals("Working late", text(activity, R.id.user_profile_cell_statusTextView));
+        assertEquals("\"Working late\"", text(activity, R.id.user_profile_cell_statusTextView));
         assertEquals(Arrays.asList("Amy B. Lane", birthday("March 05, 1991", 1991, 3, 5), "Female", "Austin, TX 78701",
                 "512-555-0100", "amy.lane@example.com", "Married"), texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView));
     }
@@ -352,6 +353,10 @@ public class YofileActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.yofile_info_friendBtnLayout).getVisibility());
         assertEquals(Arrays.asList("Gender", "Email", "Status", "Share Location"),
                 texts(activity, R.id.yofile_info_list, R.id.yofile_item_titleTextView));
+        // A refresh of my friend list leaves my friend's own friend count (me), not the count of friends we share.
+        FriendManager.getInstance().refreshFriendsList();
+        settle();
+        assertEquals("1", text(activity, R.id.rightIconTextView));
         CheckBox share = (CheckBox) row(activity, "Share Location").findViewById(R.id.yofile_item_checkBox);
         assertTrue(share.isChecked());
 
@@ -452,6 +457,8 @@ public class YofileActivityTest {
     public void friendsTabListsFriendsOrMutualFriendsAndOpensTheirYofile() throws Exception {
         StubServer.User me = server.addUser("tabs_kit", "", "tabs_kit@example.com");
         StubServer.User pal = server.addUser("tabs_lou", "", "tabs_lou@example.com");
+        pal.profile.put("profile_image", "tabs_lou_1.jpg");
+        server.putImage("tabs_lou_1.jpg", SceneVisit.png(40, 30));
         StubServer.User stranger = server.addUser("tabs_max", "", "tabs_max@example.com");
         server.befriend(me, pal);
         server.befriend(me, server.addUser("tabs_ned", "", "tabs_ned@example.com"));
@@ -462,6 +469,12 @@ public class YofileActivityTest {
         YofileActivity mine = open(UserManager.getInstance().currentUser, UserProfileCell.UserContentType.SCENES);
         mine.findViewById(R.id.rightIconTextView).performClick();
         waitForRows(mine, R.id.yofile_friends_list_view, R.id.cell_friend_list_username_textView, "tabs_lou", "tabs_ned");
+        // A row that showed lou's picture, drawn again for ned, who has none, shows the placeholder.
+        AbsListView friends = (AbsListView) mine.findViewById(R.id.yofile_friends_list_view);
+        final ImageView icon = (ImageView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.cell_friend_list_iconImageView);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
+        friends.getAdapter().getView(1, (View) icon.getParent(), friends);
+        assertEquals(R.drawable.icon_user_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ((AbsListView) mine.findViewById(R.id.yofile_friends_list_view)).getChildAt(0).performClick();
         assertEquals(pal.id, new User(new JSONObject(started(mine, YofileActivity.class).getStringExtra("USER_KEY"))).user_id);
 
