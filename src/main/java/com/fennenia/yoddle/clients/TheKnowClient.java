@@ -59,7 +59,7 @@ public class TheKnowClient extends BaseClient implements ResponseListener
 				{
 					JSONArray friends = jsonResponse.getJSONArray("friends");
 					if (friends != null)
-						FriendManager.getInstance().gotNewFriendsList(friends, UserManager.getInstance().currentUser.user_id);
+						FriendManager.getInstance().gotNewFriendsList(friends, UserManager.getInstance().currentUser != null ? UserManager.getInstance().currentUser.user_id : 0);
 				}
 				if (jsonResponse.has("places"))
 				{

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.fennenia.yoddle.Device;
@@ -17,6 +18,8 @@ import com.fennenia.yoddle.R;
 import com.fennenia.yoddle.activities.scenes.SceneActivity;
 import com.fennenia.yoddle.managers.SceneManager;
 import com.fennenia.yoddle.managers.TheKnowMarkerManager;
+import com.fennenia.yoddle.managers.UserManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
@@ -160,5 +163,29 @@ public class TheKnowActivityTest {
         assertTrue(tapShows(east, "Deal Deli"));
         assertFalse(tapShows(centre, "Ann's Birthday"));
         assertFalse(tapShows(south, "out_bo"));
+    }
+
+    @Test
+    public void loggingOutWhileTheMapLoadsKeepsTheKnowRunning() {
+        deviceIn(35.2271, -80.8431);
+        StubServer.User lea = server.addUser("leaving_lea", "pw", "leaving_lea@example.com");
+        server.befriend(lea, server.addUser("leaving_lou", "pw", "leaving_lou@example.com"));
+        server.addScene(lea, "Last Call", north[0], north[1], false);
+        Device.logIn("leaving_lea", "pw");
+        openTheKnow();
+
+        // The map moves (a new request, with her id and so with her friends), then she logs out
+        // before the answer is in.
+        Device.map(activity, R.id.the_know_map).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(north[0], north[1]), 15));
+        shadowOf(Looper.getMainLooper()).idle();
+        UserManager.getInstance().logoutUser();
+        try {
+            Thread.sleep(300); // the request on its way
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        waitFor(() -> server.quietFor(300));
+        Device.idle(1);
+        assertFalse(activity.isFinishing());
     }
 }
