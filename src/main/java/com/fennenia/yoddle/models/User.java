@@ -8,7 +8,6 @@ import com.drarevan.lib.util.DateUtils;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -155,8 +154,8 @@ public class User extends YoddleItem implements Serializable{
             obj.put(kUserEpochKey, epoch);
             obj.put(kLocationDisabledForUser, location_disabled_for_user);
             obj.put(kYouHaveBlockedLocation, you_have_blocked_location);
-            obj.put(kUserBlockListKey, Arrays.toString(blockList));
-            obj.put(kUserUserProfileKey, userProfile.toJSONObject());
+            obj.put(kUserBlockListKey, new JSONArray(blockList));
+            obj.put(kUserUserProfileKey, userProfile != null ? userProfile.toJSONObject() : null);
         } catch (JSONException ex) {
             Log.w("User", ex);
         }
@@ -182,7 +181,8 @@ public class User extends YoddleItem implements Serializable{
     }
 
     public String getBirthdateAndAge(){
-    	// "00/00/0000" counts as no birthdate. Otherwise the result reads "Month dd, yyyy / age".
+    	// "00/00/0000" counts as no birthdate. Otherwise the result reads "Month dd, yyyy / age"
+    	// (a date in another form shows as given, with age -1).
     	if(userProfile.birthdate.equals("") || userProfile.birthdate.equals("00/00/0000"))
     		return  "";
     	else
@@ -317,7 +317,7 @@ public class User extends YoddleItem implements Serializable{
 		SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 		formatter.setTimeZone(TimeZone.getDefault());
 		
-		return formatter.format(birthdate);
+		return birthdate != null ? formatter.format(birthdate) : dateString;
 	}
 
 	/**

@@ -242,6 +242,14 @@ public class YofileActivityTest {
     }
 
     @Test
+    public void aBirthdayWithoutItsYearShowsAsGiven() throws Exception {
+        StubServer.User me = server.addUser("yofile_cy", "", "yofile_cy@example.com");
+        me.profile.put("birthdate", "05/17");
+        YofileActivity activity = myYofileInfo(me);
+        assertTrue(texts(activity, R.id.yofile_info_list, R.id.yofile_item_contentTextView).get(1).startsWith("05/17"));
+    }
+
+    @Test
     public void aNewPictureFromTheCameraOrTheGalleryIsUploadedAndShows() throws Exception {
         StubServer.User me = server.addUser("yofile_cy", "", "yofile_cy@example.com");
         YofileActivity activity = myYofileInfo(me);
@@ -317,6 +325,12 @@ public class YofileActivityTest {
         confirm(activity.findViewById(R.id.yofile_info_blockToggleBtn), "Block User?", false);
         waitFor(() -> activity.isFinishing());
         assertTrue(me.blockList.contains(stranger.id));
+        // The app refreshes and remembers her, and is started again.
+        UserManager.getInstance().willKeepSignedIn = true;
+        UserManager.getInstance().updateLocalUserData(new JSONObject(script("get-single-user-by-id", "user_id=" + me.id)));
+        UserManager.getInstance().currentUser = null;
+        UserManager.getInstance().willKeepSignedIn = false;
+        UserManager.getInstance().loadLocalUserData();
 
         YofileActivity again = info(user(stranger), null);
         CustomToggleImageButton block = (CustomToggleImageButton) again.findViewById(R.id.yofile_info_blockToggleBtn);
