@@ -81,7 +81,7 @@ public class GetAddressTask extends AsyncTask<Location, Void, Address> {
     }
 
     public static String getFormattedAddress(Address address) {
-        String addressLine = address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "";
+        String addressLine = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
         String city = address.getLocality();
         String postalCode = address.getPostalCode();
 

@@ -24,6 +24,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,6 +61,9 @@ import com.fennenia.yoddle.models.Place;
 import com.fennenia.yoddle.models.YoPlace;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,6 +72,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,7 +149,26 @@ public class SceneActivityTest {
         assertTrue(content(activity) instanceof SceneChatContentFragment);
     }
 
+    /** The device's geocoder, which gives each street as a single address line. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address street = new Address(Locale.US);
+            street.setAddressLine(0, "1100 Porch Ln");
+            street.setLocality("Austin");
+            street.setPostalCode("78702");
+            return Arrays.asList(street);
+        }
+    }
+
     @Test
+    @Config(shadows = OneLineGeocoder.class)
     public void joinsAndLeavesWithTheTitleBarButton() {
         StubServer.User jo = account("join_jo");
         StubServer.Scene s = server.addScene(account("join_olga"), "Porch Pickers", 30.27, -97.74, false);
@@ -150,6 +177,8 @@ public class SceneActivityTest {
         final SceneActivity activity = open(INFO);
         final CustomToggleImageButton join = (CustomToggleImageButton) activity.findViewById(R.id.scene_title_bar_joinFleeBtn);
         waitFor(() -> join.isEnabled());
+        waitFor(() -> !text(activity, R.id.addressTextView).isEmpty());
+        assertEquals("1100 Porch Ln, Austin, 78702", text(activity, R.id.addressTextView));
         assertTrue(join.getIsSelected());
         assertEquals("1", text(activity, R.id.rightIconTextView));
 
