@@ -44,7 +44,8 @@ public class BadgeNotification extends TextView {
 
     /**
      * Call this before the badge can react to broadcasts. The receiver is registered on the
-     * application context, so it lives apart from this view.
+     * application context; it is let go when the view leaves its window and taken up again when
+     * the view comes back.
      */
     public void setArguments(NotificationBadgeType notificationBadgeType, int scene_id) {
         badgeType = notificationBadgeType;
@@ -154,4 +155,18 @@ public class BadgeNotification extends TextView {
         notiCount = message_notification_count;
         setCount();
     } // setInitialNumber
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (badgeType != null)
+            MyApp.getContext().registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATION_SCENE_BROADCAST"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (badgeType != null)
+            MyApp.getContext().unregisterReceiver(notificationReceiver);
+    }
 }

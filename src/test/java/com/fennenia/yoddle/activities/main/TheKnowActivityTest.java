@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.StubServer;
 
@@ -187,5 +190,24 @@ public class TheKnowActivityTest {
         waitFor(() -> server.quietFor(300));
         Device.idle(1);
         assertFalse(activity.isFinishing());
+    }
+
+    /** Receivers now listening for badge counts on the app. */
+    private static int badgeListeners() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("NOTIFICATION_SCENE_BROADCAST")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void closingTheKnowStopsItsTabBadgesListening() {
+        int before = badgeListeners();
+        ActivityController<TheKnowActivity> know = Robolectric.buildActivity(TheKnowActivity.class).setup();
+        assertTrue(badgeListeners() > before);
+        know.pause().stop().destroy();
+        Device.idle(1);
+        assertEquals(before, badgeListeners());
     }
 }
