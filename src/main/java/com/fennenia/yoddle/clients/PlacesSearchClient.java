@@ -1,5 +1,7 @@
 package com.fennenia.yoddle.clients;
 
+import android.net.Uri;
+
 import com.drarevan.lib.clients.BaseClient;
 import com.drarevan.lib.network.PostRequest;
 import com.drarevan.lib.network.ResponseListener;
@@ -29,12 +31,12 @@ public class PlacesSearchClient extends BaseClient implements ResponseListener {
     public void requestPlacesList(String query, boolean sensor) {
         // After this no spaces remain, so the same replacement in the overloads below changes
         // nothing more.
-        query = query.replace(" ", "%22"); //Replace spaces in the query with %22
+        query = query.replace(" ", "%20"); //Replace spaces in the query with %20
         requestPlacesList(query, sensor, 0d, 0d, 0f); //Call with dummy values
     }
 
     public void requestPlacesList(String query, boolean sensor, double current_latitude, double current_longitude, double searchRadius) {
-        query = query.replace(" ", "%22"); //Replace spaces in the query with %22
+        query = query.replace(" ", "%20"); //Replace spaces in the query with %20
         requestPlacesList(PlaceSearchType.NORMAL, query, sensor, current_latitude, current_longitude, searchRadius);
     }
 
@@ -45,7 +47,7 @@ public class PlacesSearchClient extends BaseClient implements ResponseListener {
 
     private void requestPlacesList(PlaceSearchType searchType, String query, boolean sensor, double current_latitude, double current_longitude, double searchRadius) {
         if (query != null)
-            query = query.replace(" ", "%22"); //Replace spaces in the query with %22
+            query = query.replace(" ", "%20"); //Replace spaces in the query with %20
 
         String url = "";
 
@@ -59,7 +61,7 @@ public class PlacesSearchClient extends BaseClient implements ResponseListener {
         url += "&sensor=" + Boolean.toString(sensor);
 
         if (query != null && !query.equals("") && !query.equals(""))
-            url += "&query=" + query;
+            url += "&query=" + Uri.encode(query, "%"); // spaces are already %20
 
         // A real coordinate of exactly 0 on either axis also drops the location parameter.
         if (current_latitude != 0 && current_longitude != 0)
