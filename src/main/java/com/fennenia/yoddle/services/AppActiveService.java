@@ -30,11 +30,12 @@ public class AppActiveService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startid) {
     	
-    	// The first check runs at once on the calling thread. Each start command begins another
-    	// posting chain.
+    	// The first check runs at once on the calling thread. A later start command ends the
+    	// pending post first, so only one posting chain runs.
+    	foregroundHandler.removeCallbacks(foregroundChecker);
     	foregroundChecker.run();
     	
-       return startid;
+       return START_STICKY;
     }
 
     public void onDestroy() {
