@@ -121,5 +121,6 @@ public class ForgotPasswordManager implements YoddleEditDialogListener, Response
     @Override
     public void onErrorReceived(String errorMsg) {
         dismissLoadingDialog();
+        Toast.makeText(activeContext, errorMsg, Toast.LENGTH_LONG).show();
     }
 }

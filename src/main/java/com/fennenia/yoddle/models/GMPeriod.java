@@ -12,7 +12,7 @@ public class GMPeriod {
 	public int closeTime;
 	public int openDay;
 	public int openTime;
-	private static final String[] days = new String[] {"Sun", "Mon", "Tue", "Wen", "Thu", "Fri", "Sat"};
+	private static final String[] days = new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 	
 	public GMPeriod(JSONObject dictionary) {
 		try {
