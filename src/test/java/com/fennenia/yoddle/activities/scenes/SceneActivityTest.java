@@ -62,7 +62,7 @@ import com.fennenia.yoddle.models.Scene;
 import com.fennenia.yoddle.models.YoPlace;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -112,23 +112,6 @@ public class SceneActivityTest {
         waitFor(() -> MyLocationManager.getInstance().getMyLocation() != null);
     }
 
-    /** The device's geocoder, finding a street for any point. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address found = new Address(Locale.US);
-            found.setAddressLine(0, "1 Loft Lane");
-            found.setAddressLine(1, "Austin");
-            return Collections.singletonList(found);
-        }
-    }
-
     /** The picture a row's image view shows: the placeholder's id, or the width of a loaded one. */
     private static int shows(View row, int id) {
         ImageView view = (ImageView) row.findViewById(id);
@@ -137,7 +120,7 @@ public class SceneActivityTest {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
+    @Config(shadows = OneLineGeocoder.class)
     public void opensASceneWithItsInfoAndSwitchesTabs() {
         StubServer.User olga = account("open_olga"), vic = account("open_vic");
         StubServer.Scene s = server.addScene(olga, "Sunset Rooftop Jam on Congress", 30.2817, -97.7431, false);
@@ -186,7 +169,26 @@ public class SceneActivityTest {
         assertTrue(content(activity) instanceof SceneChatContentFragment);
     }
 
+    /** The device's geocoder, finding a street for any point, as a single address line. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address street = new Address(Locale.US);
+            street.setAddressLine(0, "1100 Porch Ln");
+            street.setLocality("Austin");
+            street.setPostalCode("78702");
+            return Arrays.asList(street);
+        }
+    }
+
     @Test
+    @Config(shadows = OneLineGeocoder.class)
     public void joinsAndLeavesWithTheTitleBarButton() {
         StubServer.User jo = account("join_jo");
         StubServer.Scene s = server.addScene(account("join_olga"), "Porch Pickers", 30.27, -97.74, false);
@@ -195,6 +197,8 @@ public class SceneActivityTest {
         final SceneActivity activity = open(INFO);
         final CustomToggleImageButton join = (CustomToggleImageButton) activity.findViewById(R.id.scene_title_bar_joinFleeBtn);
         waitFor(() -> join.isEnabled());
+        waitFor(() -> !text(activity, R.id.addressTextView).isEmpty());
+        assertEquals("1100 Porch Ln, Austin, 78702", text(activity, R.id.addressTextView));
         assertTrue(join.getIsSelected());
         assertEquals("1", text(activity, R.id.rightIconTextView));
 
