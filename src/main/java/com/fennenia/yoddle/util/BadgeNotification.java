@@ -33,6 +33,7 @@ public class BadgeNotification extends TextView {
         }
     };
     private int notiCount = 0;
+    private boolean listening;
 
     public BadgeNotification(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -55,6 +56,7 @@ public class BadgeNotification extends TextView {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("NOTIFICATION_SCENE_BROADCAST");
         MyApp.getContext().registerReceiver(notificationReceiver, iFilter);
+        listening = true;
 
         grabCurrentCountAfterCreate();
     }
@@ -159,14 +161,18 @@ public class BadgeNotification extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (badgeType != null)
+        if (badgeType != null && !listening) {
             MyApp.getContext().registerReceiver(notificationReceiver, new IntentFilter("NOTIFICATION_SCENE_BROADCAST"));
+            listening = true;
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (badgeType != null)
+        if (listening) {
             MyApp.getContext().unregisterReceiver(notificationReceiver);
+            listening = false;
+        }
     }
 }
