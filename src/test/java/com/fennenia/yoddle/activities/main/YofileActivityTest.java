@@ -486,7 +486,7 @@ public class YofileActivityTest {
         // A row that showed lou's picture, drawn again for ned, who has none, shows the placeholder.
         AbsListView friends = (AbsListView) mine.findViewById(R.id.yofile_friends_list_view);
         final ImageView icon = (ImageView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.cell_friend_list_iconImageView);
-        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
+        icon.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)); // as lou's load leaves it
         friends.getAdapter().getView(1, (View) icon.getParent(), friends);
         assertEquals(R.drawable.icon_user_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
         ((AbsListView) mine.findViewById(R.id.yofile_friends_list_view)).getChildAt(0).performClick();

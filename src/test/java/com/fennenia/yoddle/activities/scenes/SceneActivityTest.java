@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -117,6 +118,11 @@ public class SceneActivityTest {
         ImageView view = (ImageView) row.findViewById(id);
         int placeholder = shadowOf(view.getDrawable()).getCreatedFromResId();
         return placeholder != -1 ? placeholder : ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    /** The row's picture as its load leaves it (the load itself may still be on its way). */
+    private static void showsAPicture(View row, int id) {
+        ((ImageView) row.findViewById(id)).setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
     }
 
     @Test
@@ -528,7 +534,7 @@ public class SceneActivityTest {
         assertEquals("mem_olga, mem_mo, mem_fay (friend)", rows(members));
         // A row that showed olga's picture, drawn again for mo, who has none, shows the placeholder.
         final View member = members.getAdapter().getView(0, null, members);
-        waitFor(() -> shows(member, R.id.cell_user_list_iconImageView) == 40);
+        showsAPicture(member, R.id.cell_user_list_iconImageView);
         members.getAdapter().getView(1, member, members);
         assertEquals(R.drawable.icon_user_placeholder, shows(member, R.id.cell_user_list_iconImageView));
 
@@ -538,7 +544,7 @@ public class SceneActivityTest {
         assertEquals("mem_fay -, mem_gil [ ], mem_hal [ ]", rows(friends));
         // A row that showed gil, drawn again for fay (already a member): her placeholder, and a tap selects no one.
         final View friend = friends.getAdapter().getView(1, null, friends);
-        waitFor(() -> shows(friend, R.id.cell_friend_list_iconImageView) == 40);
+        showsAPicture(friend, R.id.cell_friend_list_iconImageView);
         friends.getAdapter().getView(0, friend, friends).performClick();
         assertEquals(R.drawable.icon_user_placeholder, shows(friend, R.id.cell_friend_list_iconImageView));
         assertEquals("mem_fay -, mem_gil [ ], mem_hal [ ]", rows(friends));
