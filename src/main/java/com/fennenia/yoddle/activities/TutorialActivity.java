@@ -99,7 +99,7 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 	// Page Change callbacks
 	
 	@Override
-	public void onPageScrollStateChanged(int pageIndex) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	
