@@ -346,7 +346,7 @@ public class SignupActivity extends BaseActivity
 		// set whichever button was pressed to true
 		((CustomToggleImageButton) v).setIsSelected(true);
 		// set the selectedGender
-		if (((CustomToggleImageButton) maleBtn).getIsSelected())
+		if (maleBtn.getIsSelected())
 			selectedGender = "M";
 		else
 			selectedGender = "F";
