@@ -398,7 +398,7 @@ public class SignupActivity extends BaseActivity
 		// create monthName using calendar object, api level dependant call
 		String monthName;
 		// Both branches use Locale.US, so month 0 always shows as "January".
-		if (Build.VERSION.SDK_INT >= 9) // gingerbread
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) // gingerbread
 			monthName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.US);
 		else
 			monthName = String.format(Locale.US, "%tB", calendar);
