@@ -1,6 +1,5 @@
 package com.fennenia.yoddle.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -374,7 +373,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
             params.putString("link", "http://www.sceneapp.example");
             params.putString("picture", "http://203.0.113.10/app/iconImage.png");
             // Captured for the listener, where this refers to the listener itself.
-            final InviteFriendsActivity activity1 = this;
+            final InviteFriendsActivity activity = this;
 
             com.facebook.widget.WebDialog feedDialog = (
                     new com.facebook.widget.WebDialog.FeedDialogBuilder(this,
@@ -392,7 +391,7 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
                                 // post_id.
                                 if (postId != null) {
 
-                                    Toast.makeText((Activity) activity1, "Successfully Posted to Friend's Wall", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "Successfully Posted to Friend's Wall", Toast.LENGTH_SHORT).show();
 
                                 }
                             } else {
