@@ -306,8 +306,7 @@ public class FullScreenPhotoActivity extends FragmentActivity {
 	 */
 	public PhotoData getVisiblePhotoData() {
 		int currentIndex = mPager.getCurrentItem();
-		PhotoData data = photos.get(currentIndex);
-		return data;
+		return photos.get(currentIndex);
 	}
 	
 	public void photoSavedSuccessMessage () {
