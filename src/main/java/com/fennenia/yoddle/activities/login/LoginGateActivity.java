@@ -42,7 +42,7 @@ public class LoginGateActivity extends BaseActivity implements LoginGateSocialFr
                 i = new Intent(LoginGateActivity.this, TheKnowActivity.class);
         		startActivity(i);
         		SharedPreferences prefs = getSharedPreferences("com.fennenia.yoddle", MODE_PRIVATE);
-				boolean appTutoDone = prefs.getBoolean("TUTO_DONE",false); 
+				boolean appTutoDone = prefs.getBoolean(TutorialActivity.ARG_TUTO_DONE,false); 
 				if(!appTutoDone)
 				{
 					i = new Intent(LoginGateActivity.this, TutorialActivity.class);
@@ -76,7 +76,7 @@ public class LoginGateActivity extends BaseActivity implements LoginGateSocialFr
 			
 
     		SharedPreferences prefs = getSharedPreferences("com.fennenia.yoddle", MODE_PRIVATE);
-		    boolean appTutoDone = prefs.getBoolean("TUTO_DONE", false);
+		    boolean appTutoDone = prefs.getBoolean(TutorialActivity.ARG_TUTO_DONE, false);
 		    
     		if(!appTutoDone)
     		{
@@ -127,7 +127,7 @@ public class LoginGateActivity extends BaseActivity implements LoginGateSocialFr
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Intent i;
 		SharedPreferences prefs = getSharedPreferences("com.fennenia.yoddle", MODE_PRIVATE);
-    	boolean appTutoDone = prefs.getBoolean("TUTO_DONE", false);
+    	boolean appTutoDone = prefs.getBoolean(TutorialActivity.ARG_TUTO_DONE, false);
     	
 		if (requestCode == SIGNUP_REQUEST_CODE && resultCode == RESULT_OK) {
 			i = new Intent(this, YofileCreateGateActivity.class);

@@ -36,7 +36,7 @@ public class YofileCreateGateActivity extends Activity
 		startActivity(intent);
 
 		if (!getSharedPreferences("com.fennenia.yoddle", MODE_PRIVATE)
-				.getBoolean("TUTO_DONE", false))
+				.getBoolean(TutorialActivity.ARG_TUTO_DONE, false))
 		{
 			Intent intentTuto = new Intent(this, TutorialActivity.class);
 			startActivity(intentTuto);
