@@ -135,7 +135,7 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
             SceneManager.sceneToDisplay = result;
 
             Intent intent = new Intent(CreateSceneActivity.this, SceneActivity.class);
-            intent.putExtra("ContentType", 1);
+            intent.putExtra(SceneActivity.CONTENT_TYPE, 1);
             CreateSceneActivity.this.startActivity(intent);
 
             dismissLoadingDialog();
@@ -158,7 +158,7 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
             // place" branch below, so the new place is taken from PlaceManager.
             SceneManager.sceneToDisplay = PlaceManager.getInstance().currentPlace;
             Intent intentB = new Intent(CreateSceneActivity.this, SceneActivity.class);
-            intentB.putExtra("ContentType", 1);
+            intentB.putExtra(SceneActivity.CONTENT_TYPE, 1);
             startActivity(intentB);
         }
     };
@@ -360,7 +360,7 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
             SceneManager.sceneToDisplay = result;
 
             Intent intent = new Intent(CreateSceneActivity.this, SceneActivity.class);
-            intent.putExtra("ContentType", 1);
+            intent.putExtra(SceneActivity.CONTENT_TYPE, 1);
             CreateSceneActivity.this.startActivity(intent);
 
             dismissLoadingDialog();

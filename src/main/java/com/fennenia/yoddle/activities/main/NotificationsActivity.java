@@ -298,7 +298,7 @@ public class NotificationsActivity extends MenuActivity {
 				Intent intent = new Intent(NotificationsActivity.this, SceneActivity.class);
 				// A plain int under the same "ContentType" key that YofileActivity fills with a
 				// SceneContentType ordinal.
-				intent.putExtra("ContentType", 1);
+				intent.putExtra(SceneActivity.CONTENT_TYPE, 1);
 				startActivity(intent);
 			}
 

@@ -576,7 +576,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
         {
             SceneManager.sceneToDisplay = scene;
             Intent intent = new Intent(this, SceneActivity.class);
-            intent.putExtra("ContentType", sceneContentType.ordinal());
+            intent.putExtra(SceneActivity.CONTENT_TYPE, sceneContentType.ordinal());
             startActivity(intent);
         }
     }

@@ -366,7 +366,7 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 			Intent intent = new Intent(this, SceneActivity.class);
 			// SceneActivity receives the enum ordinal, so reordering SceneContentType changes
 			// which content opens.
-			intent.putExtra("ContentType", sceneContentType.ordinal());
+			intent.putExtra(SceneActivity.CONTENT_TYPE, sceneContentType.ordinal());
 			startActivity(intent);
 		}
 
