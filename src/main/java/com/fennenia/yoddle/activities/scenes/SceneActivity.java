@@ -162,7 +162,7 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 		// Results with code 1002 go to the chat fragment and 1001 to the photo fragment, and only
 		// if that fragment is still current. A null intent means the camera was used, so the image
 		// is read from the URI the fragment stored before launching it.
-		if (requestCode == 1002 && resultCode == RESULT_OK) {
+		if (requestCode == SceneChatContentFragment.RESULT_LOAD_IMAGE_CHAT && resultCode == RESULT_OK) {
 			Bitmap imageFromSceneChat;
 			if (data != null){
 				imageFromSceneChat = Utils.getBitmapFromGalleryData(data, this);
@@ -178,7 +178,7 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 					sceneChatContentFragment.selectedImageFromGallery(imageFromSceneChat);
 				}
 			}
-		} else if (requestCode == 1001 && resultCode == RESULT_OK) {
+		} else if (requestCode == ScenePhotoContentFragment.RESULT_LOAD_IMAGE_GALLERY && resultCode == RESULT_OK) {
 			Bitmap imageFromScenePhotoGallery;
 			if (data != null){
 				imageFromScenePhotoGallery = Utils.getBitmapFromGalleryData(data, this);
@@ -197,14 +197,14 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 					Log.w(TAG, e);
 				}
 			}
-		} else if (requestCode == 3001 && resultCode == RESULT_OK) {
+		} else if (requestCode == SceneInfoCell.CAPTURE_IMAGE_CAMERA_REQUEST && resultCode == RESULT_OK) {
 			// Code 3001 loads the camera image from the URI the info cell stored, and is skipped
 			// if that URI is null. Code 4001 reads the image from the returned intent data.
 			if (sceneInfoCell.newImageUri != null) {
 				Bitmap imageFromCamera = Utils.getBitmapFromCameraURI(this, sceneInfoCell.newImageUri, this.getContentResolver());
 				sceneInfoCell.setSceneIconFromCameraOrGallery(imageFromCamera);
 			}
-		} else if (requestCode == 4001 && resultCode == RESULT_OK) {
+		} else if (requestCode == SceneInfoCell.CAPTURE_IMAGE_GALLERY_REQUEST && resultCode == RESULT_OK) {
 			Bitmap imageFromGallery = Utils.getBitmapFromGalleryData(data, this);
 			sceneInfoCell.setSceneIconFromCameraOrGallery(imageFromGallery);
 		}
