@@ -189,16 +189,16 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 
 		// 1001 reads the camera image from the URI the cell stored before launching the camera. If
 		// that URI is null, the picture stays as it is.
-		if (requestCode == 1001 && resultCode == RESULT_OK) {
+		if (requestCode == UserProfileCell.CAPTURE_IMAGE_CAMERA_REQUEST && resultCode == RESULT_OK) {
 			if (userProfileCell.newImageUri != null) {
 				Bitmap selectedImage = Utils.getBitmapFromCameraURI(this, userProfileCell.newImageUri, getContentResolver());
 				userProfileCell.setYofileImageFromCameraOrGallery(selectedImage);
 			}
-		}else if (requestCode == 2001 && resultCode == RESULT_OK) {
+		}else if (requestCode == UserProfileCell.CAPTURE_IMAGE_GALLERY_REQUEST && resultCode == RESULT_OK) {
 			// 2001 reads the picked image from the returned intent data.
 			Bitmap selectedImage = Utils.getBitmapFromGalleryData(intent, this);
 			userProfileCell.setYofileImageFromCameraOrGallery(selectedImage);
-		}else if (requestCode == 1001 && resultCode == RESULT_OK) {
+		}else if (requestCode == ScenePhotoContentFragment.RESULT_LOAD_IMAGE_GALLERY && resultCode == RESULT_OK) {
 			Bitmap photo;
 			if (intent != null) {
 				photo = Utils.getBitmapFromGalleryData(intent, this);
