@@ -450,8 +450,8 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 			           public void onClick(DialogInterface dialog, int id) 
 			           {
 			                dialog.cancel();
-			    			YoddleEditDialog dialog2 = new YoddleEditDialog(SceneActivity.this, "Add Sponsor", "Enter the Email Address of the sponsor", "", "Cancel", "Add new", SceneActivity.this);
-			    			dialog2.show();
+			    			YoddleEditDialog addSponsorDialog = new YoddleEditDialog(SceneActivity.this, "Add Sponsor", "Enter the Email Address of the sponsor", "", "Cancel", "Add new", SceneActivity.this);
+			    			addSponsorDialog.show();
 			           }
 			       })
 			       .setNegativeButton("Option 1", new DialogInterface.OnClickListener() {
