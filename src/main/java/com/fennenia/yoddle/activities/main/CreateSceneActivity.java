@@ -157,9 +157,9 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
             // This is sent after PlaceManager.createPlace, which is called from the "no existing
             // place" branch below, so the new place is taken from PlaceManager.
             SceneManager.sceneToDisplay = PlaceManager.getInstance().currentPlace;
-            Intent intentB = new Intent(CreateSceneActivity.this, SceneActivity.class);
-            intentB.putExtra(SceneActivity.CONTENT_TYPE, 1);
-            startActivity(intentB);
+            Intent sceneIntent = new Intent(CreateSceneActivity.this, SceneActivity.class);
+            sceneIntent.putExtra(SceneActivity.CONTENT_TYPE, 1);
+            startActivity(sceneIntent);
         }
     };
 
