@@ -200,15 +200,15 @@ public class FullScreenPhotoActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_full_screen_photo);
 
-        deleteButton = (CustomImageButton) findViewById(R.id.delete_pic);
+        deleteButton = findViewById(R.id.delete_pic);
         deleteButton.setOnClickListener(deletePicturePressed);
-        makeYoFileButton = (CustomImageButton) findViewById(R.id.button_make_yofile);
+        makeYoFileButton = findViewById(R.id.button_make_yofile);
         makeYoFileButton.setOnClickListener(yoFilePicturePressed);
-        saveButton = (CustomImageButton) findViewById(R.id.button_save_pic);
+        saveButton = findViewById(R.id.button_save_pic);
         saveButton.setOnClickListener(savePicturePressed);
-        shareButton = (CustomImageButton) findViewById(R.id.button_share_pic);
+        shareButton = findViewById(R.id.button_share_pic);
         shareButton.setOnClickListener(sharePicturePressed);
-        moveToFrontButton = (CustomImageButton) findViewById(R.id.button_move_to_front);
+        moveToFrontButton = findViewById(R.id.button_move_to_front);
         moveToFrontButton.setOnClickListener(movePicturePressed);
         
         // Show or hide the edit buttons depending on whether the logged in user owns the scene or YoFile
@@ -247,7 +247,7 @@ public class FullScreenPhotoActivity extends FragmentActivity {
         	moveToFrontButton.setVisibility(View.GONE);
         }
         
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         FragmentManager fm = getSupportFragmentManager();
         mPagerAdapter = new ScreenSlidePagerAdapter(fm,photos);
         mPager.setAdapter(mPagerAdapter);

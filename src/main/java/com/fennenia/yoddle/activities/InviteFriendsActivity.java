@@ -115,12 +115,12 @@ public class InviteFriendsActivity extends BaseActivity implements ToggleableUse
         setContentView(R.layout.activity_contact);
 
         // Setup Custom Toggle Image Buttons
-        browseFacebookTab = (CustomToggleImageButton) findViewById(R.id.contact_tab_facebook);
-        browseContactTab = (CustomToggleImageButton) findViewById(R.id.contact_tab_contacts);
-        searchTab = (CustomToggleImageButton) findViewById(R.id.contact_tab_search);
+        browseFacebookTab = findViewById(R.id.contact_tab_facebook);
+        browseContactTab = findViewById(R.id.contact_tab_contacts);
+        searchTab = findViewById(R.id.contact_tab_search);
 
-        searchBarEditText = (EditText) findViewById(R.id.contact_search_bar_edit_text);
-        searchBarExitBtn = (CustomImageButton) findViewById(R.id.contact_search_bar_exitBtn);
+        searchBarEditText = findViewById(R.id.contact_search_bar_edit_text);
+        searchBarExitBtn = findViewById(R.id.contact_search_bar_exitBtn);
 
         // Setup Button Images
         browseFacebookTab.setImagesForSelectionStates(R.drawable.button_sort_facebook_on,  R.drawable.button_sort_facebook_off);

@@ -63,8 +63,8 @@ public class InviteToSceneActivity extends BaseActivity implements ToggleableUse
         // Fetch the scene that was to be used
         this.activeScene = SceneManager.sceneToDisplay;
 
-        sendInviteButton = (CustomImageButton) findViewById(R.id.send_button);
-        listView = (ListView) findViewById(R.id.scene_invite_friends_list_view);
+        sendInviteButton = findViewById(R.id.send_button);
+        listView = findViewById(R.id.scene_invite_friends_list_view);
 
         sendInviteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,9 +53,9 @@ public class TutorialActivity extends BaseActivity implements ViewPager.OnPageCh
 		setContentView(R.layout.activity_tutorial);
 		
 		// Initiate UI Views
-		pager = (ViewPager) findViewById(R.id.activity_tutorial_pager);
-		dotsLayout = (LinearLayout) findViewById(R.id.activity_tutorial_dots_layout);
-		laterButton = (Button) findViewById(R.id.activity_tutorial_later_button);
+		pager = findViewById(R.id.activity_tutorial_pager);
+		dotsLayout = findViewById(R.id.activity_tutorial_dots_layout);
+		laterButton = findViewById(R.id.activity_tutorial_later_button);
 		
 		// Setup pager
 		pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());

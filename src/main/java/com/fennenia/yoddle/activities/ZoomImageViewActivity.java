@@ -41,10 +41,10 @@ public class ZoomImageViewActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_zoom_image_view);
 		
-		touchImage = (TouchImageView) findViewById(R.id.zoom_imageview);
+		touchImage = findViewById(R.id.zoom_imageview);
 		// The caller must put "PINCH_IMAGE_PATH" in the extras; with no extras this line throws.
 		imagePath = this.getIntent().getExtras().getString("PINCH_IMAGE_PATH");
-		shareButton = (Button) findViewById(R.id.zoom_share_button);
+		shareButton = findViewById(R.id.zoom_share_button);
 		shareButton.setOnClickListener(shareListener);
 		sourceImage();
 	}

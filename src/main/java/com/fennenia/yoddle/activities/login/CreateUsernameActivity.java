@@ -164,8 +164,8 @@ public class CreateUsernameActivity extends BaseActivity {
 		twitter_id = i.getStringExtra(ARG_TWITTER_ID);
 		birthday = i.getStringExtra(ARG_BIRTHDAY);
 
-		usernameEditText = (EditText) findViewById(R.id.signup_username_editText1);
-		usernameTakenImageView = (ImageView) findViewById(R.id.signup_usernameTaken_imageView);
+		usernameEditText = findViewById(R.id.signup_username_editText1);
+		usernameTakenImageView = findViewById(R.id.signup_usernameTaken_imageView);
 
 		usernameTakenImageView.setVisibility(View.GONE);
 

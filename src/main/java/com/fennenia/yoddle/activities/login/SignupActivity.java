@@ -283,25 +283,25 @@ public class SignupActivity extends BaseActivity
 		selectedMonth = 0;
 		selectedDay = 1;
 
-		maleBtn = (CustomToggleImageButton) findViewById(R.id.signup_maleBtn);
-		femaleBtn = (CustomToggleImageButton) findViewById(R.id.signup_femaleBtn);
+		maleBtn = findViewById(R.id.signup_maleBtn);
+		femaleBtn = findViewById(R.id.signup_femaleBtn);
 		maleBtn.setImagesForSelectionStates(R.drawable.button_male_on, R.drawable.button_male_off);
 		femaleBtn.setImagesForSelectionStates(R.drawable.button_female_on, R.drawable.button_female_off);
 		// Neither gender starts selected.
 		maleBtn.setIsSelected(false);
 		femaleBtn.setIsSelected(false);
 
-		usernameEditText = (EditText) findViewById(R.id.signup_username_editText);
-		emailEditText = (EditText) findViewById(R.id.signup_email_editText);
-		emailConfirmEditText = (EditText) findViewById(R.id.signup_emailConfirm_editText);
-		passwordEditText = (EditText) findViewById(R.id.signup_password_editText);
-		passwordConfirmEditText = (EditText) findViewById(R.id.signup_passwordConfirm_editText);
+		usernameEditText = findViewById(R.id.signup_username_editText);
+		emailEditText = findViewById(R.id.signup_email_editText);
+		emailConfirmEditText = findViewById(R.id.signup_emailConfirm_editText);
+		passwordEditText = findViewById(R.id.signup_password_editText);
+		passwordConfirmEditText = findViewById(R.id.signup_passwordConfirm_editText);
 
-		dayTextView = (TextView) findViewById(R.id.signup_dayTextView);
-		monthTextView = (TextView) findViewById(R.id.signup_monthTextView);
-		yearTextView = (TextView) findViewById(R.id.signup_yearTextView);
-		passwordStrengthTextView = (TextView) findViewById(R.id.signup_passwordStrength_textView);
-		usernameTakenImageView = (ImageView) findViewById(R.id.signup_usernameTaken_imageView);
+		dayTextView = findViewById(R.id.signup_dayTextView);
+		monthTextView = findViewById(R.id.signup_monthTextView);
+		yearTextView = findViewById(R.id.signup_yearTextView);
+		passwordStrengthTextView = findViewById(R.id.signup_passwordStrength_textView);
+		usernameTakenImageView = findViewById(R.id.signup_usernameTaken_imageView);
 
 		// Both stay hidden until their fields are first edited.
 		passwordStrengthTextView.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ public class YoddleLoginActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yoddle_login);
 
-		usernameEditText = (EditText) findViewById(R.id.yoddle_login_username_editText);
-		passwordEditText = (EditText) findViewById(R.id.yoddle_login_password_editText);
+		usernameEditText = findViewById(R.id.yoddle_login_username_editText);
+		passwordEditText = findViewById(R.id.yoddle_login_password_editText);
 
 		loginClient = new LoginClient(new BaseClient.ClientListener()
 		{

@@ -78,7 +78,7 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_scene);
-        listView = (ListView) findViewById(R.id.create_scene_list_view);
+        listView = findViewById(R.id.create_scene_list_view);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class LocateFriendsActivity extends MenuActivity implements ToggleableUse
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locate_friends);
-        findUserButton = (CustomImageButton) findViewById(R.id.send_button);
-        listView = (ListView) findViewById(R.id.scene_find_friends_list_view);
+        findUserButton = findViewById(R.id.send_button);
+        listView = findViewById(R.id.scene_find_friends_list_view);
         tableData = new ArrayList<ToggleableUserData>();
         // Null so that the first refreshList builds the adapter.
         adapter = null;

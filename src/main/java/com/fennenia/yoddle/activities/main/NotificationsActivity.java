@@ -52,9 +52,9 @@ public class NotificationsActivity extends MenuActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notifications);
 		
-		noNotifications = (ImageView) findViewById(R.id.imageView1);
+		noNotifications = findViewById(R.id.imageView1);
 		
-		notificationListView = (ListView) findViewById(R.id.notificationListview);
+		notificationListView = findViewById(R.id.notificationListview);
 		
 		context = this;
 		

@@ -71,7 +71,7 @@ public class YofileActivity extends MenuActivity implements UserProfileCell.User
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yofile);
-		userProfileCell = (UserProfileCell)findViewById(R.id.userProfileCell);
+		userProfileCell = findViewById(R.id.userProfileCell);
 		userProfileCell.setIsInteractiveCell(true);
 		userProfileCell.setUserContentTypeChangedListener(this);
 		userProfileCell.setParentActivity(this);

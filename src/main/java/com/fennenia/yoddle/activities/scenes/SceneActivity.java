@@ -79,9 +79,9 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scene);
         sceneTitleBarFragment = (SceneTitleBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_scene_titlebar);
-		sceneInfoCell = (SceneInfoCell) findViewById(R.id.sceneInfoCell);
+		sceneInfoCell = findViewById(R.id.sceneInfoCell);
 		tabBar = (TabBarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_tabbar);
-		addSponsorBtn = (Button)findViewById(R.id.scene_activity_addSponsorBtn);
+		addSponsorBtn = findViewById(R.id.scene_activity_addSponsorBtn);
 		
 		// The scene is handed over through the shared SceneManager field rather than the intent.
 		// showInviteToScene passes it on to the next screen the same way.
@@ -301,7 +301,7 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 			ft.commit();
 
 			//make frame full screen again (without this, frame only extends to top of tab bar)
-			FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_scene_content_frame);
+			FrameLayout layout = findViewById(R.id.fragment_scene_content_frame);
 			layout.setPadding(0, 0, 0, 0);
 		} 
 	}
@@ -319,7 +319,7 @@ public class SceneActivity extends MenuActivity implements YoddleEditDialogListe
 
 			// 42dp bottom padding leaves room for the tab bar
 			int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics());
-			FrameLayout layout = (FrameLayout)findViewById(R.id.fragment_scene_content_frame);
+			FrameLayout layout = findViewById(R.id.fragment_scene_content_frame);
 			layout.setPadding(0, 0, 0, height);
 		}
 	}
