@@ -32,10 +32,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 		View view = inflater.inflate(R.layout.fragment_filter, container, false);
 		closeButtonArea = view.findViewById(R.id.close_frame_area);
 
-		friends = (Switch) view.findViewById(R.id.filter_friends);
-		scenes = (Switch) view.findViewById(R.id.filter_Scenes);
-		deals_only = (Switch) view.findViewById(R.id.filter_deals);
-		scenes_with_friends = (Switch) view.findViewById(R.id.filter_scenes_with_friends);
+		friends = view.findViewById(R.id.filter_friends);
+		scenes = view.findViewById(R.id.filter_Scenes);
+		deals_only = view.findViewById(R.id.filter_deals);
+		scenes_with_friends = view.findViewById(R.id.filter_scenes_with_friends);
 
 		friends.setOnClickListener(this);
 		scenes.setOnClickListener(this);

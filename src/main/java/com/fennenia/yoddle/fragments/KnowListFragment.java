@@ -38,8 +38,8 @@ public class KnowListFragment extends BaseContentFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_know_list, container, false);
 		
-	    listView = (ListView)view.findViewById(R.id.know_item_list);
-	    swipeBar = (CustomImageButton) view.findViewById(R.id.close_list_button);
+	    listView = view.findViewById(R.id.know_item_list);
+	    swipeBar = view.findViewById(R.id.close_list_button);
 	    
 	    adapter = null; // a new view needs its own adapter
 	    refreshListView();

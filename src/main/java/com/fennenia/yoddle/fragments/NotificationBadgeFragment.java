@@ -46,7 +46,7 @@ public class NotificationBadgeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_notification_badge, container, false);
-		badgeCounter = (TextView)view.findViewById(R.id.notification_badge_counter_textview);
+		badgeCounter = view.findViewById(R.id.notification_badge_counter_textview);
 		
 		IntentFilter iFilter = new IntentFilter();
 	    iFilter.addAction("NOTIFICATION_SCENE_BROADCAST");

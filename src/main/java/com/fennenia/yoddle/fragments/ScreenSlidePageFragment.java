@@ -40,7 +40,7 @@ public class ScreenSlidePageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_screen_slide_page, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.full_screen_main_image);
+        ImageView imageView = view.findViewById(R.id.full_screen_main_image);
 
         if (photo != null && photo.image_path != null && !photo.image_path.equals("")) {
             // Facebook pictures are full URLs; other paths are relative to the server.

@@ -34,9 +34,9 @@ public class SearchBarFragment extends BaseFragment
     {
         View view = inflater.inflate(R.layout.fragment_search_bar, container, false);
 
-        editText = (EditText) view.findViewById(R.id.search_bar_fragment_edit_text);
-        exitBtn = (CustomImageButton) view.findViewById(R.id.search_bar_fragment_exitBtn);
-        currentLocBtn = (CustomImageButton) view.findViewById(R.id.search_bar_fragment_current_loc_btn);
+        editText = view.findViewById(R.id.search_bar_fragment_edit_text);
+        exitBtn = view.findViewById(R.id.search_bar_fragment_exitBtn);
+        currentLocBtn = view.findViewById(R.id.search_bar_fragment_current_loc_btn);
 
         // Listeners
         editText.setOnKeyListener(keyListener);

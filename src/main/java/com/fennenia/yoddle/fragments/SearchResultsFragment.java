@@ -51,7 +51,7 @@ public class SearchResultsFragment extends BaseFragment implements SearchResults
     {
         View view = inflater.inflate(R.layout.fragment_search_results, container, false);
 
-        listView = (ListView) view.findViewById(R.id.search_results_list_view);
+        listView = view.findViewById(R.id.search_results_list_view);
 
         return view;
     }

@@ -73,11 +73,11 @@ public class TabBarFragment extends BaseFragment
         View view = inflater.inflate(R.layout.fragment_tab_bar, container, false);
         this.mainView = view;
 
-        locateFriendsBtn = (CustomToggleImageButton) view.findViewById(R.id.fragment_tab_bar_loc_friends_btn);
-        createSceneBtn = (CustomToggleImageButton) view.findViewById(R.id.fragment_tab_bar_create_scene_btn);
-        theKnowBtn = (CustomToggleImageButton) view.findViewById(R.id.fragment_tab_bar_the_know_btn);
-        notificationsBtn = (CustomToggleImageButton) view.findViewById(R.id.fragment_tab_bar_notifications_btn);
-        yoFileBtn = (CustomToggleImageButton) view.findViewById(R.id.fragment_tab_bar_yo_file_btn);
+        locateFriendsBtn = view.findViewById(R.id.fragment_tab_bar_loc_friends_btn);
+        createSceneBtn = view.findViewById(R.id.fragment_tab_bar_create_scene_btn);
+        theKnowBtn = view.findViewById(R.id.fragment_tab_bar_the_know_btn);
+        notificationsBtn = view.findViewById(R.id.fragment_tab_bar_notifications_btn);
+        yoFileBtn = view.findViewById(R.id.fragment_tab_bar_yo_file_btn);
 
         locateFriendsBtn.setImagesForSelectionStates(R.drawable.button_footer_locate_friends_on, R.drawable.button_footer_locate_friends);
         createSceneBtn.setImagesForSelectionStates(R.drawable.button_footer_create_scene_on, R.drawable.button_footer_create_scene);
@@ -92,8 +92,8 @@ public class TabBarFragment extends BaseFragment
         yoFileBtn.setOnClickListener(clickListener);
 
         // Setup Badge Notifications
-        messageBadge = (BadgeNotification) view.findViewById(R.id.notification_badge_fragment_my_messages);
-        sceneBadge = (BadgeNotification) view.findViewById(R.id.notification_badge_fragment_my_scenes);
+        messageBadge = view.findViewById(R.id.notification_badge_fragment_my_messages);
+        sceneBadge = view.findViewById(R.id.notification_badge_fragment_my_scenes);
 
         messageBadge.setArguments(NotificationBadgeFragment.NotificationBadgeType.NOTIFICATION_BADGE_TYPE_MESSAGE, -1);
         sceneBadge.setArguments(NotificationBadgeFragment.NotificationBadgeType.NOTIFICATION_BADGE_TYPE_SCENE, -1);

@@ -38,10 +38,10 @@ public class TitleBarFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_title_bar, container, false);
 
-		leftBtn = (CustomImageButton) view.findViewById(R.id.title_bar_left_btn);
-		rightBtn = (CustomImageButton) view.findViewById(R.id.title_bar_right_btn);
-		titleTextView = (TextView) view.findViewById(R.id.title_bar_title_text_view);
-		logoImageView = (ImageView) view.findViewById(R.id.title_bar_logo);
+		leftBtn = view.findViewById(R.id.title_bar_left_btn);
+		rightBtn = view.findViewById(R.id.title_bar_right_btn);
+		titleTextView = view.findViewById(R.id.title_bar_title_text_view);
+		logoImageView = view.findViewById(R.id.title_bar_logo);
 
 		
 		logoImageView.setOnClickListener(centerButtonClickListener);

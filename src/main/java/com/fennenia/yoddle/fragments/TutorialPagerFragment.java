@@ -63,10 +63,10 @@ public class TutorialPagerFragment extends BaseFragment {
 		final ViewGroup rootView = (ViewGroup) inflater
 				.inflate(R.layout.fragment_tutorial_pager, container, false);
 
-		topImageView = (ImageView) rootView.findViewById(R.id.fragment_tutorial_pager_top_imageView);
-		botImageView = (ImageView) rootView.findViewById(R.id.fragment_tutorial_pager_bottom_imageView);
-		textView = (TextView) rootView.findViewById(R.id.fragment_tutorial_pager_text_textView);
-		welcomeTextView = (TextView) rootView.findViewById(R.id.fragment_tutorial_pager_welcome_textView);
+		topImageView = rootView.findViewById(R.id.fragment_tutorial_pager_top_imageView);
+		botImageView = rootView.findViewById(R.id.fragment_tutorial_pager_bottom_imageView);
+		textView = rootView.findViewById(R.id.fragment_tutorial_pager_text_textView);
+		welcomeTextView = rootView.findViewById(R.id.fragment_tutorial_pager_welcome_textView);
 		
 		topImageView.setImageResource(drawableTopRes);
 		botImageView.setImageResource(drawableBotRes);

@@ -65,7 +65,7 @@ public class InviteFriendsContactsFragment extends InviteFriendContentFragment {
 		View view = inflater.inflate(R.layout.fragment_contact_local_contacts,
 				container, false);
 
-		contactListView = (ListView) view
+		contactListView = view
 				.findViewById(R.id.fragment_local_contact_listview);
 
 		// contactsList stays null until the read task finishes, so re-creating the view before

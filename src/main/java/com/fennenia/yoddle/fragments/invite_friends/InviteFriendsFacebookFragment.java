@@ -63,7 +63,7 @@ public class InviteFriendsFacebookFragment extends InviteFriendContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_invite_friends_facebook, container, false);
-		facebookUserListView = (ListView) view.findViewById(R.id.fragment_invite_friends_listview);
+		facebookUserListView = view.findViewById(R.id.fragment_invite_friends_listview);
 		return view;
 	}
 

@@ -27,7 +27,7 @@ public class InviteFriendsSearchFragment extends InviteFriendContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_invite_friends_search, container, false);
-		listView = (ListView)view.findViewById(R.id.fragment_invite_friends_listview);
+		listView = view.findViewById(R.id.fragment_invite_friends_listview);
 		return view;
 	}
 

@@ -84,10 +84,10 @@ public class FriendIcon extends BaseIcon {
         // run once, those refreshes are skipped.
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.fragment_friend_icon, null);
-        TextView nameTextView = (TextView) view.findViewById(R.id.friend_icon_name);
-        TextView distanceTextView = (TextView) view.findViewById(R.id.friend_icon_distance);
-        TextView timeTextView = (TextView) view.findViewById(R.id.friend_icon_epoch);
-        RoundedImageView sceneIconImageView = (RoundedImageView) view.findViewById(R.id.scene_icon_profileImageView);
+        TextView nameTextView = view.findViewById(R.id.friend_icon_name);
+        TextView distanceTextView = view.findViewById(R.id.friend_icon_distance);
+        TextView timeTextView = view.findViewById(R.id.friend_icon_epoch);
+        RoundedImageView sceneIconImageView = view.findViewById(R.id.scene_icon_profileImageView);
 
         // This local shadows the distance field, which is left unchanged here.
         double distance = UserManager.getInstance().distanceToUserInMiles(user);

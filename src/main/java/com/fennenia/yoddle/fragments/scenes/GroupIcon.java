@@ -76,15 +76,15 @@ public class GroupIcon extends BaseIcon {
 
         // Inflated with no parent, so layout params on the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_group_icon, null);
-        TextView sceneCountLabel = (TextView) view.findViewById(R.id.group_scene_count_label);
-        TextView friendCountLabel = (TextView) view.findViewById(R.id.group_friends_count_label);
-        TextView sponsoredSceneCountLabel = (TextView) view.findViewById(R.id.group_sponsored_scenes_count_label);
-        ImageView scenesBubble = (ImageView) view.findViewById(R.id.group_scenes_bubble);
-        ImageView friendsBubble = (ImageView) view.findViewById(R.id.group_friends_bubble);
-        ImageView sponsoredScenesBubble = (ImageView) view.findViewById(R.id.group_sponsored_scenes_bubble);
-        ImageView mainBackground = (ImageView) view.findViewById(R.id.group_main_bubble);
-        ImageView singleIconBackground = (ImageView) view.findViewById(R.id.group_single_icon);
-        RoundedImageView sceneIconImageView = (RoundedImageView) view.findViewById(R.id.group_profile_image);
+        TextView sceneCountLabel = view.findViewById(R.id.group_scene_count_label);
+        TextView friendCountLabel = view.findViewById(R.id.group_friends_count_label);
+        TextView sponsoredSceneCountLabel = view.findViewById(R.id.group_sponsored_scenes_count_label);
+        ImageView scenesBubble = view.findViewById(R.id.group_scenes_bubble);
+        ImageView friendsBubble = view.findViewById(R.id.group_friends_bubble);
+        ImageView sponsoredScenesBubble = view.findViewById(R.id.group_sponsored_scenes_bubble);
+        ImageView mainBackground = view.findViewById(R.id.group_main_bubble);
+        ImageView singleIconBackground = view.findViewById(R.id.group_single_icon);
+        RoundedImageView sceneIconImageView = view.findViewById(R.id.group_profile_image);
 
         // Set all to invisible so we can enable those that apply
         sceneCountLabel.setVisibility(View.INVISIBLE);

@@ -117,11 +117,11 @@ public class PlaceIcon extends BaseIcon implements GetAddressTask.GetAddressTask
         // Inflated into a throwaway RelativeLayout so the XML layout params apply. The returned
         // view is that root, and findViewById searches inside it.
         View view = inflater.inflate(R.layout.fragment_place_icon, new RelativeLayout(inflater.getContext()));
-        TextView dealTextView = (TextView) view.findViewById(R.id.place_icon_dealTextView);
-        TextView userCountTextView = (TextView) view.findViewById(R.id.place_icon_user_count_textView);
-        TextView nameTextView = (TextView) view.findViewById(R.id.place_icon_nameTextView);
-        TextView addressTextView = (TextView) view.findViewById(R.id.place_icon_addressTextView);
-        RoundedImageView iconImageView = (RoundedImageView) view.findViewById(R.id.place_icon_profileImageView);
+        TextView dealTextView = view.findViewById(R.id.place_icon_dealTextView);
+        TextView userCountTextView = view.findViewById(R.id.place_icon_user_count_textView);
+        TextView nameTextView = view.findViewById(R.id.place_icon_nameTextView);
+        TextView addressTextView = view.findViewById(R.id.place_icon_addressTextView);
+        RoundedImageView iconImageView = view.findViewById(R.id.place_icon_profileImageView);
 
         if (place != null) {
             dealTextView.setText(place.deal_text);

@@ -123,13 +123,13 @@ public class SceneIcon extends BaseIcon implements GetAddressTask.GetAddressTask
         // Inflated into a throwaway RelativeLayout so the layout params apply. findViewById then
         // searches that returned root.
         View view = inflater.inflate(R.layout.fragment_scene_icon, new RelativeLayout(inflater.getContext()));
-        TextView ownerTextView = (TextView) view.findViewById(R.id.scene_icon_ownerTextView);
-        TextView userCountTextView = (TextView) view.findViewById(R.id.scene_icon_userCountTextView);
-        TextView nameTextView = (TextView) view.findViewById(R.id.scene_icon_nameTextView);
-        TextView distanceTextView = (TextView) view.findViewById(R.id.scene_icon_distanceTextView);
-        TextView addressTextView = (TextView) view.findViewById(R.id.scene_icon_addressTextView);
-        RoundedImageView sceneIconImageView = (RoundedImageView) view.findViewById(R.id.scene_icon_profileImageView);
-        ImageView backgroundImage = (ImageView) view.findViewById(R.id.scene_icon_background);
+        TextView ownerTextView = view.findViewById(R.id.scene_icon_ownerTextView);
+        TextView userCountTextView = view.findViewById(R.id.scene_icon_userCountTextView);
+        TextView nameTextView = view.findViewById(R.id.scene_icon_nameTextView);
+        TextView distanceTextView = view.findViewById(R.id.scene_icon_distanceTextView);
+        TextView addressTextView = view.findViewById(R.id.scene_icon_addressTextView);
+        RoundedImageView sceneIconImageView = view.findViewById(R.id.scene_icon_profileImageView);
+        ImageView backgroundImage = view.findViewById(R.id.scene_icon_background);
         Location myLocation = MyLocationManager.getInstance().getMyLocation();
         // Stays 0 without a location fix, so the label then reads "(0mi)".
         double distance = 0;

@@ -53,9 +53,9 @@ public class SceneTitleBarFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_scene_title_bar, container, false);
-		backBtn = (CustomImageButton) view.findViewById(R.id.scene_title_bar_backBtn);
-		joinFleeBtn = (CustomToggleImageButton) view.findViewById(R.id.scene_title_bar_joinFleeBtn);
-		titleText = (TextView) view.findViewById(R.id.scene_title_text);
+		backBtn = view.findViewById(R.id.scene_title_bar_backBtn);
+		joinFleeBtn = view.findViewById(R.id.scene_title_bar_joinFleeBtn);
+		titleText = view.findViewById(R.id.scene_title_text);
 		
 		backBtn.setOnClickListener(btnClickListener);
 

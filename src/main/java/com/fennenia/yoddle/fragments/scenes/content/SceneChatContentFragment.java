@@ -265,9 +265,9 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_chat_content, container, false);
 
-		noChatsImageView = (ImageView) view.findViewById(R.id.chat_content_noChatsImageView);
+		noChatsImageView = view.findViewById(R.id.chat_content_noChatsImageView);
 
-		listView = (PullToRefreshListView) view.findViewById(R.id.chat_list_view);
+		listView = view.findViewById(R.id.chat_list_view);
 
 		tableData = new ArrayList<YoddleChatEvent>();
 		adapter = new ChatCellArrayAdapter(activeActivity, R.layout.cell_chat, tableData);
@@ -290,13 +290,13 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 			}
 		});
 
-		previewImageView = (ImageView) view.findViewById(R.id.chat_preview_image);
+		previewImageView = view.findViewById(R.id.chat_preview_image);
 
-		chatTextView = (MultiAutoCompleteTextView) view.findViewById(R.id.chat_textview);
+		chatTextView = view.findViewById(R.id.chat_textview);
 
-		sendPostBtn = (Button) view.findViewById(R.id.chat_send);
+		sendPostBtn = view.findViewById(R.id.chat_send);
 
-		addPicBtn = (CustomImageButton) view.findViewById(R.id.chat_photo);
+		addPicBtn = view.findViewById(R.id.chat_photo);
 
 		inviteFriendsImageView = (CustomImageButton) view.findViewById(R.id.chat_content_invite_friends);
 

@@ -69,9 +69,9 @@ public class SceneInfoContentFragment extends BaseContentFragment implements Sce
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_scene_info_content, container, false);
 
-		listView = (ListView)view.findViewById(R.id.place_info_list);
+		listView = view.findViewById(R.id.place_info_list);
 		
-		directionsBtn = (CustomImageButton)view.findViewById(R.id.scene_info_content_getDirectionBtn);
+		directionsBtn = view.findViewById(R.id.scene_info_content_getDirectionBtn);
 		directionsBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

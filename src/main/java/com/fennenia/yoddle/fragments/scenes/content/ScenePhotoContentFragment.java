@@ -90,7 +90,7 @@ public class ScenePhotoContentFragment extends BaseContentFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_photo_content, container, false);
 		
-		gridView = (GridView) view.findViewById(R.id.photo_grid);
+		gridView = view.findViewById(R.id.photo_grid);
 		
 		View addPhotoBtn = view.findViewById(R.id.photo_add);
 		addPhotoBtn.setVisibility(canUploadPhoto() ? View.VISIBLE : View.GONE);

@@ -44,9 +44,9 @@ public class SceneUserListContentFragment extends BaseContentFragment {
  	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
  		View view = inflater.inflate(R.layout.fragment_user_list_content, container, false);
 
- 		listView = (ListView)view.findViewById(R.id.user_list_view);
+ 		listView = view.findViewById(R.id.user_list_view);
  		
- 		CustomImageButton inviteButton = (CustomImageButton)view.findViewById(R.id.send_invite_button);
+ 		CustomImageButton inviteButton = view.findViewById(R.id.send_invite_button);
  		inviteButton.setOnClickListener(inviteButtonPressed);
  		
  		//reset notification badge

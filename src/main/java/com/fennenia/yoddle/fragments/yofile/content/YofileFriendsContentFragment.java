@@ -54,7 +54,7 @@ public class YofileFriendsContentFragment extends BaseContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_yofile_friends_list, container, false);
-		ListView listView = (ListView) view.findViewById(R.id.yofile_friends_list_view);
+		ListView listView = view.findViewById(R.id.yofile_friends_list_view);
 		adapter = new FriendListArrayAdapter(activeActivity, R.layout.cell_friend_list, tableData);
 		listView.setAdapter(adapter);
 		view.findViewById(R.id.yofile_friends_list_addFriendBtn).setOnClickListener(addFriendBtnClickListener);

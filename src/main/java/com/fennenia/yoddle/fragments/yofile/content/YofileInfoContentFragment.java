@@ -117,18 +117,18 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
 
         View view = inflater.inflate(R.layout.fragment_yofile_info, container, false);
 
-        listView = (ListView) view.findViewById(R.id.yofile_info_list);
-        headerLayout = (RelativeLayout) view.findViewById(R.id.yofile_info_headerLayout);
-        friendBtnLayout = (LinearLayout) view.findViewById(R.id.yofile_info_friendBtnLayout);
-        notFriendBtnLayout = (LinearLayout) view.findViewById(R.id.yofile_info_notFriendBtnLayout);
+        listView = view.findViewById(R.id.yofile_info_list);
+        headerLayout = view.findViewById(R.id.yofile_info_headerLayout);
+        friendBtnLayout = view.findViewById(R.id.yofile_info_friendBtnLayout);
+        notFriendBtnLayout = view.findViewById(R.id.yofile_info_notFriendBtnLayout);
 
-        unfriendBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_unfriendBtn);
-        privateSceneBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_privateBtn);
-        smallBlockToggleBtn = (CustomToggleImageButton) view.findViewById(R.id.yofile_info_smallBlockToggleBtn);
+        unfriendBtn = view.findViewById(R.id.yofile_info_unfriendBtn);
+        privateSceneBtn = view.findViewById(R.id.yofile_info_privateBtn);
+        smallBlockToggleBtn = view.findViewById(R.id.yofile_info_smallBlockToggleBtn);
 
-        friendRequestBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_sendFriendRequestBtn);
-        blockToggleBtn = (CustomToggleImageButton) view.findViewById(R.id.yofile_info_blockToggleBtn);
-        shareYofileBtn = (CustomImageButton) view.findViewById(R.id.yofile_info_shareBtn);
+        friendRequestBtn = view.findViewById(R.id.yofile_info_sendFriendRequestBtn);
+        blockToggleBtn = view.findViewById(R.id.yofile_info_blockToggleBtn);
+        shareYofileBtn = view.findViewById(R.id.yofile_info_shareBtn);
 
         unfriendBtn.setOnClickListener(btnClickListener);
         privateSceneBtn.setOnClickListener(btnClickListener);
@@ -958,7 +958,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
         });
 
         View alertView = View.inflate(getActivity(), R.layout.dialog_block_location, null);
-        final CheckBox checkbox = (CheckBox)alertView.findViewById(R.id.checkBox);
+        final CheckBox checkbox = alertView.findViewById(R.id.checkBox);
 
         String title;
         String message;

@@ -48,7 +48,7 @@ public class YofileScenesContentFragment extends BaseContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_yofile_scenes, container, false);
-		ListView listView = (ListView) view.findViewById(R.id.scenes_item_list);
+		ListView listView = view.findViewById(R.id.scenes_item_list);
 		// The adapter's context is the YofileActivity, which receives the cells' taps.
 		adapter = new KnowListArrayAdapter(activeActivity, R.layout.cell_scene_info, tableData);
 		listView.setAdapter(adapter);
