@@ -178,7 +178,7 @@ public class SceneChatContentFragment extends BaseContentFragment implements Pul
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String image_path = (String) intent.getExtras().get("FULL_SCREEN_IMAGE_URL");
-			int image_id = (int) intent.getExtras().getInt("FULL_SCREEN_IMAGE_ID");
+			int image_id = intent.getExtras().getInt("FULL_SCREEN_IMAGE_ID");
 			// Make sure the image url is not empty
 			if (image_path != null && image_path.length() > 3) {
 				ArrayList<PhotoData> photos = new ArrayList<PhotoData>();

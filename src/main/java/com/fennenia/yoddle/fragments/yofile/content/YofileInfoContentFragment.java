@@ -800,7 +800,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
         formatter.setTimeZone(TimeZone.getDefault());
         Date birthdate = null;
         try {
-            birthdate = (Date)formatter.parse(birthdayString);
+            birthdate = formatter.parse(birthdayString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
