@@ -16,9 +16,9 @@ import com.fennenia.yoddle.activities.TutorialActivity;
  */
 public class TutorialPagerFragment extends BaseFragment {
 
-	public static final String ARG_PAGE_INDEX_TOP = "page_index_top";
-	public static final String ARG_PAGE_INDEX_BOT = "page_index_bot";
-	public static final String ARG_PAGE_INDEX_TEXT = "page_index_text";
+	public static final String ARG_DRAWABLE_TOP = "page_index_top";
+	public static final String ARG_DRAWABLE_BOT = "page_index_bot";
+	public static final String ARG_TEXT = "page_index_text";
 
 	private ImageView topImageView;
 	private ImageView botImageView;
@@ -39,13 +39,13 @@ public class TutorialPagerFragment extends BaseFragment {
 	 * rebuilds the same page.
 	 */
 	public static TutorialPagerFragment init(int topVal, int botVal, String text) {
-		TutorialPagerFragment truitonFrag = new TutorialPagerFragment();
+		TutorialPagerFragment fragment = new TutorialPagerFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PAGE_INDEX_TOP, topVal);
-		args.putInt(ARG_PAGE_INDEX_BOT, botVal);
-		args.putString(ARG_PAGE_INDEX_TEXT, text);
-		truitonFrag.setArguments(args);
-		return truitonFrag;
+		args.putInt(ARG_DRAWABLE_TOP, topVal);
+		args.putInt(ARG_DRAWABLE_BOT, botVal);
+		args.putString(ARG_TEXT, text);
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class TutorialPagerFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Without arguments, both images fall back to resource id 1 and the caption to an empty
 		// string.
-		drawableTopRes = getArguments() != null ? getArguments().getInt(ARG_PAGE_INDEX_TOP) : 1;
-		drawableBotRes = getArguments() != null ? getArguments().getInt(ARG_PAGE_INDEX_BOT) : 1;
-		text = getArguments() != null ? getArguments().getString(ARG_PAGE_INDEX_TEXT, "") : "";
+		drawableTopRes = getArguments() != null ? getArguments().getInt(ARG_DRAWABLE_TOP) : 1;
+		drawableBotRes = getArguments() != null ? getArguments().getInt(ARG_DRAWABLE_BOT) : 1;
+		text = getArguments() != null ? getArguments().getString(ARG_TEXT, "") : "";
 	}
 
 	@Override
