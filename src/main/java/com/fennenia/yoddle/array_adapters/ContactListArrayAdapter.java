@@ -127,7 +127,7 @@ public class ContactListArrayAdapter extends ArrayAdapter<LocalContact> {
                 // never opens the wrong profile.
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ((InviteFriendsActivity)context).seeYoddleUser(localContact.user_id);
                     }
                 });
@@ -143,7 +143,7 @@ public class ContactListArrayAdapter extends ArrayAdapter<LocalContact> {
                 inviteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         ((InviteFriendsActivity)context).inviteFriend(localContact.emailList.get(0));
                     }
                 });

@@ -131,7 +131,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 					cell.inviteButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							iFActivity.sendFriendRequest(activeUser.user_id);
 							cell.inviteButton.setTextColor(context.getResources().getColor(R.color.yofile_gray));
 							cell.inviteButton.setBackgroundResource(R.drawable.button_blank_notification_off);
@@ -159,7 +159,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 				cell.inviteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// This passes both the contact's and the current user's Facebook ids.
 						iFActivity.postToFriendWall(activeUser.facebook_id, 
 								UserManager.getInstance().currentUser.facebook_id);
