@@ -73,12 +73,12 @@ public class ChatCellArrayAdapter extends ArrayAdapter<YoddleChatEvent>
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row    = inflater.inflate(layoutResourceId, parent, false);          
             cell   = new ChatCell();
-            cell.usernameTextView  = (TextView) row.findViewById(R.id.cell_chat_usernameTextView);
-            cell.timestampTextView = (TextView) row.findViewById(R.id.cell_chat_timestampTextView);
-            cell.messageEditText   = (TextView) row.findViewById(R.id.cell_chat_messageEditText);
-            cell.iconImageView     = (ImageView)row.findViewById(R.id.cell_chat_iconImageView);
-            cell.postedImageView   = (ImageView)row.findViewById(R.id.cell_chat_postedImageView);
-            cell.cancelBtn         = (CustomImageButton)row.findViewById(R.id.cell_chat_cancelBtn);
+            cell.usernameTextView  = row.findViewById(R.id.cell_chat_usernameTextView);
+            cell.timestampTextView = row.findViewById(R.id.cell_chat_timestampTextView);
+            cell.messageEditText   = row.findViewById(R.id.cell_chat_messageEditText);
+            cell.iconImageView     = row.findViewById(R.id.cell_chat_iconImageView);
+            cell.postedImageView   = row.findViewById(R.id.cell_chat_postedImageView);
+            cell.cancelBtn         = row.findViewById(R.id.cell_chat_cancelBtn);
             
             row.setTag(cell);
         }

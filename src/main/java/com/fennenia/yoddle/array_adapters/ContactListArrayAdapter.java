@@ -47,10 +47,10 @@ public class ContactListArrayAdapter extends ArrayAdapter<LocalContact> {
             this.row = row;
 
             // links widgets with the row layout
-            userNameTextView  = (TextView)row.findViewById(R.id.cell_invite_friends_name);
-            userEmailTextView = (TextView)row.findViewById(R.id.cell_invite_friends_email);
-            friendTextView = (TextView)row.findViewById(R.id.cell_invite_friends_friendTextView);
-            inviteButton      = (Button)row.findViewById(R.id.cell_invite_friends_invite);            
+            userNameTextView  = row.findViewById(R.id.cell_invite_friends_name);
+            userEmailTextView = row.findViewById(R.id.cell_invite_friends_email);
+            friendTextView = row.findViewById(R.id.cell_invite_friends_friendTextView);
+            inviteButton      = row.findViewById(R.id.cell_invite_friends_invite);            
         }
 
         /**
@@ -168,7 +168,7 @@ public class ContactListArrayAdapter extends ArrayAdapter<LocalContact> {
         public TextView headerMessageTextView;
 
         public HeaderCell(View row) {
-            headerMessageTextView = (TextView)row.findViewById(R.id.cell_invite_friends_header_message);
+            headerMessageTextView = row.findViewById(R.id.cell_invite_friends_header_message);
         }
 
         public void refreshUI(LocalContact headerInfo) {

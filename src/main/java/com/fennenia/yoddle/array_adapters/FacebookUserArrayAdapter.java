@@ -84,7 +84,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 		// set up header cell
 		if (activeUser.isHeader1 || activeUser.isHeader2) {
 			row = inflater.inflate(R.layout.notification_header, parent, false);
-			TextView headerText = (TextView)row.findViewById(R.id.cell_invite_friends_header_message);
+			TextView headerText = row.findViewById(R.id.cell_invite_friends_header_message);
 			// isHeader1 selects the "with accounts" text. Any other header gets the "without"
 			// text.
 			if (activeUser.isHeader1){
@@ -102,18 +102,18 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 			final FriendListCell cell = new FriendListCell();
 			row.setTag(cell);
 
-			cell.friendTextView = (TextView)row.findViewById(R.id.cell_invite_friends_friendTextView);
+			cell.friendTextView = row.findViewById(R.id.cell_invite_friends_friendTextView);
 
-			cell.usernameTextView = (TextView)row.findViewById(R.id.cell_invite_friends_name);
+			cell.usernameTextView = row.findViewById(R.id.cell_invite_friends_name);
 			cell.usernameTextView.setText(activeUser.name);
 			
-			cell.inviteButton = (Button)row.findViewById(R.id.cell_invite_friends_invite);
+			cell.inviteButton = row.findViewById(R.id.cell_invite_friends_invite);
 
-			cell.inviteFriendsEmail = (TextView)row.findViewById(R.id.cell_invite_friends_email);
+			cell.inviteFriendsEmail = row.findViewById(R.id.cell_invite_friends_email);
 			cell.inviteFriendsEmail.setVisibility(View.GONE);
 
-			cell.iconImageView = (ImageView)row.findViewById(R.id.notificationIcon);
-			cell.placeholderImage = (ImageView)row.findViewById(R.id.notificationIconPreRounded);
+			cell.iconImageView = row.findViewById(R.id.notificationIcon);
+			cell.placeholderImage = row.findViewById(R.id.notificationIconPreRounded);
 
 			// if is a user
 			if (activeUser.isAYoddler) {	        	

@@ -57,10 +57,10 @@ public class FriendListArrayAdapter extends ArrayAdapter<User>
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             row    = inflater.inflate(layoutResourceId, parent, false);          
             cell   = new FriendListCell();
-            cell.usernameTextView = (TextView) row.findViewById(R.id.cell_friend_list_username_textView);
-            cell.statusTextView   = (TextView) row.findViewById(R.id.cell_friend_list_status_textView);
-            cell.distanceTextView = (TextView) row.findViewById(R.id.cell_friend_list_distanceTextView);
-            cell.iconImageView    = (ImageView)row.findViewById(R.id.cell_friend_list_iconImageView);
+            cell.usernameTextView = row.findViewById(R.id.cell_friend_list_username_textView);
+            cell.statusTextView   = row.findViewById(R.id.cell_friend_list_status_textView);
+            cell.distanceTextView = row.findViewById(R.id.cell_friend_list_distanceTextView);
+            cell.iconImageView    = row.findViewById(R.id.cell_friend_list_iconImageView);
 
             row.setTag(cell);
         }

@@ -54,15 +54,15 @@ public class NotificationArrayAdapter extends ArrayAdapter<MsgCenterData> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 			
 			holder = new NotificationCell();
-			holder.notificationBackgroundView = (RelativeLayout)row.findViewById(R.id.notification_background_view);
-			holder.notificationTitle = (TextView)row.findViewById(R.id.notificationTitle);
-			holder.iconImage = (ImageView)row.findViewById(R.id.notificationIcon);
-			holder.viewBtn = (Button)row.findViewById(R.id.notification_cell_view);
-			holder.okBtn = (Button)row.findViewById(R.id.notification_cell_ok);
-			holder.ignoreBtn = (Button)row.findViewById(R.id.notification_cell_ignore);
-			holder.acceptBtn = (Button)row.findViewById(R.id.notification_cell_accept);
-			holder.joinBtn = (Button)row.findViewById(R.id.notification_cell_join);
-			holder.preRounded = (ImageView)row.findViewById(R.id.notificationIconPreRounded);
+			holder.notificationBackgroundView = row.findViewById(R.id.notification_background_view);
+			holder.notificationTitle = row.findViewById(R.id.notificationTitle);
+			holder.iconImage = row.findViewById(R.id.notificationIcon);
+			holder.viewBtn = row.findViewById(R.id.notification_cell_view);
+			holder.okBtn = row.findViewById(R.id.notification_cell_ok);
+			holder.ignoreBtn = row.findViewById(R.id.notification_cell_ignore);
+			holder.acceptBtn = row.findViewById(R.id.notification_cell_accept);
+			holder.joinBtn = row.findViewById(R.id.notification_cell_join);
+			holder.preRounded = row.findViewById(R.id.notificationIconPreRounded);
 			row.setTag(holder);
 		}
 		else{

@@ -39,7 +39,7 @@ public class PhotoGridListArrayAdapter extends ArrayAdapter<PhotoData> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 			
 			holder = new PhotoDataCell();
-			holder.photo = (PhotoGridImageView)row.findViewById(R.id.cell_photo_imageView);
+			holder.photo = row.findViewById(R.id.cell_photo_imageView);
 			row.setTag(holder);
 		}else{
 			holder = (PhotoDataCell)row.getTag();

@@ -150,18 +150,18 @@ public class SceneItemArrayAdapter extends ArrayAdapter<SceneItem>{
 	private class GrayCell extends BaseCell {
 		
 		public GrayCell(View row) {
-			nameTextView = (TextView)row.findViewById(R.id.cell_scene_item_titleTextView);
-			contentTextView = (TextView)row.findViewById(R.id.cell_scene_item_contentTextView);
-			editBtn = (CustomImageButton)row.findViewById(R.id.cell_scene_item_editBtn);
+			nameTextView = row.findViewById(R.id.cell_scene_item_titleTextView);
+			contentTextView = row.findViewById(R.id.cell_scene_item_contentTextView);
+			editBtn = row.findViewById(R.id.cell_scene_item_editBtn);
 		}
 	}
 	
 	private class WhiteCell extends BaseCell {
 		
 		public WhiteCell(View row) {
-			nameTextView = (TextView)row.findViewById(R.id.yofile_item_titleTextView);
-			contentTextView = (TextView)row.findViewById(R.id.yofile_item_contentTextView);
-			editBtn = (CustomImageButton)row.findViewById(R.id.yofile_item_editBtn);
+			nameTextView = row.findViewById(R.id.yofile_item_titleTextView);
+			contentTextView = row.findViewById(R.id.yofile_item_contentTextView);
+			editBtn = row.findViewById(R.id.yofile_item_editBtn);
 		}
 	}
 

@@ -45,9 +45,9 @@ public class SearchResultsArrayAdapter extends ArrayAdapter<Place> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 			
 			holder = new SearchResultCell();
-			holder.nameTextView = (TextView)row.findViewById(R.id.cell_search_result_nameTextView);
-			holder.detailTextView = (TextView)row.findViewById(R.id.cell_search_result_detailTextView);	
-			holder.iconImageView = (ImageView)row.findViewById(R.id.cell_search_result_iconImageView);
+			holder.nameTextView = row.findViewById(R.id.cell_search_result_nameTextView);
+			holder.detailTextView = row.findViewById(R.id.cell_search_result_detailTextView);	
+			holder.iconImageView = row.findViewById(R.id.cell_search_result_iconImageView);
 			row.setTag(holder);
 		}
 		else{

@@ -60,11 +60,11 @@ public class ToggleableUserListArrayAdapter extends ArrayAdapter<ToggleableUserD
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ToggleableUserListCell();
-            holder.usernameTextView = (TextView) row.findViewById(R.id.cell_friend_list_username_textView);
-            holder.statusTextView = (TextView) row.findViewById(R.id.cell_friend_list_status_textView);
-            holder.distanceTextView = (TextView) row.findViewById(R.id.cell_friend_list_distanceTextView);
-            holder.iconImageView = (ImageView) row.findViewById(R.id.cell_friend_list_iconImageView);
-            holder.checkboxView = (CheckBox) row.findViewById(R.id.checkbox);
+            holder.usernameTextView = row.findViewById(R.id.cell_friend_list_username_textView);
+            holder.statusTextView = row.findViewById(R.id.cell_friend_list_status_textView);
+            holder.distanceTextView = row.findViewById(R.id.cell_friend_list_distanceTextView);
+            holder.iconImageView = row.findViewById(R.id.cell_friend_list_iconImageView);
+            holder.checkboxView = row.findViewById(R.id.checkbox);
 
             // The holder rides on the row's tag so a recycled row skips the findViewById lookups.
             row.setTag(holder);

@@ -45,10 +45,10 @@ public class UserListArrayAdapter extends ArrayAdapter<User> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new UserListCell();
-            holder.usernameTextView = (TextView) row.findViewById(R.id.cell_user_list_username_textView);
-            holder.statusTextView = (TextView) row.findViewById(R.id.cell_user_list_status_textView);
-            holder.friendImageView = (ImageView) row.findViewById(R.id.cell_user_list_friend_imageView);
-            holder.iconImageView = (ImageView) row.findViewById(R.id.cell_user_list_iconImageView);
+            holder.usernameTextView = row.findViewById(R.id.cell_user_list_username_textView);
+            holder.statusTextView = row.findViewById(R.id.cell_user_list_status_textView);
+            holder.friendImageView = row.findViewById(R.id.cell_user_list_friend_imageView);
+            holder.iconImageView = row.findViewById(R.id.cell_user_list_iconImageView);
 
             row.setTag(holder);
 

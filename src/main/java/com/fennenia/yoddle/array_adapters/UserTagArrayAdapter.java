@@ -94,8 +94,8 @@ public class UserTagArrayAdapter extends ArrayAdapter<User> {
         if (row == null) {
             row = LayoutInflater.from(context).inflate(layoutResourceId, parent, false);
             cell = new UserTagCell();
-            cell.iconImageView = (ImageView) row.findViewById(R.id.cell_friend_tag_imageView);
-            cell.usernameTextView = (TextView) row.findViewById(R.id.cell_friend_tag_textView);
+            cell.iconImageView = row.findViewById(R.id.cell_friend_tag_imageView);
+            cell.usernameTextView = row.findViewById(R.id.cell_friend_tag_textView);
             row.setTag(cell);
         } else {
             cell = (UserTagCell) row.getTag();

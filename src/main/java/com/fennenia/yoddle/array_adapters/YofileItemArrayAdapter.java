@@ -59,8 +59,8 @@ public class YofileItemArrayAdapter extends ArrayAdapter<YofileItem> {
         public CheckBox checkbox;
 
         public YofileItemCheckboxCell(View row) {
-            nameTextView = (TextView) row.findViewById(R.id.yofile_item_titleTextView);
-            checkbox = (CheckBox) row.findViewById(R.id.yofile_item_checkBox);
+            nameTextView = row.findViewById(R.id.yofile_item_titleTextView);
+            checkbox = row.findViewById(R.id.yofile_item_checkBox);
         }
 
         @Override
@@ -88,9 +88,9 @@ public class YofileItemArrayAdapter extends ArrayAdapter<YofileItem> {
         public CustomImageButton editBtn;
 
         public YofileItemCell(View row) {
-            nameTextView = (TextView) row.findViewById(R.id.yofile_item_titleTextView);
-            contentTextView = (TextView) row.findViewById(R.id.yofile_item_contentTextView);
-            editBtn = (CustomImageButton) row.findViewById(R.id.yofile_item_editBtn);
+            nameTextView = row.findViewById(R.id.yofile_item_titleTextView);
+            contentTextView = row.findViewById(R.id.yofile_item_contentTextView);
+            editBtn = row.findViewById(R.id.yofile_item_editBtn);
         }
 
         @Override
