@@ -224,19 +224,19 @@ public class SceneInfoCell extends BaseInfoCell implements View.OnClickListener,
 
         // Setup the components
         // RootLayout
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         // Scene info
-        sponsorTextView = (TextView) cell.findViewById(R.id.sponsorTextView);
-        editIconImageButton = (ImageButton) cell.findViewById(R.id.editIconImageButton);
-        iconImageView = (ImageView) cell.findViewById(R.id.iconImageView);
-        sceneNameTextView = (TextView) cell.findViewById(R.id.sceneNameTextView);
-        chatBadge = (BadgeNotification) cell.findViewById(R.id.badgeNotification);
-        addressTextView = (TextView) cell.findViewById(R.id.addressTextView);
-        distanceTextView = (TextView) cell.findViewById(R.id.distanceTextView);
+        sponsorTextView = cell.findViewById(R.id.sponsorTextView);
+        editIconImageButton = cell.findViewById(R.id.editIconImageButton);
+        iconImageView = cell.findViewById(R.id.iconImageView);
+        sceneNameTextView = cell.findViewById(R.id.sceneNameTextView);
+        chatBadge = cell.findViewById(R.id.badgeNotification);
+        addressTextView = cell.findViewById(R.id.addressTextView);
+        distanceTextView = cell.findViewById(R.id.distanceTextView);
 
         // Ticket buttons
-        ticketButtonBar = (TicketButtonBar) cell.findViewById(R.id.ticketButtonBar);
+        ticketButtonBar = cell.findViewById(R.id.ticketButtonBar);
         ticketButtonBar.setTicketType(TicketButtonBar.TicketType.SCENE);
         // isInteractiveCell is always false at this point because this runs during construction.
         // setInfo and setIsInteractiveCell apply the real value.

@@ -134,14 +134,14 @@ public class UserProfileCell extends BaseInfoCell implements View.OnClickListene
 
 		View view = LayoutInflater.from(context).inflate(R.layout.cell_user_profile, this, true);
 
-		usernameTextView = (TextView) view.findViewById(R.id.user_profile_cell_usernameTextView);
-		statusTextView = (TextView) view.findViewById(R.id.user_profile_cell_statusTextView);
-		userIconImageView = (ImageView) view.findViewById(R.id.user_profile_cell_iconImageView);
-		cellButton = (Button) view.findViewById(R.id.user_profile_cell_button);
-		editIconBtn = (CustomImageButton) view.findViewById(R.id.user_profile_cell_editIconBtn);
-		editStatusBtn = (CustomImageButton) view.findViewById(R.id.user_profile_cell_editStatusBtn);
+		usernameTextView = view.findViewById(R.id.user_profile_cell_usernameTextView);
+		statusTextView = view.findViewById(R.id.user_profile_cell_statusTextView);
+		userIconImageView = view.findViewById(R.id.user_profile_cell_iconImageView);
+		cellButton = view.findViewById(R.id.user_profile_cell_button);
+		editIconBtn = view.findViewById(R.id.user_profile_cell_editIconBtn);
+		editStatusBtn = view.findViewById(R.id.user_profile_cell_editStatusBtn);
 
-		ticketButtonBar = (TicketButtonBar) view.findViewById(R.id.user_profile_ticket_button_bar);
+		ticketButtonBar = view.findViewById(R.id.user_profile_ticket_button_bar);
 		ticketButtonBar.setTicketType(TicketType.YOFILE);
 		// isInteractiveCell is still false here unless already set, so toggle lines start
 		// disabled; setInfo and setIsInteractiveCell apply the real value later.
