@@ -44,9 +44,9 @@ public class LoginDialog extends Dialog implements android.view.View.OnClickList
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_login);
-		negativeBtn = (Button)findViewById(R.id.dialog_login_cancel_btn);
-		positiveBtn = (Button)findViewById(R.id.dialog_login_login_btn);
-		msgTextView = (TextView)findViewById(R.id.dialog_login_msg_textView);
+		negativeBtn = findViewById(R.id.dialog_login_cancel_btn);
+		positiveBtn = findViewById(R.id.dialog_login_login_btn);
+		msgTextView = findViewById(R.id.dialog_login_msg_textView);
 		msgTextView.setText(message);
 		
 		negativeBtn.setOnClickListener(this);

@@ -38,9 +38,9 @@ public class YoddleDialog extends Dialog implements android.view.View.OnClickLis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_yoddle);
-		negativeBtn = (Button)findViewById(R.id.dialog_yoddle_negativeBtn);
-		positiveBtn = (Button)findViewById(R.id.dialog_yoddle_positiveBtn);
-		msgTextView = (TextView)findViewById(R.id.dialog_yoddle_textView);
+		negativeBtn = findViewById(R.id.dialog_yoddle_negativeBtn);
+		positiveBtn = findViewById(R.id.dialog_yoddle_positiveBtn);
+		msgTextView = findViewById(R.id.dialog_yoddle_textView);
 		negativeBtn.setText(negativeLabel);
 		positiveBtn.setText(positiveLabel);
 		msgTextView.setText(message);

@@ -69,11 +69,11 @@ public class YoddleEditDialog extends Dialog implements android.view.View.OnClic
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_edit_yoddle);
-		negativeBtn = (Button)findViewById(R.id.dialog_edit_yoddle_negativeBtn);
-		positiveBtn = (Button)findViewById(R.id.dialog_edit_yoddle_positiveBtn);
-		titleTextView = (TextView)findViewById(R.id.dialog_edit_yoddle_titleTextView);
-		msgTextView = (TextView)findViewById(R.id.dialog_edit_yoddle_msgTextView);
-		editText = (EditText)findViewById(R.id.dialog_edit_yoddle_editText);
+		negativeBtn = findViewById(R.id.dialog_edit_yoddle_negativeBtn);
+		positiveBtn = findViewById(R.id.dialog_edit_yoddle_positiveBtn);
+		titleTextView = findViewById(R.id.dialog_edit_yoddle_titleTextView);
+		msgTextView = findViewById(R.id.dialog_edit_yoddle_msgTextView);
+		editText = findViewById(R.id.dialog_edit_yoddle_editText);
 		negativeBtn.setText(negativeLabel);
 		positiveBtn.setText(positiveLabel);
 		titleTextView.setText(title);
