@@ -84,7 +84,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 		// set up header cell
 		if (activeUser.isHeader1 || activeUser.isHeader2) {
 			row = inflater.inflate(R.layout.notification_header, parent, false);
-			TextView headerText = (TextView)row.findViewById(R.id.cell_invite_friends_header_message);
+			TextView headerText = row.findViewById(R.id.cell_invite_friends_header_message);
 			// isHeader1 selects the "with accounts" text. Any other header gets the "without"
 			// text.
 			if (activeUser.isHeader1){
@@ -102,18 +102,18 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 			final FriendListCell cell = new FriendListCell();
 			row.setTag(cell);
 
-			cell.friendTextView = (TextView)row.findViewById(R.id.cell_invite_friends_friendTextView);
+			cell.friendTextView = row.findViewById(R.id.cell_invite_friends_friendTextView);
 
-			cell.usernameTextView = (TextView)row.findViewById(R.id.cell_invite_friends_name);
+			cell.usernameTextView = row.findViewById(R.id.cell_invite_friends_name);
 			cell.usernameTextView.setText(activeUser.name);
 			
-			cell.inviteButton = (Button)row.findViewById(R.id.cell_invite_friends_invite);
+			cell.inviteButton = row.findViewById(R.id.cell_invite_friends_invite);
 
-			cell.inviteFriendsEmail = (TextView)row.findViewById(R.id.cell_invite_friends_email);
+			cell.inviteFriendsEmail = row.findViewById(R.id.cell_invite_friends_email);
 			cell.inviteFriendsEmail.setVisibility(View.GONE);
 
-			cell.iconImageView = (ImageView)row.findViewById(R.id.notificationIcon);
-			cell.placeholderImage = (ImageView)row.findViewById(R.id.notificationIconPreRounded);
+			cell.iconImageView = row.findViewById(R.id.notificationIcon);
+			cell.placeholderImage = row.findViewById(R.id.notificationIconPreRounded);
 
 			// if is a user
 			if (activeUser.isAYoddler) {	        	
@@ -131,7 +131,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 					cell.inviteButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							iFActivity.sendFriendRequest(activeUser.user_id);
 							cell.inviteButton.setTextColor(context.getResources().getColor(R.color.yofile_gray));
 							cell.inviteButton.setBackgroundResource(R.drawable.button_blank_notification_off);
@@ -159,7 +159,7 @@ public class FacebookUserArrayAdapter extends ArrayAdapter<LocalContact> {
 				cell.inviteButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// This passes both the contact's and the current user's Facebook ids.
 						iFActivity.postToFriendWall(activeUser.facebook_id, 
 								UserManager.getInstance().currentUser.facebook_id);
