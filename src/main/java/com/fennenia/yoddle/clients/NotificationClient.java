@@ -51,8 +51,8 @@ public class NotificationClient extends BaseClient implements ResponseListener{
 	            // partial list is delivered.
 	            for (int count = 0; count < listCount; count++) {
 	            	// Get the notification dictionary
-	                final JSONObject nullObj = arrayOfNotifications.getJSONObject(count);
-	                final MsgCenterData aNotif = new MsgCenterData(nullObj);
+	                final JSONObject notificationDict = arrayOfNotifications.getJSONObject(count);
+	                final MsgCenterData aNotif = new MsgCenterData(notificationDict);
 		            notificationList.add(aNotif);
     		   }
 	           this.callSuccessListener(notificationList);
