@@ -88,9 +88,9 @@ public class LocationBlockClient extends BaseClient implements ResponseListener{
      * Network error happen logic goes here
      */
 	@Override
-	public void onErrorReceived(String body) {
-		if (body != null) {
-            this.callFailListener(body);
+	public void onErrorReceived(String errorMsg) {
+		if (errorMsg != null) {
+            this.callFailListener(errorMsg);
      } else {
             this.callFailListener();
      }

@@ -71,10 +71,10 @@ public class LocationPosterClient extends BaseClient implements ResponseListener
      * Network error happen logic goes here
      */
 	@Override
-	public void onErrorReceived(String body) {
+	public void onErrorReceived(String errorMsg) {
 		// A null error falls back to the no-argument fail callback.
-		if (body != null) {
-            this.callFailListener(body);
+		if (errorMsg != null) {
+            this.callFailListener(errorMsg);
      } else {
             this.callFailListener();
      }
