@@ -40,7 +40,7 @@ public class ScenesForUserClient extends BaseClient implements ResponseListener 
     @Override
     public void onResponseReceived(String responseBody) {
         try {
-            JSONArray scenesDict = new JSONArray(responseBody);
+            JSONArray scenesArray = new JSONArray(responseBody);
 
             ArrayList<YoddleItem> scenesAndPlaces = new ArrayList<YoddleItem>();
 
@@ -55,9 +55,9 @@ public class ScenesForUserClient extends BaseClient implements ResponseListener 
                 }
             }
 
-            int len = scenesDict.length();
+            int len = scenesArray.length();
             for(int i = 0; i < len; i++) {
-                JSONObject dict = scenesDict.getJSONObject(i);
+                JSONObject dict = scenesArray.getJSONObject(i);
                 Scene sceneToAdd;
                 // Entries carrying "place_id" become YoPlace, and all others become a plain Scene.
                 if (dict.has("place_id")) {
