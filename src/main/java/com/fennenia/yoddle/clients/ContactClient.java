@@ -119,21 +119,21 @@ public class ContactClient extends BaseClient implements ResponseListener {
 			}
 
 			//add header 1 for your yoddler friends
-			LocalContact temp = new LocalContact();
-			temp.isHeader1 = true;
+			LocalContact header1 = new LocalContact();
+			header1.isHeader1 = true;
 
 			//add header 2 for other contacts
-			LocalContact temp2 = new LocalContact();
-			temp2.isHeader2 = true;
+			LocalContact header2 = new LocalContact();
+			header2.isHeader2 = true;
 
 			// The order is header 1, yoddlers by name, header 2, then the rest by name. Both
 			// headers are added even when a section is empty.
-			finalList.add(temp);
+			finalList.add(header1);
 			Functions.SortLocalContactArrayByName(yoddleContacts);
 			for (LocalContact yoddler : yoddleContacts){
 				finalList.add(yoddler);
 			}
-			finalList.add(temp2);
+			finalList.add(header2);
 			Functions.SortLocalContactArrayByName(contacts);
 			for (LocalContact notYoddler : contacts){
 				finalList.add(notYoddler);

@@ -98,17 +98,17 @@ public class FacebookFriendsClient extends BaseClient implements ResponseListene
 			Functions.SortLocalContactArrayByName(yoddlers);
 
 			// add header1
-			LocalContact temp = new LocalContact();
-			temp.isHeader1 = true;	
+			LocalContact header1 = new LocalContact();
+			header1.isHeader1 = true;	
 
 			// add header2
-			LocalContact temp2 = new LocalContact();
-			temp2.isHeader2 = true;
+			LocalContact header2 = new LocalContact();
+			header2.isHeader2 = true;
 
 			// The result order is header 1, yoddlers by name, header 2, then the remaining friends
 			// by name. Both headers are always present.
-			yoddlers.add(0, temp);
-			yoddlers.add(temp2);
+			yoddlers.add(0, header1);
+			yoddlers.add(header2);
 			
 			Functions.SortLocalContactArrayByName(contacts);
 			
