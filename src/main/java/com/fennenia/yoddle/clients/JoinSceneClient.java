@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class JoinSceneClient extends BaseClient implements ResponseListener {
 
-	public JoinSceneClient(com.drarevan.lib.clients.BaseClient.ClientListener listener) {
+	public JoinSceneClient(ClientListener listener) {
 		super(listener);
 	}
 
