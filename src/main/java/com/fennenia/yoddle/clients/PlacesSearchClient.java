@@ -60,7 +60,7 @@ public class PlacesSearchClient extends BaseClient implements ResponseListener {
         url += "key=YOUR_GOOGLE_PLACES_API_KEY";
         url += "&sensor=" + Boolean.toString(sensor);
 
-        if (query != null && !query.equals("") && !query.equals(""))
+        if (query != null && !query.equals(""))
             url += "&query=" + Uri.encode(query, "%"); // spaces are already %20
 
         // A real coordinate of exactly 0 on either axis also drops the location parameter.
