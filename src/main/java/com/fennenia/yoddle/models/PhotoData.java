@@ -41,7 +41,7 @@ public class PhotoData implements Serializable {
 	public String getImgThumbnailPath() {
 		if (image_id == -1)  return image_path;
 	
-		else if (image_path != null && String.class.isInstance(image_path)) {
+		else if (image_path != null) {
 			return ImageLoader.getImageThumbnailPath(image_path);
 		}
 		
