@@ -139,14 +139,14 @@ public class TicketButtonBar extends RelativeLayout implements View.OnClickListe
         // children.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_ticket_button_bar, this, true);
 
-        leftIconTextView = (TextView) view.findViewById(R.id.leftIconTextView);
-        centerIconTextView = (TextView) view.findViewById(R.id.centerIconTextView);
-        rightIconTextView = (TextView) view.findViewById(R.id.rightIconTextView);
+        leftIconTextView = view.findViewById(R.id.leftIconTextView);
+        centerIconTextView = view.findViewById(R.id.centerIconTextView);
+        rightIconTextView = view.findViewById(R.id.rightIconTextView);
 
-        underlineParentLayout = (RelativeLayout) view.findViewById(R.id.underlineParentLayout);
-        leftUnderlineImageView = (ImageView) view.findViewById(R.id.leftUnderlineImageView);
-        centerUnderlineImageView = (ImageView) view.findViewById(R.id.centerUnderlineImageView);
-        rightUnderlineImageView = (ImageView) view.findViewById(R.id.rightUnderlineImageView);
+        underlineParentLayout = view.findViewById(R.id.underlineParentLayout);
+        leftUnderlineImageView = view.findViewById(R.id.leftUnderlineImageView);
+        centerUnderlineImageView = view.findViewById(R.id.centerUnderlineImageView);
+        rightUnderlineImageView = view.findViewById(R.id.rightUnderlineImageView);
 
         leftIconTextView.setOnClickListener(this);
         centerIconTextView.setOnClickListener(this);
