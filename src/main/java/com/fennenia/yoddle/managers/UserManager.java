@@ -1,5 +1,6 @@
 package com.fennenia.yoddle.managers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -122,7 +123,7 @@ public class UserManager
      */
     public void loadLocalUserData()
     {
-        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", 0 );
+        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", Context.MODE_PRIVATE );
 
         String userData = null;
         if( pref != null )
@@ -172,7 +173,7 @@ public class UserManager
         Log.i( "willKeepSignedin", "" + willKeepSignedIn );
         if( willKeepSignedIn )
         {
-            SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", 0 );
+            SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", Context.MODE_PRIVATE );
 
             if( pref != null && currentUser != null )
             {
@@ -189,7 +190,7 @@ public class UserManager
      */
     public void logoutUser()
     {
-        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", 0 );
+        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", Context.MODE_PRIVATE );
 
         if( pref != null )
         {
@@ -251,7 +252,7 @@ public class UserManager
      */
     public void markUserDidLoginOnDevice()
     {
-        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", 0 );
+        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", Context.MODE_PRIVATE );
 
         if( pref != null )
         {
@@ -266,7 +267,7 @@ public class UserManager
      */
     public boolean userHasLoggedInOnDevice()
     {
-        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", 0 );
+        SharedPreferences pref = MyApp.getContext().getSharedPreferences( "com.fennenia.yoddle", Context.MODE_PRIVATE );
 
         boolean userHasLoggedIn = false;
         if( pref != null )
