@@ -135,8 +135,8 @@ public class UserManager
         {
             try
             {
-                JSONObject encryptedData = new JSONObject( userData );
-                currentUser = new User( encryptedData );
+                JSONObject userJSON = new JSONObject( userData );
+                currentUser = new User( userJSON );
                 FriendManager.getInstance().refreshFriendsList();
             }
             catch( JSONException e )
