@@ -120,17 +120,17 @@ public class FriendManager {
      * friend gives their cached list, or an empty one if it was never fetched.
      */
     public ArrayList<User> getFriendsListForUserID(int user_id) {
-        ArrayList<User> tmp;
+        ArrayList<User> friends;
         if (userManager.currentUser != null && userManager.currentUser.user_id == user_id) // Friends of me
-            tmp = friendsList;
+            friends = friendsList;
         else if (!isFriendOfUser(user_id))  // mutual friends
-            tmp = getMutualFriendsForUserID(user_id);
+            friends = getMutualFriendsForUserID(user_id);
         else {  // friends of friend
-            tmp = friendsOfUsersDict.get(user_id);
-            if (tmp == null)
-                tmp = new ArrayList<User>();
+            friends = friendsOfUsersDict.get(user_id);
+            if (friends == null)
+                friends = new ArrayList<User>();
         }
-        return tmp;
+        return friends;
     }
 
     /**
