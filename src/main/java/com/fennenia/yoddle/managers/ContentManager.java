@@ -42,7 +42,7 @@ public class ContentManager {
      * Only photo ids recorded through didPostPhoto since the last logout count. Any other id
      * returns false.
      */
-    public boolean canDeletePhotox(int photo_id) {
+    public boolean canDeletePhoto(int photo_id) {
         return (postedPhotos.contains(photo_id));
     }
 
