@@ -94,9 +94,7 @@ public class BadgeNotification extends TextView {
                 Log.i("TEST", "Notification: " + notificationName);
             }
 
-            if (this != null) {
-                setCount();
-            }
+            setCount();
         }
     }
 
