@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class Store {
 
-    // Notification types, the index of the app's enum (api.md section 4).
+    // Notification types: the ordinals of the app's MsgCenterData.MsgType.
     public static final int SENT_FRIEND_REQUEST = 1, ACCEPTED_FRIEND_REQUEST = 2,
             ACCEPTED_YOUR_FRIEND_REQUEST_UNSEEN = 3, ACCEPTED_YOUR_FRIEND_REQUEST_SEEN = 4,
             IGNORED_FRIEND_REQUEST = 5, SENT_SCENE_INVITE = 6, ACCEPTED_SCENE_INVITE = 7,
