@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -88,7 +89,7 @@ public class MenuActivityTest {
         Device.logIn("menu_mia", "pw");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "menu-device");
         TheKnowActivity know = Robolectric.setupActivity(TheKnowActivity.class);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", Context.MODE_PRIVATE);
         waitFor(() -> prefs.contains("registration_id"));
 
         String[] yofileItems = {"My Info", "My Scenes", "My Pictures", "My Friends"};

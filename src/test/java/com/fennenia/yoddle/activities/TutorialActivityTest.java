@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class TutorialActivityTest {
     @Test
     public void pagesSwipeWithTheDotsAndLaterEndsItOnTheLastPage() {
         TutorialActivity tutorial = Robolectric.setupActivity(TutorialActivity.class);
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", 0)
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", Context.MODE_PRIVATE)
                 .getBoolean("TUTO_DONE", false));
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.activity_tutorial_pager);
         View later = tutorial.findViewById(R.id.activity_tutorial_later_button);

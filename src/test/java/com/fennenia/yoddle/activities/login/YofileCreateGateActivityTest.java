@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -67,7 +68,7 @@ public class YofileCreateGateActivityTest {
         assertTrue(gate.isFinishing());
         assertEquals("[TheKnowActivity, TutorialActivity]", started(gate).toString());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.fennenia.yoddle", Context.MODE_PRIVATE).edit()
                 .putBoolean("TUTO_DONE", true).commit();
         YofileCreateGateActivity again = Robolectric.setupActivity(YofileCreateGateActivity.class);
         Tap.on(again, "Later");
