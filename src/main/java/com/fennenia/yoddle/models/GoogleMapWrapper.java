@@ -150,7 +150,7 @@ public class GoogleMapWrapper  {
 	 * Meters between the far-left and near-left corners of the visible region, the length of its
 	 * left edge. map must be non-null.
 	 */
-	public float getWidthOfMap()  {
+	public float getHeightOfMap()  {
 		Projection projection = map.getProjection();
 		LatLng fl = projection.getVisibleRegion().farLeft;
 		LatLng nl = projection.getVisibleRegion().nearLeft;

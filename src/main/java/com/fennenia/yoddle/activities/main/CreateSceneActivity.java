@@ -336,8 +336,8 @@ public class CreateSceneActivity extends MenuActivity implements GoogleMap.OnMap
 
     private void fetchNearbyPlaces()
     {
-        // The search radius is the visible map width as the wrapper reports it.
-        float radius = googleMapWrapper.getWidthOfMap();
+        // The search radius is the visible map height as the wrapper reports it.
+        float radius = googleMapWrapper.getHeightOfMap();
         Location location = googleMapWrapper.getMapCameraLocation();
         if (location != null && InternetConnectedAgent.isConnectedToInternetWithNotification(this))
         {

@@ -257,7 +257,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
             return;
         }
         knowHandler.removeCallbacks(knowRefresh);
-        theKnowClient.getInTheKnow(googleMapWrapper.getMapCameraLocation(), googleMapWrapper.getWidthOfMap());
+        theKnowClient.getInTheKnow(googleMapWrapper.getMapCameraLocation(), googleMapWrapper.getHeightOfMap());
     }
 
     private void showFriendsToLocate(ArrayList<User> friends)
@@ -296,7 +296,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
         }
         TheKnowMarkerManager markerManager = TheKnowMarkerManager.getInstance();
         ArrayList<YoddleItem> items = getItemsToShow();
-        float mapHeight = googleMapWrapper.getWidthOfMap();
+        float mapHeight = googleMapWrapper.getHeightOfMap();
         ArrayList<BaseIcon> fullIcons = new ArrayList<BaseIcon>();
         ArrayList<GroupIcon> groupIcons = new ArrayList<GroupIcon>();
 
@@ -539,7 +539,7 @@ public class TheKnowActivity extends MenuActivity implements UserProfileCell.Use
     public void showSearchResultsFragment(String searchTerm)
     {
         showFragment(searchResultsFragment);
-        searchResultsFragment.showResultsForSearch(searchTerm, googleMapWrapper.getMapCameraLocation(), googleMapWrapper.getWidthOfMap());
+        searchResultsFragment.showResultsForSearch(searchTerm, googleMapWrapper.getMapCameraLocation(), googleMapWrapper.getHeightOfMap());
     }
 
     /**
