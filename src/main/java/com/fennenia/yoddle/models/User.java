@@ -245,7 +245,7 @@ public class User extends YoddleItem implements Serializable{
 	 * unblocking. For example, [3, 7, 9] unblocking 7 gives [3, 9], and blocking 5 gives [3, 7, 9,
 	 * 5].
 	 */
-	public void modifyBlockListToUnblock(User user, boolean shouldUnblock)
+	public void modifyBlockList(User user, boolean shouldUnblock)
 	{
 		int[] newBlockList;
 		

@@ -344,7 +344,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
                        // The flag is true here to unblock and false in Block(). The in-memory
                        // block list is changed before the user is refreshed, so updateBlockState
                        // sees the new state at once.
-                       UserManager.getInstance().currentUser.modifyBlockListToUnblock(userToDisplay, true);
+                       UserManager.getInstance().currentUser.modifyBlockList(userToDisplay, true);
                        UserManager.getInstance().refreshUser();
                        updateBlockState();
                    }
@@ -396,7 +396,7 @@ public class YofileInfoContentFragment extends BaseContentFragment implements Yo
 
                         // The local block list is updated right away, and the profile is then
                         // closed because it can no longer be shown.
-                        UserManager.getInstance().currentUser.modifyBlockListToUnblock(userToDisplay, false);
+                        UserManager.getInstance().currentUser.modifyBlockList(userToDisplay, false);
                         UserManager.getInstance().refreshUser();
 
 
